@@ -1,0 +1,18 @@
+package com.kf5.sdk.photoview;
+
+import android.graphics.RectF;
+
+/**
+ * Callback when the display matrix of the photo view has changed
+ */
+public interface OnMatrixChangedListener {
+
+    /**
+     * Callback for when the Matrix displaying the Drawable has changed. This could be because
+     * the View's bounds have changed, or the user has zoomed.
+     *
+     * @param rect - Rectangle displaying the Drawable's new bounds.
+     */
+    void onMatrixChanged(RectF rect);
+
+}

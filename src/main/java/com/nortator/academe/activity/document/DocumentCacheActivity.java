@@ -1,0 +1,68 @@
+package com.nortator.academe.activity.document;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nortator.academe.R;
+import com.nortator.academe.dialog.LoadingDialog;
+import com.nortator.base.utils.BitmapSaver;
+import com.nortator.base.utils.StorageUtil;
+
+public class DocumentCacheActivity extends DocumentActivity {
+
+    /**
+     * Saves the current bitmap to storage, adds it to the gallery and returns its path as the result.
+     */
+    @Override
+    protected void saveDocumentImage(final boolean finish) {
+        LoadingDialog dialog = new LoadingDialog();
+        dialog.setMessage(getString(R.string.document_processing_storage));
+        showLoadingDialog(dialog);
+
+        // Chosen once here so the background save, gallery insert and returned extra all use the
+        // same file.
+        final String path = StorageUtil.newImagePath();
+
+        new AsyncTask<Bitmap, Void, Boolean>() {
+
+            @Override
+            protected Boolean doInBackground(Bitmap... params) {
+                BitmapSaver.save(params[0], path);
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                onSaveComplete(result);
+            }
+
+            protected void onSaveComplete(Boolean result) {
+                dismissLoadingDialog();
+                if (result) {
+                    try {
+                        // Gallery errors are only logged, so the caller still gets the saved path
+                        // even if the image never reaches the gallery.
+                        Md5FileNameGenerator md5FileNameGenerator = new Md5FileNameGenerator();
+                        MediaStore.Images.Media.insertImage(getContentResolver(), path, md5FileNameGenerator.generate(path), null);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Intent data = new Intent();
+                    // Passes the caller's flag back; this activity finishes regardless.
+                    data.putExtra("extra.nortator.Academe.FINISH", finish);
+                    data.putExtra("extra.nortator.Academe.PATH", path);
+                    setResult(Activity.RESULT_OK, data);
+                }
+                // Runs in every case; without setResult the caller gets the default cancelled
+                // result.
+                finish();
+            }
+        }.execute(getDocumentView().getBitmap());
+    }
+}

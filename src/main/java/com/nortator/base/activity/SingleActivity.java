@@ -1,0 +1,56 @@
+package com.nortator.base.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.nortator.base.R;
+import com.nortator.base.fragment.LazyLoadable;
+
+/**
+ * Hosts the single fragment from createFragment in R.id.base_frame.
+ */
+public abstract class SingleActivity extends BaseActivity{
+
+    private Fragment contentFragment;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_frame);
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.base_frame, getContentFragment());
+        transaction.commit();
+    }
+
+    /**
+     * Created once per activity instance. This is final, so subclasses override createFragment
+     * instead.
+     */
+    public final Fragment getContentFragment() {
+        if(contentFragment == null) {
+            contentFragment = createFragment();
+        }
+        return contentFragment;
+    }
+
+    protected abstract Fragment createFragment();
+
+    protected boolean canGoBack() {
+        // A LazyLoadable content fragment allows back only while isLazyLoadEnabled is true. Any
+        // other fragment, or none yet, always allows it.
+        if (contentFragment != null && contentFragment instanceof LazyLoadable) {
+            return ((LazyLoadable) contentFragment).isLazyLoadEnabled();
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(canGoBack()) {
+            super.onBackPressed();
+        }
+    }
+}

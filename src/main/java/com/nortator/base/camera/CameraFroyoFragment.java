@@ -1,0 +1,264 @@
+package com.nortator.base.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.nortator.base.ResourceIds;
+import com.nortator.base.util.DebugLog;
+import com.nortator.base.fragment.BaseFragment;
+
+/**
+ * Shows a camera preview on a single SurfaceView, opens the camera once a surface exists, and
+ * decodes taken pictures off the main thread.
+ */
+public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.Callback, CameraCallback {
+
+    private CameraHelper camera;
+    private boolean previewStarted = false;
+    private SurfaceView surfaceView;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        surfaceView = (SurfaceView) inflater.inflate(ResourceIds.layout.view_single_surface, container, false);
+        return surfaceView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (surfaceView == null) {
+            throw new IllegalStateException("should call CameraSurfaceFragment onCreateView");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A true flag means the surface outlived the pause, so the camera is reopened at once.
+        // Otherwise the camera waits for surfaceCreated.
+        if (previewStarted) {
+            openCamera(surfaceView.getHolder());
+        } else {
+            surfaceView.getHolder().addCallback(this);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // Clearing the flag makes the next onResume wait for a fresh surface instead of opening
+        // immediately.
+        previewStarted = false;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        // Guards against opening the camera a second time for the same surface.
+        if (!previewStarted) {
+            previewStarted = true;
+            openCamera(holder);
+        }
+    }
+
+    @Override
+    public void onError(Exception e) {
+        if (DebugLog.isEnabled()) {
+            if (e != null) {
+                e.printStackTrace();
+            }
+        }
+        dismissDialog();
+    }
+
+
+    public void openCamera(SurfaceHolder holder) {
+        if (holder == null)
+            throw new IllegalStateException("No SurfaceHolder provided");
+        // A new helper replaces the previous reference on every call.
+        camera = new CameraHelper(getActivity());
+        try {
+            if (camera.isOpened())
+                return;
+        } catch (Exception e) {
+            if (DebugLog.isEnabled()) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            camera.setPreview(holder);
+            camera.setCallback(this);
+        } catch (Exception e) {
+            // After a failure here, onError dismisses the dialog, but the resize below still runs.
+            onError(e);
+        }
+        // Resize the surface so it keeps the preview's aspect ratio
+        Camera.Parameters parameters = camera.getParameters();
+        if (parameters != null) {
+            Camera.Size size = parameters.getPreviewSize();
+            if (size != null) {
+                float proportion;
+                // The proportion is short side over long side, so it is never above 1. For
+                // example, a 1920x1080 preview gives 0.5625, and a 1080-wide surface becomes 1920
+                // high.
+                if (size.width < size.height) {
+                    proportion = (float) size.width / size.height;
+                } else {
+                    proportion = (float) size.height / size.width;
+                }
+                // This is float division, so a zero height gives Infinity or NaN instead of
+                // throwing, and the resize then runs.
+                if (proportion != (float) surfaceView.getWidth() / surfaceView.getHeight()) {
+                    ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
+                    float height = surfaceView.getWidth() / proportion;
+                    layoutParams.width = surfaceView.getWidth();
+                    layoutParams.height = (int) height;
+                    surfaceView.requestLayout();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (camera != null) {
+            try {
+                // Release errors are only logged, so super.onPause always runs.
+                camera.release();
+            } catch (Exception e) {
+                if (DebugLog.isEnabled()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // If the surface is live, the callback stays registered so surfaceDestroyed can still
+        // clear the flag.
+        if (!previewStarted) {
+            surfaceView.getHolder().removeCallback(this);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+
+    }
+
+    @Override
+    public void onPictureTaken(byte[] data, Camera camera) {
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        // Orientation is always read from camera id 0.
+        Camera.getCameraInfo(0, cameraInfo);
+        new PictureDecodeTask(data, cameraInfo.orientation) {
+
+            @Override
+            protected void onPostExecute(Exception resultException) {
+                handleResult(resultException);
+            }
+
+            protected void handleResult(Exception exception) {
+                if (exception == null) {
+                    onBitmapReady(getBitmap());
+                } else {
+                    onError(exception);
+                }
+            }
+
+        }.execute();
+    }
+
+    /**
+     * Here the bitmap is ignored; this only closes the dialog shown under this fragment's tag.
+     */
+    public void onBitmapReady(Bitmap bitmap) {
+        dismissDialog();
+    }
+
+    /**
+     * Static nested class, so the task itself holds no fragment reference. The anonymous subclass
+     * in onPictureTaken does hold one.
+     */
+    static private class PictureDecodeTask extends AsyncTask<Void, Void, Exception> {
+
+        private byte[] data;
+        private int orientation;
+        private Bitmap bitmap;
+
+        PictureDecodeTask(byte[] data, int orientation) {
+            this.orientation = orientation;
+            this.data = data;
+        }
+
+        @Override
+        protected Exception doInBackground(Void... params) {
+            Exception exception = null;
+            Matrix matrix;
+            Matrix matrix2 = null;
+            try {
+                // decodeByteArray returns null for undecodable data. The getWidth call below then
+                // throws, and that exception becomes the result.
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                // Scale down so that neither side exceeds 4096 pixels
+                if (bitmap.getWidth() > 4096 || bitmap.getHeight() > 4096) {
+                    matrix2 = new Matrix();
+                    float scale;
+                    if (bitmap.getWidth() > bitmap.getHeight()) {
+                        scale = 4096f / bitmap.getWidth();
+                    } else {
+                        scale = 4096f / bitmap.getHeight();
+                    }
+                    matrix2.postScale(scale, scale);
+                }
+                // Only landscape bitmaps are rotated. The rotation is composed after any scale
+                // into the same matrix.
+                if (bitmap.getWidth() > bitmap.getHeight()) {
+                    matrix = matrix2;
+                    if (matrix2 == null)
+                        matrix = new Matrix();
+                    matrix.postRotate(orientation);
+                    matrix2 = matrix;
+                }
+
+                // A new bitmap is created only when scaling or rotation applies. Otherwise the
+                // decoded one is kept.
+                if (matrix2 != null) {
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, false);
+                }
+            } catch (Exception e) {
+                exception = e;
+                if (DebugLog.isEnabled()) {
+                    e.printStackTrace();
+                }
+            }
+            // Null means success, and getBitmap then holds the result.
+            return exception;
+        }
+
+        public Bitmap getBitmap() {
+            return bitmap;
+        }
+    }
+
+    public CameraHelper getCamera() {
+        return camera;
+    }
+}

@@ -1,0 +1,36 @@
+package com.nortator.base.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+
+public class AppUtils {
+
+    public static boolean hasPermission(Activity activity, String permission) {
+        return ActivityCompat.checkSelfPermission(activity,permission)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Returns "error" instead of throwing when the package info is not found.
+     */
+    public static String getVersionName(Context context){
+        String versionName;
+        try {
+            PackageInfo packageInfo = getPackageInfo2(context);
+            versionName = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            versionName = "error";
+        }
+        return versionName;
+    }
+
+    private static PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+        PackageManager packageManager = context.getPackageManager();
+        // Flags 0: only basic fields such as versionName are needed.
+        return packageManager.getPackageInfo(context.getPackageName(), 0);
+    }
+}

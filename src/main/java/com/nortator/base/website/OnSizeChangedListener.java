@@ -1,0 +1,5 @@
+package com.nortator.base.website;
+
+public interface OnSizeChangedListener {
+    void onSizeChanged(int w, int h, int ow, int oh);
+}

@@ -1,0 +1,28 @@
+package com.nortator.share;
+
+import android.util.Log;
+
+/**
+ * Logs the registration outcome only when constructed with debug true.
+ */
+public class RegisterLogger implements com.umeng.message.b_2 {
+  private boolean debug = false;
+
+  public RegisterLogger(boolean debug) {
+    this.debug = debug;
+  }
+
+  @Override
+  public void a(String s) {
+    if (debug) {
+      Log.v("Umeng Initialize", "success with token : " + s);
+    }
+  }
+
+  @Override
+  public void a(String s, String s2) {
+    if (debug) {
+      Log.v("Umeng Initialize", "failure with token : " + s + " x " + s2);
+    }
+  }
+}
