@@ -153,9 +153,16 @@ public class BaseFragment extends Fragment implements HttpCycleContext, LazyLoad
 		return (fragmentManager != null) ? (DialogFragment) fragmentManager.findFragmentByTag(tag) : null;
 	}
 
+	/**
+	 * The back key's hook: true lets the activity go back, false means the fragment handled it.
+	 */
+	public boolean onBackPressed() {
+		return true;
+	}
+
 	@Override
 	public boolean isLazyLoadEnabled() {
-		return true;
+		return onBackPressed();
 	}
 
 }

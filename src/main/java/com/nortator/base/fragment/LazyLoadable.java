@@ -1,7 +1,7 @@
 package com.nortator.base.fragment;
 
 /**
- * Reports whether an implementer defers loading; BaseFragment always returns true.
+ * Reports whether the implementer may be left now; BaseFragment asks its onBackPressed.
  */
 public interface LazyLoadable {
 	boolean isLazyLoadEnabled();
