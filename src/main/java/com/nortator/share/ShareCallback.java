@@ -1,7 +1,7 @@
 package com.nortator.share;
 
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.a_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Only results are forwarded; cancel, error and start are ignored.
@@ -13,27 +13,27 @@ public abstract class ShareCallback implements UMShareListener {
   }
 
   @Override
-  public void onResult(a_2 platform) {
+  public void onResult(SHARE_MEDIA platform) {
     handleResult(platform,params);
   }
 
   @Override
-  public void onCancel(a_2 platform) {
+  public void onCancel(SHARE_MEDIA platform) {
 
   }
 
   @Override
-  public void onError(a_2 platform, Throwable throwable) {
+  public void onError(SHARE_MEDIA platform, Throwable throwable) {
 
   }
 
   @Override
-  public void onStart(a_2 platform) {
+  public void onStart(SHARE_MEDIA platform) {
 
   }
 
   /**
    * Receives the params given at construction with each result.
    */
-  public abstract void handleResult(a_2 platform, KeyValue params);
+  public abstract void handleResult(SHARE_MEDIA platform, KeyValue params);
 }

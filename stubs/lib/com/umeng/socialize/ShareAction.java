@@ -1,0 +1,57 @@
+/* Stand-in for Umeng share (a sharing service, not rebuilt): a share completes on the main thread with a result. */
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.b.a_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.g;
+
+public class ShareAction {
+    private SHARE_MEDIA platform;
+    private Object media;
+    private UMShareListener listener;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction setPlatform(a_2 target) {
+        platform = (SHARE_MEDIA) target;
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage image) {
+        media = image;
+        return this;
+    }
+
+    public ShareAction withMedia(g web) {
+        media = web;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener callback) {
+        listener = callback;
+        return this;
+    }
+
+    public void share() {
+        if (listener == null) {
+            return;
+        }
+        listener.onStart(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (media == null) {
+                    listener.onError(platform, new IllegalStateException("nothing to share"));
+                } else {
+                    listener.onResult(platform);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Umeng share (a sharing service, not rebuilt): an image to share, from a file. */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class UMImage {
+    final File file;
+
+    public UMImage(Context context, File file) {
+        this.file = file;
+    }
+}
