@@ -2,8 +2,10 @@ package com.nortator.share;
 
 import android.util.Log;
 
+import com.nortator.base.util.PreferenceHelper;
+
 /**
- * Logs the registration outcome only when constructed with debug true.
+ * Keeps the push token; logs the registration outcome only when constructed with debug true.
  */
 public class RegisterLogger implements com.umeng.message.b_2 {
   private boolean debug = false;
@@ -14,6 +16,7 @@ public class RegisterLogger implements com.umeng.message.b_2 {
 
   @Override
   public void a(String s) {
+    PreferenceHelper.getInstance().setUmengToken(s);
     if (debug) {
       Log.v("Umeng Initialize", "success with token : " + s);
     }
