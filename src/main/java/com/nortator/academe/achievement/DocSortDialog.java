@@ -63,7 +63,7 @@ public class DocSortDialog extends ShareDialog {
         // open.
         if (v.getTag() != null && getShareCallback() != null) {
             ShareDialog.ShareContent shareItem = (ShareDialog.ShareContent) v.getTag();
-            getShareCallback().onShare(shareItem);
+            getShareCallback().setValue(shareItem);
             // Reports the choice before dismissing.
             dismissWithCode(-8);
         }
