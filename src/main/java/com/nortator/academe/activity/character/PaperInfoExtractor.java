@@ -146,9 +146,9 @@ public class PaperInfoExtractor {
                         .replaceAll("\\)", ""));
             } else {
                 // A line without digits is joined to the next line if that line has digits. If it
-                // has none, the block ends and titleEnd is set to the last company line. Reading
-                // past the list end throws, and parse then returns null.
-                String s = wordSimpleList.get(++index).getWords();
+                // has none, or there is no next line, the block ends and titleEnd is set to the
+                // last company line.
+                String s = ++index < wordSimpleList.size() ? wordSimpleList.get(index).getWords() : "";
                 matcher = pattern.matcher(s);
 
                 if (!matcher.find()) {

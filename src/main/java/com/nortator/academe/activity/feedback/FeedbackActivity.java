@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.kf5.sdk.system.init.UserInfoAPI;
+import com.kf5.sdk.system.UserInfoAPI;
 import com.kf5.sdk.system.internet.HttpRequestCallBack;
 import com.kf5.sdk.system.utils.SPUtils;
 import com.kf5.sdk.system.utils.SafeJson;
-import com.kf5.sdk.ticket.ui.FeedBackActivity;
+import com.kf5.sdk.ticket.FeedBackActivity;
 import com.nortator.academe.R;
 import com.nortator.academe.member.MemberManager;
-import com.nortator.base.util.AppLog;
-import com.nortator.base.util.SystemUtils;
+import com.nortator.base.util.AppUtils;
+import com.nortator.base.util.LogUtils;
 
 import java.util.Map;
 
@@ -72,7 +72,7 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
         // Device and app versions go below the body after three line breaks, e.g.
         // "text\n\n\nsystem_version：Pixel 8\nproduct_version：2.1".
         builder.append("\n\n\n").append("system_version：").append(getDeviceInfo());
-        builder.append("\n").append("product_version：").append(SystemUtils.getAppVersion(this));
+        builder.append("\n").append("product_version：").append(AppUtils.getVersionName(this));
         String kf5Title = getString(R.string.feedback_question_from);
         Map<String, String> dataMap = new ArrayMap<>();
         // The title takes the member's user name, not the email typed on this screen.
@@ -111,8 +111,8 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
             }
 
             @Override public void onFailure(String info) {
-                if (AppLog.isDebug()) {
-                   AppLog.log("注册客服系统失败 ： " + info);
+                if (LogUtils.isEnabled()) {
+                   LogUtils.logInfo("注册客服系统失败 ： " + info);
                 }
             }
         });
@@ -178,8 +178,8 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
             }
 
             @Override public void onFailure(String info) {
-                if (AppLog.isDebug()) {
-                    AppLog.log("登录客服系统失败 ： " + info);
+                if (LogUtils.isEnabled()) {
+                    LogUtils.logInfo("登录客服系统失败 ： " + info);
                 }
             }
         });

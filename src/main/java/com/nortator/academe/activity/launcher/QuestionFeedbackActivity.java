@@ -8,11 +8,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.kf5.sdk.system.init.UserInfoAPI;
+import com.kf5.sdk.system.UserInfoAPI;
 import com.kf5.sdk.system.internet.HttpRequestCallBack;
 import com.kf5.sdk.system.utils.SPUtils;
 import com.kf5.sdk.system.utils.SafeJson;
-import com.kf5.sdk.ticket.ui.FeedBackActivity;
+import com.kf5.sdk.ticket.FeedBackActivity;
 import com.nortator.academe.R;
 import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;

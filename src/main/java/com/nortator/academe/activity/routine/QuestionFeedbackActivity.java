@@ -19,7 +19,7 @@ import com.nortator.academe.R;
 import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.base.util.AppUtils;
-import com.nortator.base.util.DebugLog;
+import com.nortator.base.util.LogUtils;
 
 import java.util.Map;
 
@@ -151,8 +151,8 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
 
             @Override
             public void onFailure(String error) {
-                if (DebugLog.isDebug()) {
-                    DebugLog.log("注册客服系统失败 ： " + error);
+                if (LogUtils.isEnabled()) {
+                    LogUtils.logInfo("注册客服系统失败 ： " + error);
                 }
                 hideLoading();
                 Toast toast = Toast.makeText(QuestionFeedbackActivity.this, R.string.network_server_failure,Toast.LENGTH_SHORT);
@@ -216,8 +216,8 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
 
             @Override
             public void onFailure(String error) {
-                if (DebugLog.isDebug()) {
-                    DebugLog.log("登录客服系统失败 ： " + error);
+                if (LogUtils.isEnabled()) {
+                    LogUtils.logInfo("登录客服系统失败 ： " + error);
                 }
                 hideLoading();
                 Toast toast = Toast.makeText(QuestionFeedbackActivity.this, R.string.network_server_failure,Toast.LENGTH_SHORT);
