@@ -17,15 +17,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ApiServer {
     /** The endpoint classes of every area: add yours here, one line each. */
     private static List<Area> areas() {
         return List.of(
-                new SignInArea());
+                new SignInArea(),
+                new KF5Area());
     }
 
     /** An area's endpoints; register adds each with get or post. */
@@ -39,6 +42,7 @@ public class ApiServer {
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Set<String> wholeAnswers = new HashSet<>();
     private JSONObject data;
 
     private ApiServer() throws IOException {
@@ -87,6 +91,12 @@ public class ApiServer {
         handlers.put("POST " + path, handler);
     }
 
+    /** A POST whose handler returns the whole answer: a service with answers of its own form (KF5). */
+    public void postWhole(String path, Handler handler) {
+        post(path, handler);
+        wholeAnswers.add("POST " + path);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -105,9 +115,13 @@ public class ApiServer {
             synchronized (this) {
                 try {
                     Object result = handler.handle(new Request(this, params));
-                    answer.put("code", 1);
-                    answer.put("message", "ok");
-                    answer.put("data", result);
+                    if (wholeAnswers.contains(method + " " + path)) {
+                        answer = (JSONObject) result;
+                    } else {
+                        answer.put("code", 1);
+                        answer.put("message", "ok");
+                        answer.put("data", result);
+                    }
                 } catch (Refusal refusal) {
                     answer.put("code", refusal.code);
                     answer.put("message", refusal.getMessage());

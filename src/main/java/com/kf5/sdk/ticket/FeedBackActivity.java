@@ -123,6 +123,7 @@ public abstract class FeedBackActivity extends BaseActivity<TicketFeedBackPresen
             //网络是否可用
             if (!isNetworkEnable(mActivity)) {
                 showToast(getString(R.string.kf5_no_internet));
+                return;
             }
             onSubmittingTicket();
         } else {

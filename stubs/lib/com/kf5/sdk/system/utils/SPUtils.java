@@ -12,10 +12,8 @@ public class SPUtils {
 
     /** Called by the SDK's screens before they read or write anything here. */
     public static void init(Context context) {
-        if (preferences == null) {
-            preferences = context.getApplicationContext().getSharedPreferences("kf5_sdk", Context.MODE_PRIVATE);
-            defaultHelpAddress = context.getString(R.string.kf5_help_address);
-        }
+        preferences = context.getApplicationContext().getSharedPreferences("kf5_sdk", Context.MODE_PRIVATE);
+        defaultHelpAddress = context.getString(R.string.kf5_help_address);
     }
 
     /** The base address of the KF5 service: the saved setting, else the kf5_help_address resource. */

@@ -76,7 +76,7 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
         String kf5Title = getString(R.string.feedback_question_from);
         Map<String, String> dataMap = new ArrayMap<>();
         // The title takes the member's user name, not the email typed on this screen.
-        dataMap.put("title", String.format(kf5Title, MemberManager.getInstance().getUserName()));
+        dataMap.put("title", String.format(kf5Title, MemberManager.getInstance().getMember().nickname));
         dataMap.put("content", builder.toString());
 
         return dataMap;
