@@ -161,8 +161,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // the returned zoom and shift.
             cropView.c(90);
             ImageFit imageFit = overlay.applyTargetAspect();
-            cropView.d(imageFit.scale);
-            cropView.a(imageFit.offsetX, imageFit.offsetY);
+            cropView.d(imageFit.fitScale);
+            cropView.a(imageFit.left, imageFit.top);
             overlay.d();
             cropView.b();
         } else if (R.id.base_left == id) {

@@ -65,9 +65,9 @@ public class CropImageOverlay extends OverlayView {
                     height + getPaddingTop() + halfDiff);
         }
         // The new width is divided by the old height because the sides swap after the turn.
-        imageFit.scale = a.width() / oldHeight;
-        imageFit.offsetX = (int) (a.centerX() - oldCenterX);
-        imageFit.offsetY = (int) (a.centerY() - oldCenterY);
+        imageFit.fitScale = a.width() / oldHeight;
+        imageFit.left = (int) (a.centerX() - oldCenterX);
+        imageFit.top = (int) (a.centerY() - oldCenterY);
 
         e();
         postInvalidate();

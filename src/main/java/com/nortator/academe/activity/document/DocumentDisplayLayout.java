@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
  * landscape paper, 21 shows portrait paper, and any other mode draws the plain bitmap with this
  * layout's fit matrix.
  */
-public class DocumentDisplayLayout extends FrameLayout implements BitmapSource {
+public class DocumentDisplayLayout extends FrameLayout implements DocumentViewCallback {
 
     private BitmapDrawView drawView;
     private int mode = 0;
@@ -64,8 +64,8 @@ public class DocumentDisplayLayout extends FrameLayout implements BitmapSource {
             matrix.reset();
             // Scale comes before translate, so the offsets are applied in view pixels after
             // scaling.
-            matrix.postScale(fit.scale, fit.scale);
-            matrix.postTranslate(fit.offsetX, fit.offsetY);
+            matrix.postScale(fit.fitScale, fit.fitScale);
+            matrix.postTranslate(fit.left, fit.top);
             onChanged();
         }
     }
@@ -112,8 +112,8 @@ public class DocumentDisplayLayout extends FrameLayout implements BitmapSource {
             ImageFit fit = ImageFit.fit(bitmap.getWidth(), bitmap.getHeight(),
                     getWidth(), getHeight());
             matrix.reset();
-            matrix.postScale(fit.scale, fit.scale);
-            matrix.postTranslate(fit.offsetX, fit.offsetY);
+            matrix.postScale(fit.fitScale, fit.fitScale);
+            matrix.postTranslate(fit.left, fit.top);
         }
         applyMode(mode, scale);
         onChanged();
@@ -138,8 +138,8 @@ public class DocumentDisplayLayout extends FrameLayout implements BitmapSource {
                 if (updateBitmapSize(bitmap)) {
                     ImageFit fit = ImageFit.fit(bitmapWidth, bitmapHeight, getWidth(), getHeight());
                     matrix.reset();
-                    matrix.postScale(fit.scale, fit.scale);
-                    matrix.postTranslate(fit.offsetX, fit.offsetY);
+                    matrix.postScale(fit.fitScale, fit.fitScale);
+                    matrix.postTranslate(fit.left, fit.top);
                 }
                 drawView.invalidate();
                 break;
@@ -195,13 +195,13 @@ public class DocumentDisplayLayout extends FrameLayout implements BitmapSource {
 
     static class BitmapDrawView extends View {
 
-        private BitmapSource source;
+        private DocumentViewCallback source;
 
         public BitmapDrawView(Context context) {
             super(context);
         }
 
-        public void setSource(BitmapSource source) {
+        public void setSource(DocumentViewCallback source) {
             this.source = source;
         }
 

@@ -92,7 +92,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
     Bitmap renderPaper() {
         if (activeEditor != null) {
             Bitmap bitmap = activeEditor.getBitmap();
-            paperView.updateBitmap(bitmap);
+            paperView.onBitmapLoaded(bitmap);
         }
         return paperView.getBitmap();
     }
@@ -106,7 +106,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
             value = 0.8f;
         }
         paperScale = value;
-        paperView.loadBitmap(host.getEditBitmap(), paperScale);
+        paperView.onScaleChanged(host.getEditBitmap(), paperScale);
     }
 
     @Override
@@ -122,7 +122,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
     public void selectTool(View chooseView, Integer modeId) {
         if (selectedButton != null && selectedButton.getId() == R.id.document_scale) {
             host.saveBitmap(activeEditor.getSourceBitmap());
-            paperView.loadBitmap(activeEditor.getBitmap(), paperScale);
+            paperView.onScaleChanged(activeEditor.getBitmap(), paperScale);
         }
         if (selectedButton != null) {
             selectedButton.setEnabled(true);
@@ -285,7 +285,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
             // Must be set before the toolbar is rebuilt. Leaving this tool and onEnhanced both
             // depend on activeEditor.
             activeEditor = scaleView;
-            activeEditor.onBitmapLoaded(paperView.getOriginalBitmap());
+            activeEditor.onBitmapLoaded(paperView.getSourceBitmap());
             activeEditor.onScaleChanged(host.getEditBitmap(), 0f);
 
             toolbarLayout.removeAllViews();
@@ -327,7 +327,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
             activeEditor.onBitmapLoaded(bitmap);
         }
         if (paperView != null) {
-            paperView.updateBitmap(bitmap);
+            paperView.onBitmapLoaded(bitmap);
         }
     }
 

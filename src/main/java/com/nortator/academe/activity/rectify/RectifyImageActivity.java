@@ -166,7 +166,7 @@ public class RectifyImageActivity extends BaseActivity implements
 
         } else if (R.id.base_center == id) {
             BitmapCache cache = BitmapCache.getInstance();
-            int resourceId = dragView.getCenterIconRes(cache.getBitmap());
+            int resourceId = dragView.resetCorners(cache.getBitmap());
             centerImage.setImageResource(resourceId);
         } else {
             finish();
@@ -212,8 +212,8 @@ public class RectifyImageActivity extends BaseActivity implements
         // Finger up ends the drag and hides the magnifier, and is not passed to the gesture
         // detector.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            dragView.finishDrag();
-            zoomView.hide();
+            dragView.resetDrag();
+            zoomView.clearZoom();
             return false;
         } else {
             return gestureDetector.onTouchEvent(event);
@@ -228,13 +228,13 @@ public class RectifyImageActivity extends BaseActivity implements
         // negative zone means onDown missed, so nothing happens.
         if (touchZone > 4) {
             ret = true;
-            dragView.drag(touchZone, distanceX, distanceY);
+            dragView.moveEdge(touchZone, distanceX, distanceY);
         } else if (touchZone >= 0) {
             ret = true;
-            Point center = dragView.getEdgePoint(e2, touchZone);
+            Point center = dragView.moveCorner(e2, touchZone);
             if (null != center) {
                 zoomView.setVisibility(View.VISIBLE);
-                zoomView.show(center, dragView.getRectifyScale());
+                zoomView.zoomTo(center, dragView.getRectifyScale());
             }
         }
 
@@ -245,8 +245,8 @@ public class RectifyImageActivity extends BaseActivity implements
     public boolean onDown(MotionEvent e) {
         boolean ret = false;
         // The zone is only re-evaluated when no drag is in progress.
-        if (!dragView.isDragging()) {
-            touchZone = dragView.hitTestZone(e.getX(), e.getY());
+        if (!dragView.hasRectangle()) {
+            touchZone = dragView.findTouchedCorner(e.getX(), e.getY());
             ret = touchZone >= 0;
         }
 
@@ -313,9 +313,9 @@ public class RectifyImageActivity extends BaseActivity implements
             canvasWidth = params[0] - params[2] * 2;
             // A quad from capture is reused, so no detection is run.
             if (bitmap != null && edgeQuad != null) {
-                rectifyHelper = RectifyHelper.create(bitmap, canvasWidth, canvasHeight);
+                rectifyHelper = RectifyHelper.fit(bitmap, canvasWidth, canvasHeight);
                 List<Point> corners = BorderDetector.convertQuadToPoints(edgeQuad, bitmap);
-                rectifyHelper.setCorners(corners);
+                rectifyHelper.setPoints(corners);
             } else if (bitmap == null && imagePath != null) {
                 // A bounds-only decode reads the width. Setting inDensity to that width and
                 // inTargetDensity to 320 decodes a preview about 320 px wide; for example, 3000 px
@@ -330,7 +330,7 @@ public class RectifyImageActivity extends BaseActivity implements
 
                 BitmapCache cache = BitmapCache.getInstance();
                 cache.setBitmap(BitmapFactory.decodeFile(imagePath, options));
-                publishProgress(new RectifyHelper[]{RectifyHelper.create(cache.getBitmap(), canvasWidth, canvasHeight)});
+                publishProgress(new RectifyHelper[]{RectifyHelper.fit(cache.getBitmap(), canvasWidth, canvasHeight)});
 
                 // The full-size decode follows. zoomFactor is the scaled width over the original
                 // width, for example 4096/6000 ≈ 0.68, and detection receives it along with the
@@ -343,20 +343,20 @@ public class RectifyImageActivity extends BaseActivity implements
                     zoomFactor = bitmap.getWidth() / width;
                 }
 
-                rectifyHelper = RectifyHelper.create(bitmap, canvasWidth, canvasHeight);
+                rectifyHelper = RectifyHelper.fit(bitmap, canvasWidth, canvasHeight);
                 List<Point> quadPoints = BorderDetector.detectQuadPoints(imagePath, bitmap, zoomFactor);
-                rectifyHelper.setCorners(quadPoints);
+                rectifyHelper.setPoints(quadPoints);
 
                 cache.setBitmap(bitmap);
             } else if (bitmap != null) {
                 BitmapCache.getInstance().setBitmap(BitmapUtils.scaleBitmap(bitmap, 4096));
-                rectifyHelper = RectifyHelper.create(bitmap, canvasWidth, canvasHeight);
+                rectifyHelper = RectifyHelper.fit(bitmap, canvasWidth, canvasHeight);
                 publishProgress(new RectifyHelper[]{rectifyHelper});
 
                 String path = StoragePaths.getFilePath("document_capture_temporary");
                 BitmapUtils.saveBitmap(bitmap, path);
                 List<Point> quadPoints = BorderDetector.detectQuadPoints(path, bitmap, 1.0f);
-                rectifyHelper.setCorners(quadPoints);
+                rectifyHelper.setPoints(quadPoints);
             }
 
             return rectifyHelper;

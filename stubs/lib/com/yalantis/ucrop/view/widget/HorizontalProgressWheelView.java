@@ -1,0 +1,81 @@
+/* Stand-in for uCrop's HorizontalProgressWheelView, in the modified form the app calls (obfuscated names kept as called). */
+package com.yalantis.ucrop.view.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A strip of ticks dragged sideways; the listener hears a() when a drag starts, a(delta, total)
+ * while it moves and b() when it ends.
+ */
+public class HorizontalProgressWheelView extends View {
+
+    public interface a_2 {
+        void a(float delta, float totalDistance);
+
+        void a();
+
+        void b();
+    }
+
+    private a_2 listener;
+    private float lastX;
+    private float totalDistance;
+    private final float tickSpacing;
+    private final Paint paint = new Paint();
+
+    public HorizontalProgressWheelView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        tickSpacing = 8 * context.getResources().getDisplayMetrics().density;
+        paint.setColor(Color.LTGRAY);
+        paint.setStrokeWidth(2);
+    }
+
+    public HorizontalProgressWheelView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HorizontalProgressWheelView(Context context) {
+        this(context, null);
+    }
+
+    public void setScrollingListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = event.getX();
+                listener.a();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float delta = event.getX() - lastX;
+                lastX = event.getX();
+                totalDistance += delta;
+                listener.a(delta, totalDistance);
+                invalidate();
+                break;
+            default:
+                listener.b();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (float x = totalDistance % tickSpacing; x < getWidth(); x += tickSpacing) {
+            if (x >= 0) {
+                canvas.drawLine(x, getHeight() / 4f, x, getHeight() * 3 / 4f, paint);
+            }
+        }
+    }
+}
