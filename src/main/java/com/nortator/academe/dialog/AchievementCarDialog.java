@@ -25,8 +25,8 @@ import com.nortator.academe.R;
 import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.base.fragment.BaseDialogLarge;
-import com.nortator.base.fragment.BitmapCallback;
-import com.nortator.base.fragment.DialogCallback;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.fragment.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +110,7 @@ public class AchievementCarDialog extends BaseDialogLarge
      */
     private AchievementData achievementData = new AchievementData();
 
-    private BitmapCallback<Bitmap> callback;
+    private ResultHandler<Bitmap> callback;
 
     private View rootView;
     private View cancelButton;
@@ -241,7 +241,7 @@ public class AchievementCarDialog extends BaseDialogLarge
         rootView.setDrawingCacheEnabled(true);
         rootView.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap bitmap = rootView.getDrawingCache(false);
-        callback.onResult(bitmap.copy(bitmap.getConfig(), true));
+        callback.setValue(bitmap.copy(bitmap.getConfig(), true));
         rootView.destroyDrawingCache();
         dismissWithCode(-8);
     }
@@ -290,11 +290,11 @@ public class AchievementCarDialog extends BaseDialogLarge
     }
 
     /**
-     * The callback must also implement DialogCallback, or the cast throws ClassCastException.
+     * The callback also receives the dismissal codes.
      */
-    public void setBitmapCallback(BitmapCallback<Bitmap> callback) {
+    public void setBitmapCallback(ResultHandler<Bitmap> callback) {
         this.callback = callback;
-        setDismissListener((DialogCallback) callback);
+        setDismissListener((ResultCallback) callback);
     }
 
     /**

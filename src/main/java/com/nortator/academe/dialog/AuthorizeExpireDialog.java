@@ -53,7 +53,7 @@ public class AuthorizeExpireDialog extends DefaultShareDialog {
      * Items are appended to what the adapter already holds, so a second call adds to the first
      * list.
      */
-    public void setItems(List<ShareItem> items, String selectedKey, int maxCount) {
+    public void setItems(List<ShareOption> items, String selectedKey, int maxCount) {
         adapter.setItems(items, selectedKey);
         adapter.setClickListener(this);
 
@@ -69,13 +69,13 @@ public class AuthorizeExpireDialog extends DefaultShareDialog {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ShareItem item = (ShareItem) view.getTag();
-        // Only list rows carry a ShareItem tag, so an untagged view here is the cancel button.
+        ShareOption item = (ShareOption) view.getTag();
+        // Only list rows carry a ShareOption tag, so an untagged view here is the cancel button.
         if (item == null) {
             dismissWithCode(-9);
 
         } else if (getListener() != null) {
-            getListener().onShareSelected(item);
+            getListener().setValue(item);
             dismissWithCode(-8);
         }
     }
@@ -84,7 +84,7 @@ public class AuthorizeExpireDialog extends DefaultShareDialog {
 
         private String selectedKey;
         private View.OnClickListener clickListener;
-        private List<ShareItem> items = new ArrayList<ShareItem>();
+        private List<ShareOption> items = new ArrayList<ShareOption>();
 
         SelectItemAdapter() {
             super();
@@ -94,7 +94,7 @@ public class AuthorizeExpireDialog extends DefaultShareDialog {
             clickListener = listener;
         }
 
-        void setItems(List<ShareItem> items, String selectedKey) {
+        void setItems(List<ShareOption> items, String selectedKey) {
             this.items.addAll(items);
             this.selectedKey = selectedKey;
         }
@@ -112,7 +112,7 @@ public class AuthorizeExpireDialog extends DefaultShareDialog {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             SelectItemHolder item = (SelectItemHolder) holder;
-            ShareItem share = items.get(i);
+            ShareOption share = items.get(i);
             item.titleView.setText(share.getTitle());
             // The icon is disabled for the row whose content equals selectedKey; a null key leaves
             // every icon enabled.

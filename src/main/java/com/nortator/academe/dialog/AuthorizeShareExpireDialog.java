@@ -43,7 +43,7 @@ public class AuthorizeShareExpireDialog extends DefaultShareDialog {
         list.setAdapter(adapter);
     }
 
-    public void setItems(List<ShareItem> items, String selectedKey) {
+    public void setItems(List<ShareOption> items, String selectedKey) {
         adapter.setItems(items, selectedKey);
         adapter.setClickListener(this);
     }
@@ -52,16 +52,16 @@ public class AuthorizeShareExpireDialog extends DefaultShareDialog {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ShareItem tag = (ShareItem) view.getTag();
+        ShareOption tag = (ShareOption) view.getTag();
 
-        // Item cells carry a ShareItem tag; any untagged view goes to the parent's click handling.
+        // Item cells carry a ShareOption tag; any untagged view goes to the parent's click handling.
         if (tag == null) {
             super.onClick(view);
 
         } else {
             if (getListener() != null) {
                 // Reported with code -9, and the dialog is not dismissed afterwards.
-                getListener().onShareAction(-9, tag);
+                getListener().handleResult(-9, tag);
             }
             adapter.setSelectedKey(tag.getContent());
         }
@@ -71,7 +71,7 @@ public class AuthorizeShareExpireDialog extends DefaultShareDialog {
 
         private String selectedKey;
         private View.OnClickListener clickListener;
-        private List<ShareItem> items = new ArrayList<ShareItem>();
+        private List<ShareOption> items = new ArrayList<ShareOption>();
 
         ExpireItemAdapter() {
             super();
@@ -84,7 +84,7 @@ public class AuthorizeShareExpireDialog extends DefaultShareDialog {
         /**
          * Appends to the current items, so repeated calls accumulate.
          */
-        void setItems(List<ShareItem> items, String selectedKey) {
+        void setItems(List<ShareOption> items, String selectedKey) {
             this.items.addAll(items);
             this.selectedKey = selectedKey;
         }
@@ -110,7 +110,7 @@ public class AuthorizeShareExpireDialog extends DefaultShareDialog {
             // Position 0 is the text cell with no item, so items sit one position later: position
             // 1 shows items.get(0).
             if (i > 0) {
-                ShareItem share = items.get(i - 1);
+                ShareOption share = items.get(i - 1);
                 item.iconView.setEnabled(selectedKey == null || !selectedKey.equals(share.getContent()));
                 item.titleView.setText(share.getTitle());
                 item.itemView.setTag(share);

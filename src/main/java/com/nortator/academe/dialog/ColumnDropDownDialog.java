@@ -17,8 +17,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nortator.academe.R;
 import com.nortator.base.fragment.BaseDialogLarge;
-import com.nortator.base.fragment.BitmapCallback;
-import com.nortator.base.fragment.DialogCallback;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.fragment.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ColumnDropDownDialog extends BaseDialogLarge implements View.OnClickListener {
 
-    private BitmapCallback<ColumnItem> callback;
+    private ResultHandler<ColumnItem> callback;
     private ColumnItemAdapter adapter;
 
     @NonNull
@@ -67,11 +67,10 @@ public class ColumnDropDownDialog extends BaseDialogLarge implements View.OnClic
         return view;
     }
 
-    public void setCallback(BitmapCallback<ColumnItem> callback) {
+    public void setCallback(ResultHandler<ColumnItem> callback) {
         this.callback = callback;
-        // The same object is cast to DialogCallback for the dismiss listener, so a non-null
-        // callback must implement both or the cast throws.
-        setDismissListener((DialogCallback) callback);
+        // The same object receives the dismissal codes.
+        setDismissListener((ResultCallback) callback);
     }
 
     public void setItems(List<ColumnItem> items) {
@@ -88,7 +87,7 @@ public class ColumnDropDownDialog extends BaseDialogLarge implements View.OnClic
         // Tapping the already selected column does nothing and keeps the dialog open.
         if (item != null && !item.isSelected()) {
             if (callback != null) {
-                callback.onCallback(item);
+                callback.setValue(item);
             }
             dismissWithCode(-8);
         }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nortator.academe.R;
-import com.nortator.base.utils.ClipboardUtils;
+import com.nortator.base.util.KeyboardUtils;
 import com.nortator.base.fragment.BaseDialog;
-import com.nortator.base.fragment.BitmapCallback;
-import com.nortator.base.fragment.DialogCallback;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.fragment.ResultCallback;
 
 /**
  * 消息提示框
@@ -31,7 +31,7 @@ public class DefaultPromptDialog extends BaseDialog implements View.OnClickListe
     private String rightText;
     private String leftText;
     private String message;
-    private BitmapCallback<String> callback;
+    private ResultHandler<String> callback;
 
     @Nullable
     @Override
@@ -59,7 +59,7 @@ public class DefaultPromptDialog extends BaseDialog implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs here because input is only assigned in onCreateView.
-        ClipboardUtils.showKeyboard(getActivity(), input);
+        KeyboardUtils.showKeyboard(getActivity(), input);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DefaultPromptDialog extends BaseDialog implements View.OnClickListe
             if (callback != null) {
                 // The callback gets the text before dismissal, so it runs ahead of the dismiss
                 // listener.
-                callback.onCallback(VdsAgent.trackEditTextSilent(input).toString());
+                callback.setValue(VdsAgent.trackEditTextSilent(input).toString());
             }
             dismissWithCode(-8);
         } else {
@@ -101,10 +101,9 @@ public class DefaultPromptDialog extends BaseDialog implements View.OnClickListe
         this.leftText = leftText;
     }
 
-    public void setCallback(BitmapCallback<String> callback) {
+    public void setCallback(ResultHandler<String> callback) {
         this.callback = callback;
-        // The callback must also implement DialogCallback or the cast throws. The same object then
-        // receives the dismissal codes.
-        setDismissListener((DialogCallback) this.callback);
+        // The same object receives the dismissal codes.
+        setDismissListener((ResultCallback) this.callback);
     }
 }

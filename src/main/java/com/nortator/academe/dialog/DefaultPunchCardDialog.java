@@ -18,8 +18,8 @@ import com.kf5.sdk.widget.EmoticonsIndicatorView;
 import com.nortator.academe.R;
 import com.nortator.base.adapter.BasePagerAdapter;
 import com.nortator.base.fragment.BaseDialogLarge;
-import com.nortator.base.fragment.BitmapCallback;
-import com.nortator.base.fragment.DialogCallback;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.fragment.ResultCallback;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class DefaultPunchCardDialog extends BaseDialogLarge implements ViewPager
     private ViewPager pager;
     private PunchCardAdapter adapter;
     private ImageView submitButton;
-    private BitmapCallback<Bitmap> callback;
+    private ResultHandler<Bitmap> callback;
 
     @Nullable
     @Override
@@ -103,9 +103,9 @@ public class DefaultPunchCardDialog extends BaseDialogLarge implements ViewPager
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
-    public void setCallback(BitmapCallback<Bitmap> callback) {
-        // callback must also implement DialogCallback or the cast throws.
-        setDismissListener((DialogCallback) callback);
+    public void setCallback(ResultHandler<Bitmap> callback) {
+        // The same object receives the dismissal codes.
+        setDismissListener((ResultCallback) callback);
         this.callback = callback;
     }
 
@@ -121,7 +121,7 @@ public class DefaultPunchCardDialog extends BaseDialogLarge implements ViewPager
         // check.
         PunchCardItem item = adapter.getItem(pager.getCurrentItem());
         item.prepare();
-        callback.onCallback(item.getBitmap());
+        callback.setValue(item.getBitmap());
         // The item's tag value becomes the dismissal code that run() reads 300 ms later.
         submitButton.setTag(item.getTagValue());
         pager.postDelayed(this, 300L);

@@ -14,8 +14,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nortator.academe.R;
 import com.nortator.base.fragment.BaseDialogLarge;
-import com.nortator.base.fragment.BitmapCallback;
-import com.nortator.base.fragment.DialogCallback;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.fragment.ResultCallback;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
@@ -28,9 +28,9 @@ public class DefaultShareDialog extends BaseDialogLarge implements View.OnClickL
      */
     private String shareTip;
     /**
-     * Must also implement DialogCallback, since setListener casts it.
+     * Also the dismiss listener, set by setListener.
      */
-    private BitmapCallback<ShareOption> listener;
+    private ResultHandler<ShareOption> listener;
 
     public static class ShareOption {
         private SHARE_MEDIA platform;
@@ -97,14 +97,13 @@ public class DefaultShareDialog extends BaseDialogLarge implements View.OnClickL
         view.startAnimation(animation);
     }
 
-    public void setListener(BitmapCallback<ShareOption> listener) {
+    public void setListener(ResultHandler<ShareOption> listener) {
         this.listener = listener;
-        // The listener must also implement DialogCallback or the cast throws. The same object then
-        // receives the dismissal codes.
-        setDismissListener((DialogCallback) listener);
+        // The same object receives the dismissal codes.
+        setDismissListener((ResultCallback) listener);
     }
 
-    public BitmapCallback<ShareOption>getListener() {
+    public ResultHandler<ShareOption>getListener() {
         return listener;
     }
 
@@ -116,27 +115,27 @@ public class DefaultShareDialog extends BaseDialogLarge implements View.OnClickL
         if (R.id.share_dialog_circle == id) {
             ShareOption shareOption = new ShareOption();
             shareOption.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
-            listener.onCallback(shareOption);
+            listener.setValue(shareOption);
             dismissWithCode(-8);
         } else if (R.id.share_dialog_wechat == id) {
             ShareOption shareOption = new ShareOption();
             shareOption.setPlatform(SHARE_MEDIA.WEIXIN);
-            listener.onCallback(shareOption);
+            listener.setValue(shareOption);
             dismissWithCode(-8);
         } else if (R.id.share_dialog_tencent == id) {
             ShareOption shareOption = new ShareOption();
             shareOption.setPlatform(SHARE_MEDIA.QQ);
-            listener.onCallback(shareOption);
+            listener.setValue(shareOption);
             dismissWithCode(-8);
         } else if (R.id.share_dialog_sina == id) {
             ShareOption shareOption = new ShareOption();
             shareOption.setPlatform(SHARE_MEDIA.SINA);
-            listener.onCallback(shareOption);
+            listener.setValue(shareOption);
             dismissWithCode(-8);
         } else if (R.id.share_dialog_more == id) {
             ShareOption shareOption = new ShareOption();
             shareOption.setPlatform(SHARE_MEDIA.MORE);
-            listener.onCallback(shareOption);
+            listener.setValue(shareOption);
             dismissWithCode(-8);
         }
     }

@@ -67,7 +67,7 @@ public class DocSortDropDownDialog extends DefaultShareDialog {
         // tap.
         if (v.getTag() != null && getListener() != null) {
             ShareOption option = (ShareOption) v.getTag();
-            getListener().onCallback(option);
+            getListener().setValue(option);
             dismissWithCode(-8);
         }
     }

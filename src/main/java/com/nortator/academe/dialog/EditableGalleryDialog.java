@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nortator.academe.R;
 import com.nortator.base.fragment.BaseDialogLarge;
-import com.nortator.base.fragment.BitmapCallback;
-import com.nortator.base.pagerable.BasePagerAdapter;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.pagerable.ItemPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ public class EditableGalleryDialog extends BaseDialogLarge implements ViewPager.
     private int position;
     private TextView titleView;
     private ViewPager pager;
-    private BasePagerAdapter<String> pageAdapter;
+    private ItemPagerAdapter<String> pageAdapter;
 
-    private BitmapCallback<Integer> listener;
+    private ResultHandler<Integer> listener;
 
     public EditableGalleryDialog() {
         //Required empty public constructor
@@ -41,7 +41,7 @@ public class EditableGalleryDialog extends BaseDialogLarge implements ViewPager.
      * set must photos object before {@link #show(FragmentManager, String)}
      */
     public void setPhotos(List<String> photos, String selected) {
-        pageAdapter = new BasePagerAdapter<String>() {
+        pageAdapter = new ItemPagerAdapter<String>() {
             @Override
             public View createView(LayoutInflater inflater, ViewGroup parent, int position) {
                 ImageView photoView = (ImageView) inflater.inflate(R.layout.kf5_item_photo_view, parent, false);
@@ -63,7 +63,7 @@ public class EditableGalleryDialog extends BaseDialogLarge implements ViewPager.
         List<String> data = new ArrayList<>();
         data.addAll(photos);
 
-        pageAdapter.setData(data);
+        pageAdapter.setItems(data);
         // indexOf gives -1 when selected is not in photos.
         position = photos.indexOf(selected);
 
@@ -75,12 +75,12 @@ public class EditableGalleryDialog extends BaseDialogLarge implements ViewPager.
      * adapterPosition must be within the list.
      */
     public void replacePhoto(String localPath, int adapterPosition) {
-        pageAdapter.getData().remove(adapterPosition);
-        pageAdapter.getData().add(adapterPosition, localPath);
+        pageAdapter.getItems().remove(adapterPosition);
+        pageAdapter.getItems().add(adapterPosition, localPath);
         pageAdapter.notifyDataSetChanged();
     }
 
-    public void setListener(BitmapCallback<Integer> listener) {
+    public void setListener(ResultHandler<Integer> listener) {
         this.listener = listener;
     }
 
@@ -119,7 +119,7 @@ public class EditableGalleryDialog extends BaseDialogLarge implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         // Shown as one-based, e.g. index 0 of 3 photos gives "1/3".
-        String title = (position + 1) + "/" + pageAdapter.getData().size();
+        String title = (position + 1) + "/" + pageAdapter.getItems().size();
         titleView.setText(title);
 
         this.position = position;
@@ -131,22 +131,22 @@ public class EditableGalleryDialog extends BaseDialogLarge implements ViewPager.
         VdsAgent.onClick(this, v);
         // listener is called without a null check, so setListener must come first.
         if (v.getId() == R.id.dialog_right) {
-            listener.onResult(-8, pager.getCurrentItem());
+            listener.handleResult(-8, pager.getCurrentItem());
 
         } else if (v.getId() == R.id.dialog_left) {//删除
             //当删除最后一张时，处理流程
-            if (pageAdapter.getData().size() == 1) {
-                listener.onResult(-9, 0);
+            if (pageAdapter.getItems().size() == 1) {
+                listener.handleResult(-9, 0);
                 dismissAllowingStateLoss();
 
                 return;
             }
 
             int adapterPosition = pager.getCurrentItem();
-            pageAdapter.getData().remove(adapterPosition);
+            pageAdapter.getItems().remove(adapterPosition);
             pageAdapter.notifyDataSetChanged();
             // Reports the index the removed photo had before the list shrank.
-            listener.onResult(-9, adapterPosition);
+            listener.handleResult(-9, adapterPosition);
             // Reads the pager again after the notify, since its current item can move when the
             // list shrinks.
             onPageSelected(pager.getCurrentItem());

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nortator.academe.R;
-import com.nortator.base.adapter.BaseListAdapter;
-import com.nortator.base.adapter.ItemClickListener2;
+import com.nortator.base.adapter.ListAdapter;
+import com.nortator.base.adapter.ItemClickListener;
 import com.nortator.base.fragment.BaseDialog;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class ModelTypeDialog extends BaseDialog implements View.OnClickListener,
 
     private String title;
     private ModelTypeAdapter adapter;
-    private ItemClickListener2<ModelTypeItem> listener;
+    private ItemClickListener<ModelTypeItem> listener;
 
     @Nullable
     @Override
@@ -66,7 +66,7 @@ public class ModelTypeDialog extends BaseDialog implements View.OnClickListener,
         dismissAllowingStateLoss();
     }
 
-    public void setListener(ItemClickListener2<ModelTypeItem> listener) {
+    public void setListener(ItemClickListener<ModelTypeItem> listener) {
         this.listener = listener;
     }
 
@@ -86,9 +86,9 @@ public class ModelTypeDialog extends BaseDialog implements View.OnClickListener,
         }
     }
 
-    private static class ModelTypeAdapter extends BaseListAdapter<ModelTypeItem> {
+    private static class ModelTypeAdapter extends ListAdapter<ModelTypeItem> {
         ModelTypeAdapter(List<ModelTypeItem> data) {
-            setData(data);
+            setItems(data);
         }
 
         @Override

@@ -23,14 +23,14 @@ public class TeachCreateAchieveDialog extends DefaultConfirmDialog implements Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.dialog_guide_achievement, container, false);
-		setupView(view);
+		bindViews(view);
 		return view;
 	}
 
 	@Override
-	public void setupView(View view)
+	public void bindViews(View view)
 	{
-		super.setupView(view);
+		super.bindViews(view);
 		((ImageView) view.findViewById(R.id.dialog_background)).setImageResource(backgroundRes);
 
 		TextView left = (TextView) view.findViewById(R.id.dialog_left);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.nortator.base.ResourceIds;
+import com.nortator.base.R;
 
 /**
  * Sizes and positions its window in onStart from overridable getters. It reports dismissal to the
@@ -17,7 +17,7 @@ import com.nortator.base.ResourceIds;
  */
 public class BaseDialog extends DialogFragment {
 
-    private DialogCallback dismissListener;
+    private ResultCallback dismissListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -88,10 +88,10 @@ public class BaseDialog extends DialogFragment {
     }
 
     public int getAnimationStyle() {
-        return ResourceIds.style.DialogAnim_Center;
+        return R.style.DialogAnim_Center;
     }
 
-    public void setDismissListener(DialogCallback dismissListener) {
+    public void setDismissListener(ResultCallback dismissListener) {
         this.dismissListener = dismissListener;
     }
 
@@ -101,7 +101,7 @@ public class BaseDialog extends DialogFragment {
 
     protected void dismissWith(int code, boolean allowingLoss) {
         if (dismissListener != null) {
-            dismissListener.onDismiss(code);
+            dismissListener.onResult(code);
             // Clearing the listener makes the notification one-shot, so onDestroyView later skips
             // it.
             dismissListener = null;

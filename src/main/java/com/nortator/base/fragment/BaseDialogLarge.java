@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.nortator.base.ResourceIds;
+import com.nortator.base.R;
 
 public class BaseDialogLarge extends BaseDialog {
     @NonNull
@@ -14,7 +14,7 @@ public class BaseDialogLarge extends BaseDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Does not call super, so this dialog uses its own full-screen theme and removes the title
         // itself.
-        Dialog dialog = new Dialog(getActivity(), ResourceIds.style.DialogFullScreen);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogFullScreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A touch outside cancels it.
         dialog.setCanceledOnTouchOutside(true);
