@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nortator.academe.R;
+import com.nortator.academe.dialog.BottomCheckDenyDialog;
 import com.nortator.base.fragment.ResultCallback;
 import com.nortator.base.fragment.ResultHandler;
 
@@ -74,5 +75,25 @@ public class DialogResultTest {
         closed.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[left -9, closed -7]", results.toString());
+    }
+
+    @Test
+    public void checkDenyConfirmsOnlyWhenNeverShowAgainIsTicked() {
+        for (final boolean tick : new boolean[]{true, false}) {
+            BottomCheckDenyDialog dialog = new BottomCheckDenyDialog();
+            dialog.setDismissListener(new ResultCallback() {
+                @Override
+                public void onResult(int result) {
+                    results.add(tick + " " + result);
+                }
+            });
+            View view = show(dialog);
+            if (tick) {
+                view.findViewById(R.id.dialog_bottom).performClick();
+            }
+            view.findViewById(R.id.dialog_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[true -8, false -9]", results.toString());
     }
 }
