@@ -1,22 +1,85 @@
 package com.nortator.academe.activity.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.nortator.academe.R;
+import com.nortator.academe.achievement.GuideDocumentA4Dialog;
+import com.nortator.academe.activity.ScanPages;
+import com.nortator.academe.network.BitmapCache;
+
+import java.io.File;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ScanPages.runTasksInPlace();
+    }
+
+    @Test
+    public void lightensThePagePutsItOnPaperAndSavesIt() {
+        BitmapCache.getInstance().setBitmap(null);
+        assertTrue(Robolectric.buildActivity(DocumentActivity.class).setup().get().isFinishing());
+
+        BitmapCache.getInstance().setBitmap(ScanPages.skewedPage());
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        ScanPages.idle();
+        for (int id : new int[] {R.id.document_bright_origin, R.id.document_bright_light,
+                R.id.document_bright_color, R.id.document_bright_black}) {
+            assertNotNull(((ImageView) ((FrameLayout) activity.findViewById(id)).getChildAt(0)).getDrawable());
+        }
+        DocumentDisplayLayout paperView = activity.findViewById(R.id.document_paper_view);
+        assertEquals(255, Color.red(paperView.getSourceBitmap().getPixel(200, 150)));
+
+        activity.findViewById(R.id.document_paper).performClick();
+        ScanPages.idle();
+        assertTrue(activity.getCurrentDialog() instanceof GuideDocumentA4Dialog);
+        activity.findViewById(R.id.document_crop).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(600, crop.requestCode);
+        BitmapCache.getInstance().setBitmap(Bitmap.createBitmap(ScanPages.skewedPage(), 60, 60, 260, 180));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        ScanPages.idle();
+        assertEquals(260, paperView.getSourceBitmap().getWidth());
+        assertEquals(255, Color.red(paperView.getSourceBitmap().getPixel(100, 80)));
+
+        activity.findViewById(R.id.document_finish).performClick();
+        ScanPages.idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("extra.nortator.Academe.PATH");
+        assertTrue(path.contains("/DCIM/Acagrid/") && new File(path).exists());
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(1785, saved.getWidth());
+        assertEquals(2526, saved.getHeight());
+        assertEquals("file://" + path, shadowOf(app).getBroadcastIntents().get(0).getDataString());
+    }
 
     @Test
     public void paperPlacesThePageAtItsScaleAndStretchKeepsUnder4096() {
