@@ -25,7 +25,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
         DocumentEditorPanel.EditorHost {
 
     private EnhanceTask.EnhanceRequest documentHolder;
-    private DocumentEditorPanel presenter;
+    DocumentEditorPanel presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
             startActivityForResult(new Intent(DocumentActivity.this, CropImageActivity.class), 600);
         } else if (R.id.document_finish == v.getId()) {
             LogUtils.trackEvent(this, "function_image_finish");
-            saveDocument();
+            saveDocumentImage(true);
         } else {
             finish();
         }
@@ -94,7 +94,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void saveDocument() {
+    protected void saveDocumentImage(boolean finish) {
         showDialog(new ProcessingDialog());
         // The path is fixed before the task starts, so the same path reaches the cache, the file,
         // the scan broadcast and the result.

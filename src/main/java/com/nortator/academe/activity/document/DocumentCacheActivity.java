@@ -9,9 +9,9 @@ import android.provider.MediaStore;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nortator.academe.R;
-import com.nortator.academe.dialog.LoadingDialog;
-import com.nortator.base.utils.BitmapSaver;
-import com.nortator.base.utils.StorageUtil;
+import com.nortator.academe.achievement.ProcessingDialog;
+import com.nortator.base.util.BitmapUtils;
+import com.nortator.base.util.StoragePaths;
 
 public class DocumentCacheActivity extends DocumentActivity {
 
@@ -20,19 +20,19 @@ public class DocumentCacheActivity extends DocumentActivity {
      */
     @Override
     protected void saveDocumentImage(final boolean finish) {
-        LoadingDialog dialog = new LoadingDialog();
+        ProcessingDialog dialog = new ProcessingDialog();
         dialog.setMessage(getString(R.string.document_processing_storage));
-        showLoadingDialog(dialog);
+        showDialog(dialog);
 
         // Chosen once here so the background save, gallery insert and returned extra all use the
         // same file.
-        final String path = StorageUtil.newImagePath();
+        final String path = StoragePaths.createTimestampPath("png");
 
         new AsyncTask<Bitmap, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Bitmap... params) {
-                BitmapSaver.save(params[0], path);
+                BitmapUtils.saveBitmap(params[0], path);
                 return true;
             }
 
@@ -42,7 +42,7 @@ public class DocumentCacheActivity extends DocumentActivity {
             }
 
             protected void onSaveComplete(Boolean result) {
-                dismissLoadingDialog();
+                dismissDialog();
                 if (result) {
                     try {
                         // Gallery errors are only logged, so the caller still gets the saved path
@@ -63,6 +63,6 @@ public class DocumentCacheActivity extends DocumentActivity {
                 // result.
                 finish();
             }
-        }.execute(getDocumentView().getBitmap());
+        }.execute(presenter.renderPaper());
     }
 }

@@ -1,7 +1,9 @@
 package com.nortator.academe.activity.document;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -15,6 +17,8 @@ import com.nortator.academe.R;
 import com.nortator.academe.achievement.ProcessingDialog;
 import com.nortator.academe.network.BitmapCache;
 import com.nortator.base.activity.BaseActivity;
+import com.nortator.base.util.BitmapUtils;
+import com.nortator.base.util.StoragePaths;
 import com.nortator.scanner.BorderDetector;
 
 /**
@@ -30,6 +34,7 @@ public class EnhanceImageActivity extends BaseActivity implements View.OnClickLi
     private EnhanceTask enhanceTask;
 
     private View selectedOption;
+    private int enhanceType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +109,26 @@ public class EnhanceImageActivity extends BaseActivity implements View.OnClickLi
             selectOption(v, 1);
         } else if (R.id.enhance_bright_black == vid) {
             selectOption(v, 16);
+        } else if (R.id.enhance_tocrop == vid) {
+            BitmapCache.getInstance().setBitmap(BitmapCache.getInstance().decodeBitmap("document_modify_temporary"));
+            startActivityForResult(new Intent(this, CropImageActivity.class), 600);
+        } else if (R.id.enhance_finish == vid) {
+            String path = StoragePaths.createTimestampPath("png");
+            BitmapUtils.saveBitmap(enhanceView.getEnhanceBitmap(), path);
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
+            setResult(RESULT_OK, new Intent().putExtra("extra.nortator.Academe.PATH", path));
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The cropped page replaces the stored one, and its thumbnails and current enhancement
+        // are made again.
+        if (600 == requestCode && RESULT_OK == resultCode) {
+            new ThumbnailTask(bottomBar).execute(BitmapCache.getInstance().getBitmap());
+            BitmapCache.getInstance().setBitmap(null);
+            runEnhance(enhanceType);
         }
     }
 
@@ -129,6 +154,7 @@ public class EnhanceImageActivity extends BaseActivity implements View.OnClickLi
             enhanceTask.cancel(true);
             enhanceTask = null;
         }
+        enhanceType = type;
         showDialog(new ProcessingDialog());
         enhanceTask = new EnhanceTask() {
             @Override

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.intsig.scanner.ScannerEngine;
-import com.nortator.scanner.ScanThreadHelper;
 import com.nortator.academe.R;
-import com.nortator.academe.data.ImageStore;
 import com.nortator.academe.activity.document.DocumentActivity;
-import com.nortator.academe.dialog.LoadingDialog;
+import com.nortator.academe.achievement.ProcessingDialog;
+import com.nortator.academe.network.BitmapCache;
 import com.nortator.base.activity.BaseActivity;
+import com.nortator.scanner.BorderDetector;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Lets the user place points on the image, runs PerspectiveTask with them and passes the resulting
  * bitmap on.
  */
-public class RectifyActivity extends BaseActivity implements View.OnClickListener, RectifyLoader.RectifyListener {
+public class RectifyActivity extends BaseActivity implements View.OnClickListener, PreviewLoadTask.RectifyListener {
 
     private int threadContext = 0;
     private boolean processing = false;
@@ -35,11 +35,11 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
 
         // One thread context per activity instance, released in onDestroy. Every context created
         // here must be destroyed there.
-        threadContext = ScanThreadHelper.initThreadContext();
+        threadContext = BorderDetector.loadLibraries();
 
-        LoadingDialog loadingDialog = new LoadingDialog();
+        ProcessingDialog loadingDialog = new ProcessingDialog();
         loadingDialog.setMessage(getString(R.string.document_processing_sync));
-        // This dialog stays up until hideScanning or onSelectFailed dismisses it.
+        // This dialog stays up until onRectifyLoaded or onRectifyFailed dismisses it.
         showDialog(loadingDialog);
 
         RectifyEditorTipView tipView = (RectifyEditorTipView) findViewById(R.id.base_tip);
@@ -59,7 +59,7 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void showScanning() {
+    public void onPreviewShown() {
         ImageView fenge = (ImageView) findViewById(R.id.base_content);
         if (fenge != null) {
             fenge.setBackgroundResource(R.drawable.bitmap_scanning_nest);
@@ -67,14 +67,14 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSelectFailed() {
+    public void onRectifyFailed() {
         showToast(R.string.image_select_miss);
         dismissDialog();
         finish();
     }
 
     @Override
-    public void hideScanning() {
+    public void onRectifyLoaded() {
         ImageView fenge = (ImageView) findViewById(R.id.base_content);
         if (fenge != null) {
             ViewGroup parent = (ViewGroup) fenge.getParent();
@@ -117,7 +117,7 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
         // again.
         if (bitmap != null) {
             // The bitmap is handed over through ImageStore, not through intent extras.
-            ImageStore.setBitmap(bitmap);
+            BitmapCache.getInstance().setBitmap(bitmap);
             // Mode 2 returns straight to the caller. Other modes open DocumentActivity and forward
             // the mode (default 1) and the scale (default 0).
             if (getIntent().getIntExtra("extra.nortator.Academe.MODE", 0) == 2) {
@@ -125,14 +125,14 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
                 finish();
             } else if (getIntent().getBooleanExtra("rectify_speedy_mode", false)) {
                 Intent intent = new Intent(RectifyActivity.this, DocumentActivity.class);
-                intent.putExtra("extra.nortator.Academe.MODE", getIntent().getIntExtra("extra.nortator.Academe.MODE", 1));
-                intent.putExtra("extra.nortator.Academe.SCALE", getIntent().getFloatExtra("extra.nortator.Academe.SCALE", 0F));
+                intent.putExtra("extra.nortator.Academe.Document.MODE", getIntent().getIntExtra("extra.nortator.Academe.MODE", 1));
+                intent.putExtra("extra.nortator.Academe.Document.SCALE", getIntent().getFloatExtra("extra.nortator.Academe.SCALE", 0F));
                 startActivityForResult(intent, 600);
                 editorView.reset();
             } else {
                 Intent intent = new Intent(RectifyActivity.this, DocumentActivity.class);
-                intent.putExtra("extra.nortator.Academe.MODE", getIntent().getIntExtra("extra.nortator.Academe.MODE", 1));
-                intent.putExtra("extra.nortator.Academe.SCALE", getIntent().getFloatExtra("extra.nortator.Academe.SCALE", 0F));
+                intent.putExtra("extra.nortator.Academe.Document.MODE", getIntent().getIntExtra("extra.nortator.Academe.MODE", 1));
+                intent.putExtra("extra.nortator.Academe.Document.SCALE", getIntent().getFloatExtra("extra.nortator.Academe.SCALE", 0F));
                 startActivityForResult(intent, 600);
                 editorView.reset();
             }
@@ -144,7 +144,7 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
         // With null points nothing starts and no dialog is shown.
         if (points != null) {
             processing = true;
-            showDialog(new LoadingDialog());
+            showDialog(new ProcessingDialog());
             PerspectiveTask task = new PerspectiveTask(points) {
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {

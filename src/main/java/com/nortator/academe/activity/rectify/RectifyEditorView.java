@@ -13,11 +13,11 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.nortator.academe.activity.document.CropResult;
+import com.nortator.academe.activity.document.ImageFit;
 import com.nortator.academe.activity.rectify.PreviewLoadTask.RectifyData;
 import com.nortator.academe.activity.rectify.PreviewLoadTask.RectifyListener;
-import com.nortator.base.util.AppLog;
-import com.nortator.base.util.CachePaths;
+import com.nortator.base.util.LogUtils;
+import com.nortator.base.util.StoragePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,7 +133,7 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
         // With no path, the fixed temporary capture file is used and deleted first, so
         // handleResult finds it missing and writes the loaded bitmap there.
         if (path == null) {
-            documentPath = CachePaths.getPath("document_capture_temporary");
+            documentPath = StoragePaths.getFilePath("document_capture_temporary");
             File file = new File(documentPath);
             if (file.exists()) {
                 file.delete();
@@ -234,14 +234,14 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
         // position as the anchor. lastX and lastY keep that anchor until ACTION_UP resets them to
         // 0, which starts this branch again on the next drag.
         if (lastX == 0 && lastY == 0) {
-            lastX = (float) (point.x * rectifyData.getCropResult().scale + offsetX + rectifyData.getCropResult().left);
-            lastY = (float) (point.y * rectifyData.getCropResult().scale + offsetY + rectifyData.getCropResult().top);
+            lastX = (float) (point.x * rectifyData.getCropResult().fitScale + offsetX + rectifyData.getCropResult().left);
+            lastY = (float) (point.y * rectifyData.getCropResult().fitScale + offsetY + rectifyData.getCropResult().top);
         } else {
             // 拖动时按三分之一的距离移动
             x = (x - lastX) / 3 + lastX;
             y = (y - lastY) / 3 + lastY;
 
-            CropResult cropResult = rectifyData.getCropResult();
+            ImageFit cropResult = rectifyData.getCropResult();
             // Clamping to the on-screen image rectangle keeps the stored point between 0 and
             // cropResult.width / scale on x, and likewise on y.
             if (x < cropResult.left + offsetX) {
@@ -262,16 +262,16 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
                 // shift of 10.
                 matrix.reset();
                 int tipSize = tipCallback.getTipSize();
-                float scaleX = (x - cropResult.left - offsetX) / cropResult.scale;
-                float scaleY = (y - cropResult.top - offsetY) / cropResult.scale;
+                float scaleX = (x - cropResult.left - offsetX) / cropResult.fitScale;
+                float scaleY = (y - cropResult.top - offsetY) / cropResult.fitScale;
                 matrix.postTranslate(tipSize - scaleX, tipSize - scaleY);
                 tipCallback.showTip(bitmap, this.matrix);
             }
             // Points are stored in bitmap pixels: the screen position minus the image origin and
             // padding, divided by scale. For example, with left 20, offsetX 45 and scale 0.5, a
             // screen x of 145 becomes 160.
-            point.x = (x - rectifyData.getCropResult().left - offsetX) / rectifyData.getCropResult().scale;
-            point.y = (y - rectifyData.getCropResult().top - offsetY) / rectifyData.getCropResult().scale;
+            point.x = (x - rectifyData.getCropResult().left - offsetX) / rectifyData.getCropResult().fitScale;
+            point.y = (y - rectifyData.getCropResult().top - offsetY) / rectifyData.getCropResult().fitScale;
             invalidate();
         }
     }
@@ -284,7 +284,7 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
      */
     private void moveEdge(int index, float distX, float distY) {
         List<Point> points = rectifyData.getPoints();
-        float scale = rectifyData.getCropResult().scale;
+        float scale = rectifyData.getCropResult().fitScale;
         Point A = points.get(0); // 左上角
         Point B = points.get(1); // 右上角
         Point C = points.get(2); // 右下角
@@ -378,9 +378,9 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
             return -1;
         }
         int offset = getWidth() / 20;
-        CropResult cropResult = rectifyData.getCropResult();
+        ImageFit cropResult = rectifyData.getCropResult();
         List<Point> points = rectifyData.getPoints();
-        float scale = rectifyData.getCropResult().scale;
+        float scale = rectifyData.getCropResult().fitScale;
 
         // 左上角
         Point A = points.get(0);
@@ -508,7 +508,7 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
                         int viewWidth = width - offsetX * 2;
                         int viewHeight = height - offsetY * 2;
                         previewData = new RectifyData();
-                        previewData.setCropResult(CropResult.fit(values[0].getWidth(), values[0].getHeight(), viewWidth, viewHeight));
+                        previewData.setCropResult(ImageFit.fit(values[0].getWidth(), values[0].getHeight(), viewWidth, viewHeight));
                         previewData.setOffset(offsetX, offsetY);
                         previewData.setBitmap(values[0]);
                         invalidate();
@@ -535,7 +535,7 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
                         // printed only in debug mode, and the task always returns null.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     } catch (Exception e) {
-                        if (AppLog.isDebug()) {
+                        if (LogUtils.isEnabled()) {
                             e.printStackTrace();
                         }
                     } finally {
