@@ -171,8 +171,8 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
         // doInBackground, which is null on success.
         new PictureProcessTask(data,info.orientation){
             @Override
-            protected void onPostExecute(Object data) {
-                onResult((Exception) data);
+            protected void onPostExecute(Exception data) {
+                onResult(data);
             }
 
             protected void onResult(Exception e) {

@@ -289,7 +289,7 @@ public class CameraManager{
             try {
                 Camera.Parameters parameters = this.camera.getParameters();
                 // A coefficient of 1.5 gives an area side of 300 * 1.5 = 450 units.
-                Rect focusRect = calculateFocusArea(motionEvent.getX(), motionEvent.getY(), 1.5f,parameters.getPreviewSize());
+                Rect focusRect = calculateFocusArea(motionEvent.getX(), motionEvent.getY(), 1.5f);
                 List<Camera.Area> focusAreas = new ArrayList<>();
                 focusAreas.add(new Camera.Area(focusRect, 1000));
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -310,15 +310,16 @@ public class CameraManager{
     }
 
     /**
-     * Camera areas span -1000..1000 and x, y are scaled by the preview size. For example, x = 540
-     * on width 1080 maps to 0, giving left -225 and right 225. Near the right edge, left 900 gives
-     * 675..1000, so the box shrinks. Near the left edge, the bounds are clamped before the size is
-     * added, so it keeps 450.
+     * Camera areas span -1000..1000 in sensor space. The display is turned 90 degrees from the
+     * sensor, so the touch's y on the screen runs along the sensor's x, and its x against the
+     * sensor's y. For example, the screen's centre maps to 0, giving left -225 and right 225. Near
+     * the right edge, left 900 gives 675..1000, so the box shrinks. Near the left edge, the bounds
+     * are clamped before the size is added, so it keeps 450.
      */
-    private Rect calculateFocusArea(float x, float y,float coefficient,Camera.Size cameraSize) {
+    private Rect calculateFocusArea(float x, float y,float coefficient) {
         int areaSize = Float.valueOf(300 * coefficient).intValue();
-        int left = (int) ((x / cameraSize.width) * 2000 - 1000);
-        int top = (int) ((y / cameraSize.height) * 2000 - 1000);
+        int left = (int) ((y / screenHeight) * 2000 - 1000);
+        int top = (int) ((1 - x / screenWidth) * 2000 - 1000);
 
         int left_bound = clamp(left - areaSize / 2, -1000, 1000);
         int right_bound = clamp(left_bound + areaSize, -1000, 1000);

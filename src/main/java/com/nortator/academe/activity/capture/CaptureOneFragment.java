@@ -105,7 +105,7 @@ public class CaptureOneFragment extends CameraFragment implements View.OnClickLi
     } else if (R.id.base_image == id) {
       startActivityForResult(new Intent(getActivity(), ChooseImageActivity.class), 110);
     } else if (R.id.base_cancel == id) {
-      onBackPressed();
+      getActivity().onBackPressed();
     }
   }
 

@@ -331,7 +331,7 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
   }
 
   @Override
-  public void onPreviewTip(String tip) {
+  public void showTip(String tip) {
     nameView.setText(tip);
   }
 

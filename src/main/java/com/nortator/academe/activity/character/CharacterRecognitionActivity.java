@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.baidu.ocr.sdk.model.Word;
 import com.nortator.academe.R;
+import com.nortator.academe.activity.capture.ChooseImageActivity;
 import com.nortator.base.activity.BaseActivity;
 
 import java.util.HashMap;
@@ -32,8 +33,7 @@ public class CharacterRecognitionActivity extends BaseActivity {
         setContentView(R.layout.activity_character_recognition);
         statusText = (TextView) findViewById(R.id.base_text);
         if (savedInstanceState == null) {
-            // ChooseImageActivity is started by its name: it is not in the build yet.
-            Intent intent = new Intent().setClassName(this, "com.nortator.academe.activity.capture.ChooseImageActivity");
+            Intent intent = new Intent(this, ChooseImageActivity.class);
             startActivityForResult(intent, 110);
         }
     }
