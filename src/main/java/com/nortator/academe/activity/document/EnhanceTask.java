@@ -9,10 +9,10 @@ import com.intsig.scanner.ScannerEngine;
  * Applies one brightness mode off the main thread and reports the outcome to the callback on the
  * main thread.
  */
-class EnhanceTask extends AsyncTask<EnhanceTask.EnhanceRequest, Integer, Throwable>{
+public class EnhanceTask extends AsyncTask<EnhanceTask.EnhanceRequest, Integer, Throwable>{
     private EnhanceCallback callback;
 
-    static class EnhanceRequest {
+    public static class EnhanceRequest {
         public Bitmap bitmap;
         public int mode;
         public void setBitmap(Bitmap bitmap) {
@@ -20,13 +20,13 @@ class EnhanceTask extends AsyncTask<EnhanceTask.EnhanceRequest, Integer, Throwab
         }
     }
 
-    interface EnhanceCallback {
+    public interface EnhanceCallback {
         void onEnhanced(Bitmap bitmap);
 
         void onEnhanceFailed(Throwable e);
     }
 
-    static void start(EnhanceRequest request, EnhanceCallback callback) {
+    public static void start(EnhanceRequest request, EnhanceCallback callback) {
         new EnhanceTask(callback).execute(request);
     }
 

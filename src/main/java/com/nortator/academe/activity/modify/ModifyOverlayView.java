@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.nortator.academe.activity.document.CropResult;
+import com.nortator.academe.activity.document.ImageFit;
 import com.yalantis.ucrop.view.OverlayView;
 
 public class ModifyOverlayView extends OverlayView {
@@ -41,9 +41,9 @@ public class ModifyOverlayView extends OverlayView {
     /**
      * Returns the scale and the center shift the image needs to follow the refitted rectangle.
      */
-    public CropResult fitCropArea() {
+    public ImageFit fitCropArea() {
 
-        CropResult cropResult = new CropResult();
+        ImageFit cropResult = new ImageFit();
         float width = a.width();
         float height = a.height();
         float x = a.centerX();
@@ -65,10 +65,10 @@ public class ModifyOverlayView extends OverlayView {
         }
 
         // the old height becomes the new width after the turn
-        cropResult.scale = a.width() / height;
+        cropResult.fitScale = a.width() / height;
         // Offsets are in pixels and the int cast truncates them toward zero.
-        cropResult.offsetX = (int) (a.centerX() - x);
-        cropResult.offsetY = (int) (a.centerY() - y);
+        cropResult.left = (int) (a.centerX() - x);
+        cropResult.top = (int) (a.centerY() - y);
 
         e();
         postInvalidate();

@@ -7,13 +7,13 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.nortator.academe.activity.document.CropResult;
+import com.nortator.academe.activity.document.ImageFit;
 
 public class ModifyScaleView extends View {
 
     private Bitmap bitmap;
     private Matrix matrix = new Matrix();
-    private CropResult cropResult;
+    private ImageFit cropResult;
 
     public ModifyScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -62,12 +62,12 @@ public class ModifyScaleView extends View {
      * centered. Example: fitted width 1000 gives width 700 at offset +150.
      */
     private void layoutBitmap(Bitmap bitmap, int w, int h) {
-        cropResult = CropResult.fit(bitmap.getWidth(), bitmap.getHeight(), w, h);
-        cropResult.scale *= 0.7F;
+        cropResult = ImageFit.fit(bitmap.getWidth(), bitmap.getHeight(), w, h);
+        cropResult.fitScale *= 0.7F;
         // The offsets use the sizes before they shrink, so these lines must stay above the two
         // below.
-        cropResult.offsetY += (int) (cropResult.height * 0.15F);
-        cropResult.offsetX += (int) (cropResult.width * 0.15F);
+        cropResult.top += (int) (cropResult.height * 0.15F);
+        cropResult.left += (int) (cropResult.width * 0.15F);
 
         cropResult.height = cropResult.height * 7 / 10;
         cropResult.width = cropResult.width * 7 / 10;
@@ -83,10 +83,10 @@ public class ModifyScaleView extends View {
         if (cropResult != null) {
             matrix.reset();
 
-            matrix.postScale(cropResult.scale * scaleX, cropResult.scale * scaleY);
+            matrix.postScale(cropResult.fitScale * scaleX, cropResult.fitScale * scaleY);
 
-            float x = cropResult.offsetX + ((1F - scaleX) * cropResult.width / 2F);
-            float y = cropResult.offsetY + ((1F - scaleY) * cropResult.height / 2F);
+            float x = cropResult.left + ((1F - scaleX) * cropResult.width / 2F);
+            float y = cropResult.top + ((1F - scaleY) * cropResult.height / 2F);
 
             matrix.postTranslate(x, y);
             invalidate();
