@@ -323,8 +323,8 @@ public class CaptureCommitActivity extends BaseActivity
      */
     private void routeEditResult(Intent data) {
         // A missing mode counts as 1. Mode 2 goes back to DocumentActivity with scale and edge,
-        // and any other mode goes to RectifyImageActivity with the path. Both answer on request 2,
-        // which appends the result path.
+        // and any other mode goes to RectifyImageActivity with the path, scale and edge. Both
+        // answer on request 2, which appends the result path.
         int mode = data.getIntExtra("extra.nortator.Academe.Document.MODE", 1);
         if (2 == mode) {
             Intent intent = new Intent(CaptureCommitActivity.this, DocumentActivity.class);
@@ -337,6 +337,8 @@ public class CaptureCommitActivity extends BaseActivity
         } else {
             Intent intent = new Intent(CaptureCommitActivity.this, RectifyImageActivity.class);
             intent.putExtra("extra.nortator.Academe.PATH", data.getStringExtra("extra.nortator.Academe.PATH"));
+            intent.putExtra("extra.nortator.Academe.Document.SCALE",
+                    data.getFloatExtra("extra.nortator.Academe.Document.SCALE", 0));
             intent.putExtra("extra.nortator.Academe.Document.EDGE",
                     data.getStringExtra("extra.nortator.Academe.Document.EDGE"));
             intent.putExtra("extra.nortator.Academe.Document.MODE", mode);
