@@ -1,6 +1,7 @@
 package com.nortator.academe.activity.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -81,8 +85,26 @@ public class DocumentActivityTest {
         assertEquals("file://" + path, shadowOf(app).getBroadcastIntents().get(0).getDataString());
     }
 
+    private static MotionEvent pinch(float span) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = coords[1].x = 178;
+        coords[1].y = span;
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
-    public void paperPlacesThePageAtItsScaleAndStretchKeepsUnder4096() {
+    public void inModeTwoThePageOpensOnPortraitPaperWithoutBrightness() {
+        BitmapCache.getInstance().setBitmap(ScanPages.skewedPage());
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class, new Intent(app, DocumentActivity.class)
+                .putExtra("extra.nortator.Academe.Document.MODE", 2)).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.document_bright).getVisibility());
+        assertFalse(activity.findViewById(R.id.document_paper_vertical).isEnabled());
+    }
+
+    @Test
+    public void paperPlacesDragsAndPinchesThePageWithinItAndStretchKeepsUnder4096() {
         Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         DocumentDisplayLayout paper = new DocumentDisplayLayout(app);
@@ -98,6 +120,19 @@ public class DocumentActivityTest {
         assertEquals(Color.RED, page.getPixel(470, 1263) | 0xff000000);
         assertEquals(Color.WHITE, page.getPixel(892, 900));
         assertEquals(Color.RED, page.getPixel(892, 950) | 0xff000000);
+
+        View portrait = paper.getChildAt(0);
+        float[] matrix = new float[9];
+        portrait.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 178, 250, 0));
+        portrait.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 578, 250, 0));
+        portrait.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 578, 250, 0));
+        paper.getSourceMatrix().getValues(matrix);
+        assertEquals(356 - 178, matrix[Matrix.MTRANS_X], 0);
+        portrait.onTouchEvent(pinch(100));
+        portrait.onTouchEvent(pinch(300));
+        paper.getSourceMatrix().getValues(matrix);
+        assertEquals(356, 400 * matrix[Matrix.MSCALE_X], 0.5);
+        assertEquals(0, matrix[Matrix.MTRANS_X], 0);
 
         DocumentScaleView stretch = new DocumentScaleView(app);
         stretch.onBitmapLoaded(red);
