@@ -4,21 +4,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.nortator.base.website.WebPageFragment;
+import com.nortator.base.website.WebSiteFragment;
 
 public class WebSiteActivity extends SingleActivity {
 
     /**
      * Subclasses override this to supply their own fragment; createFragment is final.
      */
-    protected WebPageFragment newWebFragment() {
-        return new WebPageFragment();
+    protected WebSiteFragment newWebFragment() {
+        return new WebSiteFragment();
     }
 
     // Passes the URL, title and parameters from the launching intent on to the fragment
     @Override
     protected final Fragment createFragment() {
-        WebPageFragment fragment = newWebFragment();
+        WebSiteFragment fragment = newWebFragment();
         // Reuses arguments a subclass may have set in newWebFragment, so they survive; intent
         // values overwrite matching keys.
         Bundle args = fragment.getArguments();
