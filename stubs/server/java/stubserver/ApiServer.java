@@ -28,7 +28,8 @@ public class ApiServer {
     private static List<Area> areas() {
         return List.of(
                 new SignInArea(),
-                new KF5Area());
+                new KF5Area(),
+                new InformationArea());
     }
 
     /** An area's endpoints; register adds each with get or post. */

@@ -28,6 +28,8 @@ public class ApiConfig {
     public static String wxLoginUrl;
     public static String voteUrl;
     public static String cancelVoteUrl;
+    public static String recommendCategoriesUrl;
+    public static String recommendUrl;
     public static String creditRecordUrl;
     public static String fillPunchGapUrl;
     public static String bannersUrl;
@@ -57,6 +59,8 @@ public class ApiConfig {
         wxLoginUrl = base + "/api/user/wx_login";
         voteUrl = base + "/api/post/vote";
         cancelVoteUrl = base + "/api/post/cancel_vote";
+        recommendCategoriesUrl = base + "/api/post/recommend_categories";
+        recommendUrl = base + "/api/post/recommend";
         creditRecordUrl = base + "/api/user/credit_record";
         fillPunchGapUrl = base + "/api/user/fill_punch_gap";
         bannersUrl = base + "/api/home/banners";
