@@ -44,7 +44,7 @@ public abstract class TitleBarActivity extends WebSiteActivity implements View.O
    * Items go to the adapter, so the strip updates only after initViews has attached it.
    */
   public void addItem(MenuItem menuItem) {
-    adapter.addItem(menuItem);
+    adapter.addOrUpdateItem(menuItem);
   }
 
   public void clearItems() {

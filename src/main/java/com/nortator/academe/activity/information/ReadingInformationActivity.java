@@ -53,7 +53,7 @@ public class ReadingInformationActivity extends TitleBarActivity {
         // The scroll view sizes the web view to its own height and routes touches to it, so it
         // needs the web view before any layout or touch.
         scrollView.setReadingInformationWebView(webView);
-        this.setWebView(webView);
+        this.bindWebView(webView);
         this.bindHeader(contentView);
         this.setTitle(getString(R.string.reading_information_title));
         this.addShareButton(R.drawable.sidebar_share, "share");
@@ -62,7 +62,7 @@ public class ReadingInformationActivity extends TitleBarActivity {
     }
 
     @Override
-    public void onMenuItemClick(View view, MenuItem item) {
+    public void onItemBound(View view, MenuItem item) {
         if ("share".equals(item.getTitle())) {
             ShareDialog dialog = new ShareDialog();
             dialog.setShareCallback(new ResultHandler<ShareDialog.ShareContent>() {
@@ -163,7 +163,7 @@ public class ReadingInformationActivity extends TitleBarActivity {
         textTxt.setText(sb.toString());
 
         TextView titleTxt = (TextView) contentView.findViewById(R.id.app_title);
-        SpanUtils.SpanBuilder spanBuilder = new SpanUtils.SpanBuilder();
+        SpanUtils.SpanBuilder spanBuilder = new SpanUtils.StyleBuilder();
         spanBuilder.appendSpan(this.getString(R.string.reading_information_description), 1)
                 .append(info.post.recommend_reason);
         titleTxt.setText(spanBuilder.build());
