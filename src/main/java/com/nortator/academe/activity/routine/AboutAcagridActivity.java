@@ -31,7 +31,7 @@ public class AboutAcagridActivity extends TitleBarActivity
     private int screenWidth = 0;
 
     @Override
-    public void createContentView(LayoutInflater inflater, LinearLayout container) {
+    public void inflateContent(LayoutInflater inflater, LinearLayout container) {
         View view = inflater.inflate(R.layout.activity_about_acagrid, container, false);
         //关于底栏
         bottomPanel = view.findViewById(R.id.base_bottom);
@@ -49,11 +49,11 @@ public class AboutAcagridActivity extends TitleBarActivity
         //关于版本
         ((TextView) view.findViewById(R.id.base_tip)).setText(String.format("v %s", AppUtils.getVersionName(this)));
         //关于声明
-        setWebSiteView((WebSiteView) view.findViewById(R.id.base_bottom));
+        bindWebView((WebSiteView) view.findViewById(R.id.base_bottom));
 
         container.addView(view);
-        setTitleText(getString(R.string.about_acagrid_title));
-        loadWebUrl("http://www.portal.example/index/user/policy.html");
+        setTitle(getString(R.string.about_acagrid_title));
+        loadUrl("http://www.portal.example/index/user/policy.html");
         //回退第二个界面的位置
         ViewCompat.animate(bottomPanel).translationX(screenWidth).setDuration(5).start();
     }
@@ -80,7 +80,7 @@ public class AboutAcagridActivity extends TitleBarActivity
     public void onBackPressed() {
         // The bottom panel is the same view as the web site view (both are base_bottom). While it
         // is showing, Back only slides it away, and a second press closes the activity.
-        if (getWebSiteView().getVisibility() == View.VISIBLE) {
+        if (getWebView().getVisibility() == View.VISIBLE) {
             switchPanel(View.GONE);
         } else {
             super.onBackPressed();
@@ -125,7 +125,7 @@ public class AboutAcagridActivity extends TitleBarActivity
      * Back presses do not restart the slide.
      */
     private void switchPanel(int state){
-        if (state == View.VISIBLE && state != getWebSiteView().getVisibility()){
+        if (state == View.VISIBLE && state != getWebView().getVisibility()){
             bottomPanel.setVisibility(View.VISIBLE);
             // Clearing the listener matters because the incoming panel may still carry a false tag
             // from its last slide-out. Without this, onAnimationEnd would hide it right after it
@@ -134,7 +134,7 @@ public class AboutAcagridActivity extends TitleBarActivity
             topPanel.setTag(false);
             ViewCompat.animate(topPanel).translationX(-screenWidth).setListener(this).setDuration(240).start();
 
-        } else if (state == View.GONE && state != getWebSiteView().getVisibility()) {
+        } else if (state == View.GONE && state != getWebView().getVisibility()) {
             bottomPanel.setTag(false);
             ViewCompat.animate(bottomPanel).translationX(screenWidth).setListener(this).setDuration(240).start();
             topPanel.setVisibility(View.VISIBLE);
