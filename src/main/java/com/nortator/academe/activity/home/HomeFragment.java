@@ -37,7 +37,7 @@ import com.nortator.academe.achievement.DialogBuilder;
 import com.nortator.academe.activity.launcher.QuestionFeedbackActivity;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.academe.member.homepage.PunchCalendarDay;
-import com.nortator.academe.member.homepage.PunchDay;
+import com.nortator.academe.activity.launcher.PunchDay;
 import com.nortator.academe.network.ApiConfig;
 import com.nortator.academe.network.BitmapCache;
 import com.nortator.academe.widget.BadgeImageView;
@@ -819,7 +819,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     @Override
     public void addOption(MenuItem data) {
         // 添加选项
-        optionAdapter.addItem(data);
+        optionAdapter.addOrUpdateItem(data);
     }
 
     /**

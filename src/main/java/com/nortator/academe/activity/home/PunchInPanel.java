@@ -26,9 +26,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortator.academe.R;
+import com.nortator.academe.achievement.PunchCardDialog;
+import com.nortator.academe.activity.homepage.PunchAlmanacPage;
 import com.nortator.academe.activity.homepage.PunchInCalendarAdapter;
+import com.nortator.academe.activity.homepage.PunchKeywordPage;
+import com.nortator.academe.activity.homepage.PunchMottoPage;
 import com.nortator.academe.member.homepage.PunchCalendarDay;
-import com.nortator.academe.member.homepage.PunchInToday;
+import com.nortator.academe.activity.launcher.PunchInToday;
 import com.nortator.academe.network.ApiConfig;
 import com.nortator.academe.widget.AnimationEndListener;
 import com.nortator.base.util.PreferenceHelper;
@@ -69,6 +73,15 @@ public class PunchInPanel implements Animation.AnimationListener {
         return punchInData == null ? "0" : punchInData.total_punchin_days;
     }
 
+    // 分享的打卡卡片：黄历、名言、关键词
+    public List<PunchCardDialog.PunchCardItem> getSelectedCard() {
+        List<PunchCardDialog.PunchCardItem> cards = new ArrayList<>();
+        cards.add(new PunchAlmanacPage(fragment.getString(R.string.app_name)));
+        cards.add(new PunchMottoPage(getTotalPunchDays()));
+        cards.add(new PunchKeywordPage());
+        return cards;
+    }
+
     // 判断签到的浮层是否显示
     boolean isCalendarShown() {
         return calendarAdapter.hasUnpunched();
@@ -90,7 +103,7 @@ public class PunchInPanel implements Animation.AnimationListener {
                     calendarAdapter.stopResign();
                     PunchCalendarDay data = (PunchCalendarDay) view.getTag();
                     if (data != null) {
-                        fragment.onPunchDaySubmitted(data);
+                        fragment.onPunchStatusChanged(data);
                     }
                 }
             });

@@ -26,8 +26,8 @@ import com.nortator.academe.member.MemberManager;
 import com.nortator.academe.member.homepage.HomePageInformation;
 import com.nortator.academe.member.homepage.HomePageUser;
 import com.nortator.academe.member.homepage.PunchCalendarDay;
-import com.nortator.academe.member.homepage.PunchDay;
-import com.nortator.academe.member.homepage.PunchInToday;
+import com.nortator.academe.activity.launcher.PunchDay;
+import com.nortator.academe.activity.launcher.PunchInToday;
 import com.nortator.academe.network.ApiConfig;
 import com.nortator.academe.network.JsonResponseCallback;
 import com.nortator.base.adapter.ItemClickListener;
@@ -263,7 +263,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
                     preference.saveDailyValue("punch_in_data", json.toJSONString(),
                             "punch_in_today");
                     JSONObject data = json.getJSONObject("data");
-                    getPunchManager().updatePunchIn(data, true);
+                    getPunchManager().bindData(data, true);
                 }
             }
 
@@ -301,7 +301,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
                     PunchInToday value = data.toJavaObject(PunchInToday.class);
                     if (isAdded()) {
                         if (null != value) {
-                            getPunchManager().updateFilledPunch(value, day);
+                            getPunchManager().bindPunchIn(value, day);
                             // 弹出幸运抽奖弹框
                             if (!TextUtils.isEmpty(value.try_luck_url)) {
                                 showLuckDialog(value.try_luck_url);

@@ -112,7 +112,7 @@ public class PunchAlmanacPage implements View.OnClickListener, PunchCardDialog.P
                 .build();
         ImageLoader.getInstance().displayImage(member.avatar, imageView, options);
          // nickname text
-        TextView tipText = (TextView) view.findViewById(R.id.adapter_tip);
+        TextView tipText = (TextView) view.findViewById(R.id.adapter_title);
         tipText.setText(member.nickname);
 
 

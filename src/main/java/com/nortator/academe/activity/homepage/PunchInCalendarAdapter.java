@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nortator.academe.R;
 import com.nortator.academe.member.homepage.PunchCalendarDay;
-import com.nortator.academe.member.homepage.PunchInToday;
+import com.nortator.academe.activity.launcher.PunchInToday;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -17,12 +17,24 @@ public class PunchInToday{
     public String total_punchin_days;
     public String award_credits;
     public String award_coins;
+    public int today_punch_in_credits;
+    public String try_luck_url;
+    public PunchActivity activity;
 
     @Keep
     public static class WeeklyPunch {
         public String created;
         public String award_credits;
         public int keep_days;
+    }
+
+    /**
+     * The activity card under today's punch: its image and the page it opens.
+     */
+    @Keep
+    public static class PunchActivity {
+        public String btn_link;
+        public String btn_img_url;
     }
 
     @Keep

@@ -1,0 +1,339 @@
+package com.nortator.academe.activity.home;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.TextView;
+
+import cn.finalteam.okhttpfinal.HttpRequest;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.academe.R;
+import com.nortator.academe.achievement.DefaultMessageDialog;
+import com.nortator.academe.achievement.LevelProfitDialog;
+import com.nortator.academe.achievement.LevelUpDialog;
+import com.nortator.academe.achievement.PunchCardDialog;
+import com.nortator.academe.achievement.SurpriseDefaultDialog;
+import com.nortator.academe.member.Member;
+import com.nortator.academe.member.MemberManager;
+import com.nortator.academe.network.ApiConfig;
+import com.nortator.academe.network.JsonResponseCallback;
+import com.nortator.base.adapter.ItemBinder;
+import com.nortator.base.fragment.ResultCallback;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.util.AppUtils;
+import com.nortator.base.util.BitmapUtils;
+import com.nortator.base.website.FragmentHandler;
+import com.nortator.base.website.WebSiteFragment;
+import com.nortator.base.website.WebSiteView;
+
+import java.util.List;
+
+/**
+ * Base of the app's web pages. A page talks to the app through the bridge academe.onJsMessage(json);
+ * the json's "message" names the method that handles it (dispatchMessage).
+ */
+public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuItem> {
+
+    private JsBridge jsBridge = new JsBridge();
+
+    @Override
+    public void bindWebView(WebSiteView view) {
+        super.bindWebView(view);
+        view.addJsBridge(jsBridge, "academe");
+    }
+
+    public JsBridge getJsBridge() {
+        return jsBridge;
+    }
+
+    /**
+     * A page's message: {"message": name, ...arguments}.
+     */
+    @Override
+    public void onInterceptedCall(String message) {
+        JSONObject args = JSONObject.parseObject(message);
+        dispatchMessage(args.getString("message"), args);
+    }
+
+    /**
+     * title sets the title (its action, a message, is dispatched when the title is tapped); option
+     * and sort_option add options; dark darkens the bar; open opens a page; token refreshes the
+     * token and hands it to a callback. Any other message is an achievement event.
+     */
+    public void dispatchMessage(String message, JSONObject data) {
+        if ("title".equals(message)) {
+            addUploadOptionIfMatch(data.getString("title"));
+            TextView titleView = getTitleView();
+            if (titleView != null && data.getJSONObject("action") != null) {
+                titleView.setTag(data.getJSONObject("action").toJSONString());
+                titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.main_header_menu, 0);
+            }
+        } else if ("option".equals(message)) {
+            addOption(buildOption(data));
+        } else if ("sort_option".equals(message)) {
+            onSortOptionAdded(buildOption(data));
+        } else if ("dark".equals(message)) {
+            switchDarkTheme();
+        } else if ("open".equals(message)) {
+            openPage(data.getString("url"), data.getString("title"));
+        } else if ("token".equals(message)) {
+            refreshToken(data.getString("callback"));
+        } else {
+            onAchievementEvent(message, data);
+        }
+    }
+
+    /**
+     * A text option: title is the page's function called on a tap, text is what it shows.
+     */
+    private MenuItem buildOption(JSONObject data) {
+        MenuItem item = new MenuItem();
+        item.setBadgeCount(R.layout.adapter_option_text_view);
+        item.setTitle(data.getString("title"));
+        item.setUrl(data.getString("text"));
+        String color = data.getString("color");
+        item.setType(TextUtils.isEmpty(color) ? Color.DKGRAY : Color.parseColor(color));
+        return item;
+    }
+
+    @Override
+    public void onItemBound(View itemView, MenuItem item) {
+        executeScript(buildScript(item.getTitle(), ""));
+    }
+
+    /**
+     * Achievement events: a level up, a level's perk, sharing an achievement card (the image in
+     * Base64; its callback hears 1 or 0 from the share), trying one's luck.
+     */
+    public void onAchievementEvent(String event, JSONObject data) {
+        if ("level_up".equals(event)) {
+            LevelUpDialog dialog = new LevelUpDialog();
+            dialog.setLevelAndCoins(data.getIntValue("level"), data.getIntValue("coins"));
+            showDialog(dialog);
+        } else if ("level_profit".equals(event)) {
+            LevelProfitDialog dialog = new LevelProfitDialog();
+            dialog.setLevel(data.getString("name"), data.getString("code"));
+            showDialog(dialog);
+        } else if ("share_card".equals(event)) {
+            onImageLoaded(data.getString("callback"), BitmapUtils.decodeBase64(data.getString("image")));
+        } else if ("luck".equals(event)) {
+            showLuckDialog(data.getString("url"));
+        }
+    }
+
+    /**
+     * A native action is named like a page's message.
+     */
+    public void handleNewsAction(String action) {
+        dispatchMessage(action, new JSONObject());
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        onProgressChanged(progress);
+    }
+
+    public void onProgressChanged(int progress) {
+    }
+
+    public void loadUrl(String url) {
+        loadUrl2(url);
+    }
+
+    public void openPage(String url, String title) {
+        if (title != null) {
+            addUploadOptionIfMatch(title);
+        }
+        loadUrl(url);
+    }
+
+    public void openLink(String url) {
+        openPage(url, null);
+    }
+
+    public void goBack() {
+        getActivity().onBackPressed();
+    }
+
+    public void executeScript(String script) {
+        runJavascript(script);
+    }
+
+    public String buildScript(String method, String args) {
+        return buildJsCall(method, args);
+    }
+
+    public void sendPayload(String payload) {
+        runJavascript(payload);
+    }
+
+    public String buildSharePayload(String tag, String value) {
+        return buildJsCall(tag, value);
+    }
+
+    /**
+     * Whether the server's answer is a success (code 1).
+     */
+    public boolean checkResponse(JSONObject json) {
+        return ApiConfig.isSuccess(json);
+    }
+
+    /**
+     * Shows the award when the answer carries credits.
+     */
+    public void showAwardFromJson(JSONObject data, String message) {
+        int credits = data == null ? 0 : data.getIntValue("award_credits");
+        if (credits > 0 && isAdded()) {
+            SurpriseDefaultDialog dialog = new SurpriseDefaultDialog();
+            dialog.setContent(message, getString(R.string.surprise_award_credits, credits));
+            showDialog(dialog);
+        }
+    }
+
+    /**
+     * Shows the award, or the message when there is none.
+     */
+    public void showAwardOrSuccess(JSONObject data, String message) {
+        if (data != null && data.getIntValue("award_credits") > 0) {
+            showAwardFromJson(data, message);
+        } else {
+            showToast(message);
+        }
+    }
+
+    /**
+     * Offers the lucky draw page.
+     */
+    public void showLuckDialog(final String url) {
+        if (!isAdded()) {
+            return;
+        }
+        final String title = getString(R.string.home_index_direction_luck);
+        DefaultMessageDialog dialog = new DefaultMessageDialog();
+        dialog.setTitle(title);
+        dialog.setText2(getString(R.string.punch_in_luck_tip));
+        dialog.setRightText(getString(R.string.home_index_punch_luck));
+        dialog.setListener(new ResultCallback() {
+            @Override
+            public void onResult(int resultCode) {
+                if (-8 == resultCode) {
+                    openPage(url, title);
+                }
+            }
+        });
+        showDialog(dialog);
+    }
+
+    /**
+     * Renews the token (the session answers the member again) and keeps the member; a non-null
+     * callback hands the new token to the page.
+     */
+    public void refreshToken(final String callback) {
+        HttpRequest.get(ApiConfig.signinUrl, ApiConfig.createParams(this), new JsonResponseCallback("refresh token(WebPageFragment)") {
+            @Override
+            protected void onJsonSuccess(JSONObject json) {
+                if (checkResponse(json)) {
+                    Member member = json.getJSONObject("data").getJSONObject("user").toJavaObject(Member.class);
+                    MemberManager.getInstance().saveMember(member);
+                    if (callback != null && isAdded()) {
+                        sendPayload(buildSharePayload(callback, "'" + member.token + "'"));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Lets the member pick a punch card; its id and picture go to onImageLoadedAt (a negative id
+     * when cancelled).
+     */
+    public void doShare(List<PunchCardDialog.PunchCardItem> cards) {
+        PunchCardDialog dialog = new PunchCardDialog();
+        dialog.setItems(cards);
+        dialog.setCallback(new ResultHandler<Bitmap>() {
+            @Override
+            public void handleResult(int result, Bitmap bitmap) {
+                onImageLoadedAt(result, bitmap);
+            }
+        });
+        showDialog(dialog);
+    }
+
+    /**
+     * The camera's way in ("Camera capture"): not joined yet, so the capture tab opens nothing.
+     */
+    public boolean checkSpeedyCapture() {
+        return false;
+    }
+
+    public void openCapture() {
+    }
+
+    public TextView getTitleView() {
+        return null;
+    }
+
+    public void addUploadOptionIfMatch(String title) {
+    }
+
+    public void addOption(MenuItem item) {
+    }
+
+    public void onSortOptionAdded(MenuItem item) {
+    }
+
+    public void addComputerOptionIfZero(int visibility) {
+    }
+
+    public void onPageLoaded() {
+    }
+
+    public void switchDarkTheme() {
+    }
+
+    public void onChooserCanceled(int visibility) {
+    }
+
+    public void onPageRefreshed() {
+    }
+
+    public void onImageLoaded(String tag, Bitmap bitmap) {
+    }
+
+    public void onImageLoadedAt(int position, Bitmap bitmap) {
+    }
+
+    /**
+     * The page's messages (academe.onJsMessage) are handled on the main thread; getConfig is what
+     * window.initNative receives.
+     */
+    public class JsBridge extends FragmentHandler {
+
+        @JavascriptInterface
+        @Override
+        public void onJsMessage(String params) {
+            obtainMessage(0, params).sendToTarget();
+        }
+
+        @Override
+        public void onMessage2(Message msg) {
+            if (isAdded()) {
+                onInterceptedCall((String) msg.obj);
+            }
+        }
+
+        @JavascriptInterface
+        public String getConfig() {
+            JSONObject config = new JSONObject();
+            Member member = MemberManager.getInstance().getMember();
+            config.put("token", member == null ? null : member.token);
+            config.put("platform", "android");
+            config.put("version", AppUtils.getVersionName(getActivity()));
+            return config.toJSONString();
+        }
+    }
+}
