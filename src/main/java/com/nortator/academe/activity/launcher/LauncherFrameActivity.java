@@ -365,7 +365,7 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
         guideView.findViewById(R.id.launcher_guide_ensure).setOnClickListener(this);
         EmoticonsIndicatorView indicator = (EmoticonsIndicatorView) guideView.findViewById(R.id.base_tip);
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(indicator);
-        guidePagerAdapter.setImages(data);
+        guidePagerAdapter.setItems(data);
         ViewPager viewPager = (ViewPager) guideView.findViewById(R.id.base_pager);
         // The adapter is also the page listener, so it can move the indicator. The ensure button
         // calls enterHome.
