@@ -21,8 +21,8 @@ public class ApiConfig {
         COINS, SHARED, SETTING, MANAGE, CREATE, UPLOAD
     }
 
-    public static String base;
-    public static String mobileBase;
+    private static String base;
+    private static String mobileBase;
 
     public static String signinUrl;
     public static String wxLoginUrl;
