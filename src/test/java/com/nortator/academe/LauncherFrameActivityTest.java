@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -131,9 +132,13 @@ public class LauncherFrameActivityTest {
     public void signInByEmailSavesMemberAndOpensHome() {
         launchInstalled();
         signInWith("reader@academe.example", "secret12");
-        assertHomeStarted(awaitStarted());
+        Intent started = awaitStarted();
+        assertHomeStarted(started);
         assertTrue(MemberManager.getInstance().isLoggedIn());
         assertEquals("Reader", MemberManager.getInstance().getMember().nickname);
+        Activity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
+        assertEquals(ApiConfig.buildRoute(null, ApiConfig.WebRoute.MANAGE),
+                shadowOf((WebView) home.findViewById(R.id.foundation_web_view)).getLastLoadedUrl());
     }
 
     @Test
