@@ -29,7 +29,9 @@ public class ApiServer {
         return List.of(
                 new SignInArea(),
                 new KF5Area(),
-                new InformationArea());
+                new InformationArea(),
+                new HomeArea(),
+                new PunchArea());
     }
 
     /** An area's endpoints; register adds each with get or post. */

@@ -1,5 +1,8 @@
 package com.nortator.academe.activity.home;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Message;
@@ -17,6 +20,8 @@ import com.nortator.academe.achievement.LevelProfitDialog;
 import com.nortator.academe.achievement.LevelUpDialog;
 import com.nortator.academe.achievement.PunchCardDialog;
 import com.nortator.academe.achievement.SurpriseDefaultDialog;
+import com.nortator.academe.activity.capture.CaptureCommitActivity;
+import com.nortator.academe.activity.capture.CaptureFrameActivity;
 import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.academe.network.ApiConfig;
@@ -61,8 +66,9 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
 
     /**
      * title sets the title (its action, a message, is dispatched when the title is tapped); option
-     * and sort_option add options; dark darkens the bar; open opens a page; token refreshes the
-     * token and hands it to a callback. Any other message is an achievement event.
+     * and sort_option add options; dark darkens the bar; punch shows the punch-in layer; open
+     * opens a page; token refreshes the token and hands it to a callback. Any other message is an
+     * achievement event.
      */
     public void dispatchMessage(String message, JSONObject data) {
         if ("title".equals(message)) {
@@ -78,6 +84,8 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
             onSortOptionAdded(buildOption(data));
         } else if ("dark".equals(message)) {
             switchDarkTheme();
+        } else if ("punch".equals(message)) {
+            onChooserCanceled(View.VISIBLE);
         } else if ("open".equals(message)) {
             openPage(data.getString("url"), data.getString("title"));
         } else if ("token".equals(message)) {
@@ -264,13 +272,33 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
     }
 
     /**
-     * The camera's way in ("Camera capture"): not joined yet, so the capture tab opens nothing.
+     * The camera needs its permission first: without it this asks and the capture waits for the
+     * next tap.
      */
     public boolean checkSpeedyCapture() {
+        if (!AppUtils.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
+            return true;
+        }
         return false;
     }
 
+    /**
+     * Multi-page capture; its pages (a JSON array of paths) go on to the batch review (131).
+     */
     public void openCapture() {
+        Intent intent = new Intent(getActivity(), CaptureFrameActivity.class);
+        intent.putExtra("extra.nortator.Academe.Document.MODE", 20);
+        startActivityForResult(intent, 20);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (20 == requestCode && Activity.RESULT_OK == resultCode) {
+            Intent intent = new Intent(getActivity(), CaptureCommitActivity.class);
+            intent.putExtra("extra.nortator.Academe.PATH", data.getStringExtra("extra.nortator.Academe.PATH"));
+            startActivityForResult(intent, 131);
+        }
     }
 
     public TextView getTitleView() {
