@@ -31,7 +31,8 @@ public class ApiServer {
                 new KF5Area(),
                 new InformationArea(),
                 new HomeArea(),
-                new PunchArea());
+                new PunchArea(),
+                new PasswordArea());
     }
 
     /** An area's endpoints; register adds each with get or post. */

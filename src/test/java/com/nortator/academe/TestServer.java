@@ -3,11 +3,15 @@ package com.nortator.academe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.academe.network.ApiConfig;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -55,5 +59,11 @@ public final class TestServer {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** The text of the latest toast (BaseActivity.showToast's text view), or null when none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 }

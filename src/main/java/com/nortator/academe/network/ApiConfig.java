@@ -37,6 +37,7 @@ public class ApiConfig {
     public static String userInfoUrl;
     public static String unreadCountUrl;
     public static String personalCountUrl;
+    public static String forgetPasswordMailUrl;
 
     public static String forgetPasswordUrl;
     public static String notificationNavUrl;
@@ -68,6 +69,7 @@ public class ApiConfig {
         userInfoUrl = base + "/api/user/info";
         unreadCountUrl = base + "/api/user/unread_count";
         personalCountUrl = base + "/api/user/personal_count";
+        forgetPasswordMailUrl = base + "/api/user/forget_password";
 
         forgetPasswordUrl = mobileBase + "/user/forget_password";
         notificationNavUrl = mobileBase + "/#/notification";

@@ -56,5 +56,11 @@ public abstract class PagerListAdapter<D> extends PagerAdapter {
         return itemView;
     }
 
+    /**
+     * The pager has landed on this page; subclasses that react to it override this.
+     */
+    public void onItemSelected(int position) {
+    }
+
     public abstract View createView(LayoutInflater inflater, ViewGroup container, int position);
 }

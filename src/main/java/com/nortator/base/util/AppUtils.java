@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
 public class AppUtils {
@@ -11,6 +12,14 @@ public class AppUtils {
     public static boolean hasPermission(Activity activity, String permission) {
         return ActivityCompat.checkSelfPermission(activity,permission)
                 == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The device's Android id, or "" when it has none.
+     */
+    public static String getDeviceId(Context context) {
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return deviceId == null ? "" : deviceId;
     }
 
     /**

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.nortator.base.R;
+import com.nortator.academe.activity.launcher.HomeWebViewActivity;
+import com.nortator.base.activity.SingleActivity;
 import com.nortator.base.activity.WebSiteActivity;
 
 import org.junit.Test;
@@ -30,5 +33,18 @@ public class WebPagesTest {
         WebSiteActivity activity = Robolectric.buildActivity(WebSiteActivity.class, intent).setup().get();
         WebView web = activity.findViewById(R.id.base_display);
         assertEquals("http://pages.academe.example/help?from=app", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webViewFramesShowTheTitleAndPageOfTheExtras() {
+        for (Class<? extends SingleActivity> type : java.util.Arrays.asList(WebViewFrameActivity.class, HomeWebViewActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("extra.Academe.Web.TITLE", "Lottery rules")
+                    .putExtra("extra.Academe.Web.URL", "http://pages.academe.example/rules");
+            SingleActivity activity = Robolectric.buildActivity(type, intent).setup().get();
+            assertEquals("Lottery rules", ((TextView) activity.findViewById(R.id.base_title)).getText().toString());
+            WebView web = activity.findViewById(R.id.base_display);
+            assertEquals("http://pages.academe.example/rules", shadowOf(web).getLastLoadedUrl());
+        }
     }
 }

@@ -11,13 +11,14 @@ import android.text.TextUtils;
 import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.alibaba.fastjson.JSONObject;
-import com.nortator.academe.api.ApiCallback;
-import com.nortator.academe.api.ApiConfig;
-import com.nortator.academe.api.ApiParams;
+import com.nortator.academe.activity.homepage.HomeFragment;
 import com.nortator.academe.member.MemberManager;
+import com.nortator.academe.network.ApiConfig;
+import com.nortator.academe.network.ApiParams;
+import com.nortator.academe.network.JsonResponseCallback;
 import com.nortator.base.activity.SingleActivity;
-import com.nortator.base.util.SessionManager;
-import com.nortator.base.util.SystemUtils;
+import com.nortator.base.util.AppUtils;
+import com.nortator.base.util.PreferenceHelper;
 import com.umeng.socialize.UMShareAPI;
 
 /**
@@ -34,7 +35,7 @@ public class HomeActivity extends SingleActivity {
         // The storage permissions are runtime permissions only from API 23, so older devices skip
         // the request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!SystemUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -47,31 +48,31 @@ public class HomeActivity extends SingleActivity {
         super.onNewIntent(intent);
         // A new intent is handed to the fragment under request code 3120, and the fragment tells
         // it apart by that code.
-        getFragment().onActivityResult(3120, 0, intent);
+        getContentFragment().onActivityResult(3120, 0, intent);
     }
 
     @Override protected void onResume() {
         super.onResume();
         // 设备码需要绑定时请求绑定
-        if (MemberManager.getInstance().needBindDevice() && !TextUtils.isEmpty(SessionManager.getInstance().getDeviceCode())) {
+        if (MemberManager.getInstance().hasNoDeviceToken() && !TextUtils.isEmpty(PreferenceHelper.getInstance().getUmengToken())) {
             ApiParams params = ApiConfig.createParams(this);
-            HttpRequest.get(ApiConfig.URL_BIND_DEVICE, params, new ApiCallback("绑定设备码(HomeActivity)") {
-                @Override protected void onJsonResponse(JSONObject json) {
+            HttpRequest.get(ApiConfig.signinUrl, params, new JsonResponseCallback("绑定设备码(HomeActivity)") {
+                @Override protected void onJsonSuccess(JSONObject json) {
                     if (ApiConfig.isSuccess(json)) {
                         // 更新状态
-                        MemberManager.getInstance().setDeviceBound();
+                        MemberManager.getInstance().updateDeviceToken();
                     }
                 }
             });
         }
 
         // The check stamps the time whenever it passes, so the 20-minute gap restarts even when
-        // shouldPrompt is false.
+        // isTokenExpiringSoon is false.
         if (isIntervalElapsed(System.currentTimeMillis())) {
             // 若当前间隔大于两次提示间隔
-            if (MemberManager.getInstance().shouldPrompt()) {
+            if (MemberManager.getInstance().isTokenExpiringSoon()) {
                 // The prompt reaches the fragment as request code 3085 with no data.
-                getFragment().onActivityResult(3085, 0, null);
+                getContentFragment().onActivityResult(3085, 0, null);
             }
         }
     }
@@ -85,7 +86,7 @@ public class HomeActivity extends SingleActivity {
     @Override public void onBackPressed() {
         // When back is not allowed, the press does nothing. Otherwise the task goes to the
         // background, and the activity finishes only if that throws.
-        if (isBackAllowed()) {
+        if (canGoBack()) {
             try {
                 moveTaskToBack(true);
             } catch (Exception e) {

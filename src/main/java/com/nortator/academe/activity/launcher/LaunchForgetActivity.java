@@ -15,11 +15,11 @@ import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.academe.R;
-import com.nortator.academe.api.ApiCallback;
-import com.nortator.academe.api.ApiConfig;
-import com.nortator.academe.dialog.LoadingDialog2;
+import com.nortator.academe.achievement.ProgressTextDialog;
+import com.nortator.academe.network.ApiConfig;
+import com.nortator.academe.network.JsonResponseCallback;
 import com.nortator.base.activity.BaseActivity;
-import com.nortator.base.util.EmailValidator;
+import com.nortator.base.util.ValidateUtils;
 
 /**
  * Forgot-password screen. It sends a reset email, then swaps the form for a hint panel.
@@ -53,7 +53,7 @@ public class LaunchForgetActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void submitForgetRequest(String email) {
-        if (!EmailValidator.isValid(email)) {
+        if (!ValidateUtils.isEmail(email)) {
             showToast(R.string.launcher_login_error_email);
             return;
         }
@@ -61,12 +61,14 @@ public class LaunchForgetActivity extends BaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.base_summary)).setText(email);
 
         // The loading dialog is dismissed in onFinish, not in the success or failure branches.
-        showDialog(LoadingDialog2.newInstance(getString(R.string.network_executing)));
+        ProgressTextDialog loading = new ProgressTextDialog();
+        loading.setText(getString(R.string.network_executing));
+        showDialog(loading);
 
         RequestParams params = ApiConfig.createParams(this);
         params.addFormDataPart("email", email);
-        HttpRequest.post(ApiConfig.URL_FORGET_PASSWORD, params, new ApiCallback("忘记密码邮件发送") {
-            @Override protected void onJsonResponse(JSONObject json) {
+        HttpRequest.post(ApiConfig.forgetPasswordMailUrl, params, new JsonResponseCallback("忘记密码邮件发送") {
+            @Override protected void onJsonSuccess(JSONObject json) {
                 if (ApiConfig.isSuccess(json)) {
                     showForgetWechatHint();
                 } else {

@@ -29,18 +29,18 @@ import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.academe.R;
-import com.nortator.academe.dialog.LoadingDialog2;
+import com.nortator.academe.achievement.ProgressTextDialog;
 import com.nortator.academe.member.MemberIn;
 import com.nortator.academe.member.MemberManager;
-import com.nortator.academe.network.ApiCallback;
 import com.nortator.academe.network.ApiConfig;
 import com.nortator.academe.network.ApiParams;
+import com.nortator.academe.network.JsonResponseCallback;
 import com.nortator.base.activity.BaseActivity;
-import com.nortator.base.adapter.BasePagerAdapter;
-import com.nortator.base.utils.AppLog;
-import com.nortator.base.utils.EmailValidator;
-import com.nortator.base.utils.SessionManager;
-import com.nortator.base.utils.SystemUtils;
+import com.nortator.base.adapter.PagerListAdapter;
+import com.nortator.base.util.AppUtils;
+import com.nortator.base.util.LogUtils;
+import com.nortator.base.util.SessionManager;
+import com.nortator.base.util.ValidateUtils;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -78,7 +78,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
     }
 
     @Override public void run() {
-        String deviceId = SystemUtils.getDeviceId(LauncherActivity.this);
+        String deviceId = AppUtils.getDeviceId(LauncherActivity.this);
         // The guide videos are shown only when the session is valid for this device id. Otherwise
         // the user goes straight to home or login.
         if(SessionManager.getInstance().isValid(deviceId)){
@@ -108,10 +108,11 @@ public class LauncherActivity extends BaseActivity implements Runnable {
         };
 
         LayoutInflater inflater = getLayoutInflater();
-        View launcherContent = inflater.inflate(R.layout.activity_launcher_guide, content, false);
+        View launcherContent = inflater.inflate(R.layout.activity_launcher_guide2, content, false);
         launcherContent.findViewById(R.id.base_ensure).setOnClickListener(clickListener);
+        launcherContent.findViewById(R.id.base_text).setOnClickListener(clickListener);
 
-        BasePagerAdapter<Integer> adapter = new BasePagerAdapter<Integer>(this) {
+        PagerListAdapter<Integer> adapter = new PagerListAdapter<Integer>() {
 
             // Video views keyed by page position, so onItemSelected can start the video of the
             // page the user lands on. Entries are removed in destroyItem.
@@ -124,7 +125,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
                 }
             }
 
-            @Override public View createItemView(LayoutInflater inflater, ViewGroup container, int position) {
+            @Override public View createView(LayoutInflater inflater, ViewGroup container, int position) {
                 VideoView videoView = (VideoView) inflater.inflate(R.layout.adapter_guide_video, container, false);
                 // Only the first view ever created (position 0 while the map is still empty) plays
                 // once prepared. onPageSelected is not fired for the initial page, so nothing else
@@ -224,7 +225,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
         params.addFormDataPart("country", userKV.get("country"));
         params.addFormDataPart("province", userKV.get("province"));
         params.addFormDataPart("nickname", userKV.get("screen_name"));
-        HttpRequest.post(ApiConfig.THIRD_PARTY_LOGIN_URL, params, new ApiCallback("第三方登录"){
+        HttpRequest.post(ApiConfig.wxLoginUrl, params, new JsonResponseCallback("第三方登录"){
             @Override protected void onSuccess(JSONObject response) {
                 // Prefers the server's message and falls back to a generic failure text when it is
                 // empty.
@@ -246,7 +247,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
             }
             // Dismisses the dialog that loginWithPlatform opened before authorization.
             @Override public void onFinish() {
-                dismissLoading();
+                dismissDialog();
             }
         });
     }
@@ -258,8 +259,8 @@ public class LauncherActivity extends BaseActivity implements Runnable {
     private void handleLoginResult(JSONObject data){
         MemberIn memberIn = data.toJavaObject(MemberIn.class);
         if(memberIn != null && !TextUtils.isEmpty(memberIn.getToken())){
-            // Only the user part of the member is passed to saveUser.
-            MemberManager.getInstance().saveUser(memberIn.getUser());
+            // Only the user part of the member is passed to saveMember.
+            MemberManager.getInstance().saveMember(memberIn.getUser());
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             finish();
@@ -272,7 +273,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
      */
     private void loginWithEmail() {
         String email = emailInput.getText().toString();
-        if(!EmailValidator.isValidEmail(email)){
+        if(!ValidateUtils.isEmail(email)){
             showToast(R.string.launcher_login_error_email);
             return;
         }
@@ -282,13 +283,14 @@ public class LauncherActivity extends BaseActivity implements Runnable {
             showToast(R.string.launcher_login_error_word);
             return;
         }
-        LoadingDialog2 loading = LoadingDialog2.create(getString(R.string.launcher_login_submit));
-        showLoading(loading);
+        ProgressTextDialog loading = new ProgressTextDialog();
+        loading.setText(getString(R.string.launcher_login_submit));
+        showDialog(loading);
         RequestParams params = ApiConfig.createParams(this);
         params.addFormDataPart("email", email);
         params.addFormDataPart("password", password);
         params.addFormDataPart("remember_me", 0);
-        HttpRequest.post(ApiConfig.EMAIL_LOGIN_URL, params, new ApiCallback("邮箱登录") {
+        HttpRequest.post(ApiConfig.signinUrl, params, new JsonResponseCallback("邮箱登录") {
             @Override protected void onSuccess(JSONObject response) {
                 if(ApiConfig.isSuccess(response)){
                     JSONObject data = response.getJSONObject("data");
@@ -305,7 +307,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
                 showToast(R.string.network_server_failure);
             }
             @Override public void onFinish() {
-                dismissLoading();
+                dismissDialog();
             }
         });
     }
@@ -315,8 +317,9 @@ public class LauncherActivity extends BaseActivity implements Runnable {
      * Complete hands over to submitThirdPartyLogin, whose onFinish closes it.
      */
     private void loginWithPlatform(SHARE_MEDIA share_media) {
-        LoadingDialog2 loading = LoadingDialog2.create(getString(R.string.launcher_login_submit));
-        showLoading(loading);
+        ProgressTextDialog loading = new ProgressTextDialog();
+        loading.setText(getString(R.string.launcher_login_submit));
+        showDialog(loading);
         UMAuthListener authListener = new UMAuthListener() {
             @Override public void onStart(SHARE_MEDIA share_media) {
             }
@@ -324,13 +327,13 @@ public class LauncherActivity extends BaseActivity implements Runnable {
                 submitThirdPartyLogin(map);
             }
             @Override public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                if(AppLog.isDebug()){
+                if(LogUtils.isEnabled()){
                     throwable.printStackTrace();
                 }
-                dismissLoading();
+                dismissDialog();
             }
             @Override public void onCancel(SHARE_MEDIA share_media, int i) {
-                dismissLoading();
+                dismissDialog();
             }
         };
         UMShareAPI.get(this).getPlatformInfo(this, share_media, authListener);
@@ -363,7 +366,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
         content.removeAllViews();
 
         LayoutInflater inflater = getLayoutInflater();
-        View launcherContent = inflater.inflate(R.layout.activity_launcher_login, content, false);
+        View launcherContent = inflater.inflate(R.layout.activity_launcher_login2, content, false);
 
         TextView registerTip = launcherContent.findViewById(R.id.base_cancel);
         registerTip.setOnClickListener(clickListener);

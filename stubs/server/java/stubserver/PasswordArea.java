@@ -1,0 +1,30 @@
+/*
+ * Part of the stand-in for the app's own server: a forgotten password. The server keeps the reset
+ * mail it would send (to whom, when) in password_resets.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+public class PasswordArea implements ApiServer.Area {
+    @Override
+    public void register(ApiServer server) {
+        server.post("/api/user/forget_password", this::forgetPassword);
+    }
+
+    private Object forgetPassword(Request request) {
+        String email = request.require("email").trim();
+        JSONArray members = request.server().data().getJSONArray("members");
+        for (int i = 0; i < members.size(); i++) {
+            if (email.equalsIgnoreCase(members.getJSONObject(i).getString("email"))) {
+                JSONObject mail = new JSONObject(true);
+                mail.put("email", members.getJSONObject(i).getString("email"));
+                mail.put("created", System.currentTimeMillis() / 1000);
+                request.server().data().getJSONArray("password_resets").add(mail);
+                return null;
+            }
+        }
+        throw new Refusal("No account with this email");
+    }
+}
