@@ -32,7 +32,8 @@ public class ApiServer {
                 new InformationArea(),
                 new HomeArea(),
                 new PunchArea(),
-                new PasswordArea());
+                new PasswordArea(),
+                new UploadArea());
     }
 
     /** An area's endpoints; register adds each with get or post. */

@@ -38,6 +38,7 @@ public class ApiConfig {
     public static String unreadCountUrl;
     public static String personalCountUrl;
     public static String forgetPasswordMailUrl;
+    public static String uploadUrl;
 
     public static String forgetPasswordUrl;
     public static String notificationNavUrl;
@@ -70,6 +71,7 @@ public class ApiConfig {
         unreadCountUrl = base + "/api/user/unread_count";
         personalCountUrl = base + "/api/user/personal_count";
         forgetPasswordMailUrl = base + "/api/user/forget_password";
+        uploadUrl = base + "/api/document/upload";
 
         forgetPasswordUrl = mobileBase + "/user/forget_password";
         notificationNavUrl = mobileBase + "/#/notification";

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
@@ -12,12 +13,16 @@ import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.academe.R;
 import com.nortator.academe.achievement.DefaultMessageDialog;
 import com.nortator.academe.achievement.LevelProfitDialog;
 import com.nortator.academe.achievement.LevelUpDialog;
+import com.nortator.academe.achievement.ProcessingDialog;
 import com.nortator.academe.achievement.PunchCardDialog;
 import com.nortator.academe.achievement.SurpriseDefaultDialog;
 import com.nortator.academe.activity.capture.CaptureCommitActivity;
@@ -31,6 +36,7 @@ import com.nortator.base.fragment.ResultCallback;
 import com.nortator.base.fragment.ResultHandler;
 import com.nortator.base.util.AppUtils;
 import com.nortator.base.util.BitmapUtils;
+import com.nortator.base.util.PreferenceHelper;
 import com.nortator.base.website.FragmentHandler;
 import com.nortator.base.website.WebSiteFragment;
 import com.nortator.base.website.WebSiteView;
@@ -67,8 +73,9 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
     /**
      * title sets the title (its action, a message, is dispatched when the title is tapped); option
      * and sort_option add options; dark darkens the bar; punch shows the punch-in layer; open
-     * opens a page; token refreshes the token and hands it to a callback. Any other message is an
-     * achievement event.
+     * opens a page; token refreshes the token and hands it to a callback; speedy_capture_type keeps
+     * the upload models ({"models": [{mod_title, upload_path}]}) the batch review offers. Any other
+     * message is an achievement event.
      */
     public void dispatchMessage(String message, JSONObject data) {
         if ("title".equals(message)) {
@@ -90,6 +97,8 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
             openPage(data.getString("url"), data.getString("title"));
         } else if ("token".equals(message)) {
             refreshToken(data.getString("callback"));
+        } else if ("speedy_capture_type".equals(message)) {
+            PreferenceHelper.getInstance().putUtilsString("speedy_capture_type", data.toJSONString());
         } else {
             onAchievementEvent(message, data);
         }
@@ -298,7 +307,46 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
             Intent intent = new Intent(getActivity(), CaptureCommitActivity.class);
             intent.putExtra("extra.nortator.Academe.PATH", data.getStringExtra("extra.nortator.Academe.PATH"));
             startActivityForResult(intent, 131);
+        } else if (131 == requestCode && Activity.RESULT_OK == resultCode) {
+            uploadPages(data.getStringExtra("extra.nortator.Academe.Document.MODE"),
+                    data.getStringExtra("extra.nortator.Academe.PATH"));
         }
+    }
+
+    /**
+     * The batch review's pages (speedy_capture_temporary) go to the server under the chosen model's
+     * upload path, each a PNG in Base64. Once kept there they leave the preference, and the upload
+     * page opens under the model's name.
+     */
+    private void uploadPages(final String name, String uploadPath) {
+        JSONArray pages = new JSONArray();
+        String paths = PreferenceHelper.getInstance().getUtilsStringOrEmpty("speedy_capture_temporary");
+        for (String path : JSON.parseArray(paths, String.class)) {
+            pages.add(BitmapUtils.encodeBase64(BitmapFactory.decodeFile(path)));
+        }
+        RequestParams params = ApiConfig.createParams(this);
+        params.addFormDataPart("upload_path", uploadPath);
+        params.addFormDataPart("pages", pages.toJSONString());
+        showDialog(new ProcessingDialog());
+        HttpRequest.post(ApiConfig.uploadUrl, params, new JsonResponseCallback("upload pages(WebPageFragment)") {
+            @Override
+            protected void onJsonSuccess(JSONObject json) {
+                dismissDialog();
+                if (checkResponse(json)) {
+                    PreferenceHelper.getInstance().takeUtilsString("speedy_capture_temporary");
+                    openPage(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.UPLOAD), name);
+                } else {
+                    showToast(json.getString("message"));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                dismissDialog();
+                showToast(R.string.network_server_failure);
+            }
+        });
     }
 
     public TextView getTitleView() {

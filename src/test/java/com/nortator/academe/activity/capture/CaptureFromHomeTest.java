@@ -1,0 +1,124 @@
+package com.nortator.academe.activity.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.academe.R;
+import com.nortator.academe.TestServer;
+import com.nortator.academe.achievement.ModelTypeDialog;
+import com.nortator.academe.activity.ScanPages;
+import com.nortator.academe.activity.homepage.HomeActivity;
+import com.nortator.academe.activity.homepage.HomeFragment;
+import com.nortator.base.util.PreferenceHelper;
+import com.nortator.base.util.StoragePaths;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.ApiServer;
+
+/** The ways into the capture from the home screen, and the hand-over of the reviewed pages to the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureFromHomeTest {
+    private ApiServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        TestServer.signIn();
+        ScanPages.runTasksInPlace();
+        ReflectionHelpers.setStaticField(StoragePaths.class, "rootDirectory", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private void open(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void captureTabAsksForTheCameraAndHandsTheCapturedPagesOnToTheServer() {
+        open(new Intent());
+        HomeFragment fragment = (HomeFragment) home.getContentFragment();
+        // the page names the upload models the batch review offers
+        fragment.getJsBridge().onJsMessage("{message:'speedy_capture_type',models:[{mod_title:'Paper',upload_path:'paper'}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // refused, the camera is asked for again on the next tap and nothing opens
+        home.findViewById(R.id.foundation_tab_capture).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.foundation_tab_capture).performClick();
+        Intent capture = shadowOf(home).getNextStartedActivity();
+        assertEquals(CaptureFrameActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals(20, capture.getIntExtra("extra.nortator.Academe.Document.MODE", -1));
+
+        String[] pages = {CaptureCommitActivityTest.page("a"), CaptureCommitActivityTest.page("b")};
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("extra.nortator.Academe.PATH", JSON.toJSONString(Arrays.asList(pages))));
+        Intent review = shadowOf(home).getNextStartedActivity();
+        CaptureCommitActivity commit = Robolectric.buildActivity(CaptureCommitActivity.class, review).setup().get();
+        commit.findViewById(R.id.base_ensure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView models = (ListView) ((ModelTypeDialog) commit.getCurrentDialog()).getView().findViewById(R.id.dialog_content);
+        models.performItemClick(null, 0, 0);
+
+        shadowOf(home).receiveResult(review, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        TestServer.await(() -> !server.data().getJSONArray("uploads").isEmpty());
+        JSONObject upload = server.data().getJSONArray("uploads").getJSONObject(0);
+        assertEquals("paper", upload.getString("upload_path"));
+        assertEquals(1, upload.getIntValue("member_id"));
+        assertEquals(2, upload.getJSONArray("pages").size());
+        TestServer.await(() -> (server.base() + "/mobile/#/upload").equals(
+                shadowOf((WebView) home.findViewById(R.id.foundation_web_view)).getLastLoadedUrl()));
+        assertEquals("Paper", ((TextView) home.findViewById(R.id.foundation_web_title)).getText().toString());
+        assertEquals("", PreferenceHelper.getInstance().getUtilsStringOrEmpty("speedy_capture_temporary"));
+    }
+
+    @Test
+    public void aDocumentSharedOrOpenedGoesToTheBatchReviewUnlessItIsTheAppsOwn() throws IOException {
+        File pdf = CaptureCommitActivityTest.pdf("shared.pdf", null, 1);
+        open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)));
+        Intent review = shadowOf(home).getNextStartedActivity();
+        assertEquals(CaptureCommitActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(pdf.getCanonicalPath(), review.getStringExtra("extra.nortator.Academe.Document.MODE"));
+
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf)));
+        assertEquals(pdf.getCanonicalPath(), shadowOf(home).getNextStartedActivity().getStringExtra("extra.nortator.Academe.Document.MODE"));
+
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.pdf");
+        pdf.renameTo(own);
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(own)));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.parsing_document_open_file_error),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+}
