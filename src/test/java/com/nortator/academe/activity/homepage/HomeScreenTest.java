@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,8 +26,10 @@ import com.nortator.academe.activity.information.RecommendationActivity;
 import com.nortator.academe.activity.launcher.QuestionFeedbackActivity;
 import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;
+import com.nortator.academe.network.ApiConfig;
 import com.nortator.academe.widget.BadgeView;
 import com.nortator.academe.widget.NavigationImageView;
+import com.nortator.base.pagerable.TransformViewPager;
 import com.nortator.base.util.PreferenceHelper;
 
 import org.junit.Before;
@@ -134,7 +137,7 @@ public class HomeScreenTest {
 
     @Test
     public void aFailedLoadLeavesTheRestOfTheIndex() {
-        server.data().put("banners", "out of order");
+        ApiConfig.bannersUrl = "http://127.0.0.1:1/api/home/banners";
         open();
         TestServer.await(() -> rows(home).equals("100 300 400 500 600"));
     }
@@ -143,6 +146,11 @@ public class HomeScreenTest {
     public void indexRowsGoWhereTheFragmentSendsThem() {
         open();
         TestServer.await(() -> rows(home).equals("100 200 300 400 500 600"));
+        TransformViewPager banner = row(200).findViewById(R.id.index_banner_pager);
+        banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("http://help.example/paper/guide", loaded());
+        assertEquals("Scanning guide", text(R.id.foundation_web_title));
         row(100).findViewById(R.id.adapter_index_user_upload).performClick();
         assertEquals(mobile + "/#/upload", loaded());
         assertEquals("My documents", text(R.id.foundation_web_title));
