@@ -144,6 +144,8 @@ public class PunchInTest {
         assertEquals(1, member.getJSONArray("punches").size());
         assertEquals(135, member.getIntValue("credits"));
         assertTrue(PreferenceHelper.getInstance().getDatedValue("punch_in_data", "punch_in_today").contains("\"keep_punchin_days\":\"1\""));
+        home.findViewById(R.id.foundation_punch_activity).performClick();
+        assertEquals("http://help.example/paper/activity", shadowOf((WebView) home.findViewById(R.id.foundation_web_view)).getLastLoadedUrl());
 
         PunchDay again = new PunchDay();
         again.build();
