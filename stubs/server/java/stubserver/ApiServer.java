@@ -33,7 +33,8 @@ public class ApiServer {
                 new HomeArea(),
                 new PunchArea(),
                 new PasswordArea(),
-                new UploadArea());
+                new UploadArea(),
+                new LotteryArea());
     }
 
     /** An area's endpoints; register adds each with get or post. */

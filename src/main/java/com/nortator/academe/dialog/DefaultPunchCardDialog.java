@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.kf5.sdk.widget.EmoticonsIndicatorView;
+import com.kf5.sdk.im.keyboard.widgets.EmoticonsIndicatorView;
 import com.nortator.academe.R;
-import com.nortator.base.adapter.BasePagerAdapter;
+import com.nortator.base.adapter.PagerListAdapter;
 import com.nortator.base.fragment.BaseDialogLarge;
 import com.nortator.base.fragment.ResultHandler;
 import com.nortator.base.fragment.ResultCallback;
@@ -112,7 +112,7 @@ public class DefaultPunchCardDialog extends BaseDialogLarge implements ViewPager
     // 设置需要显示的打卡项目
     public void setItems(List<PunchCardItem> items) {
         this.adapter = new PunchCardAdapter();
-        this.adapter.setData(items);
+        this.adapter.setItems(items);
     }
 
     // 将当前的选中项回调
@@ -127,9 +127,9 @@ public class DefaultPunchCardDialog extends BaseDialogLarge implements ViewPager
         pager.postDelayed(this, 300L);
     }
 
-    private class PunchCardAdapter extends BasePagerAdapter<PunchCardItem> {
+    private class PunchCardAdapter extends PagerListAdapter<PunchCardItem> {
         @Override
-        public View createItemView(LayoutInflater inflater, ViewGroup container, int position) {
+        public View createView(LayoutInflater inflater, ViewGroup container, int position) {
             PunchCardItem item = getItem(position);
             View view = item.createView(inflater, container);
             view.setOnClickListener(DefaultPunchCardDialog.this);

@@ -78,9 +78,9 @@ public class PunchLuckyPrizeDialog extends BaseDialog implements View.OnClickLis
             // Images referenced by the animation file are loaded from the "punches/" assets
             // folder.
             animationView.setImageAssetsFolder("punches/");
-            animationView.b(false);
+            animationView.loop(false);
             animationView.setAnimation("animator_punch_flower.json");
-            animationView.c();
+            animationView.playAnimation();
             // The sound plays each time the view is created with animation on. onDestroy releases
             // the player.
             SoundPlayer.getInstance().play(getActivity(), R.raw.lottery_lucky);
@@ -91,11 +91,11 @@ public class PunchLuckyPrizeDialog extends BaseDialog implements View.OnClickLis
     public void onClick(View v) {
         // Submit reports -8, the date label -9, and cancel or any other view -7.
         if (R.id.dialog_submit == v.getId()) {
-            dispatchAction(-8);
+            dismissWithCode(-8);
         } else if (R.id.dialog_date == v.getId()) {
-            dispatchAction(-9);
+            dismissWithCode(-9);
         } else {
-            dispatchAction(-7);
+            dismissWithCode(-7);
         }
     }
 

@@ -21,22 +21,21 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.OnCompositionLoadedListener;
 import com.nortator.academe.R;
-import com.nortator.academe.member.homepage.PunchInToday;
+import com.nortator.academe.activity.launcher.PunchInToday;
 import com.nortator.academe.member.homepage.PunchInRecord;
-import com.nortator.base.fragment.ActionCallback;
 import com.nortator.base.fragment.BaseDialog;
-import com.nortator.base.fragment.DataCallback;
+import com.nortator.base.fragment.ResultHandler;
 import com.nortator.base.util.SoundPlayer;
-import com.nortator.base.util.SpanHelper;
+import com.nortator.base.util.SpanUtils;
 
 /**
  * Punch-in result dialog. It opens on a looping loading animation and asks the listener for a
- * result with onAction(0). showSuccess or showFailure then fills the texts, and a later repeat of
+ * result with onResult(0). showSuccess or showFailure then fills the texts, and a later repeat of
  * the top animation switches to the matching state.
  */
 public class PunchSurpriseDialog extends BaseDialog implements
         Animator.AnimatorListener, View.OnClickListener, Animation.AnimationListener, Runnable {
-    private DataCallback<PunchInRecord> listener;
+    private ResultHandler<PunchInRecord> listener;
     private LottieAnimationView topAnimation, bottomAnimation;
     private ImageView imageView;
     private TextView titleView, textView, dateView, submitView, selectView;
@@ -55,7 +54,7 @@ public class PunchSurpriseDialog extends BaseDialog implements
         submitView.setOnClickListener(this);
 
         topAnimation = (LottieAnimationView) view.findViewById(R.id.dialog_top);
-        topAnimation.a(this);
+        topAnimation.addAnimatorListener(this);
 
         bottomAnimation = (LottieAnimationView) view.findViewById(R.id.dialog_bottom);
         return view;
@@ -72,14 +71,14 @@ public class PunchSurpriseDialog extends BaseDialog implements
             public void onCompositionLoaded(@Nullable LottieComposition composition) {
                 if (null != composition) {
                     topAnimation.setComposition(composition);
-                    topAnimation.b(true);
-                    topAnimation.c();
+                    topAnimation.loop(true);
+                    topAnimation.playAnimation();
                 }
             }
         });
 
         if (null != listener)
-            listener.onAction(0);
+            listener.onResult(0);
     }
 
     @Override
@@ -88,21 +87,21 @@ public class PunchSurpriseDialog extends BaseDialog implements
             // Only showSuccess sets the date label text, so a non-empty label tells success from
             // failure.
             if (dateView.getText().length() > 0) {
-                dispatchAction(2);
+                dismissWithCode(2);
             } else if (null != listener) {
-                listener.onAction(1);
+                listener.onResult(1);
                 submitView.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
                 topAnimation.setVisibility(View.VISIBLE);
                 topAnimation.setProgress(0f);
-                topAnimation.c();
+                topAnimation.playAnimation();
                 selectView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(null);
                 imageView.setVisibility(View.GONE);
             }
         } else {
             // Cancel reports -8 after success and -7 otherwise.
-            dispatchAction(dateView.getText().length() > 0 ? -8 : -7);
+            dismissWithCode(dateView.getText().length() > 0 ? -8 : -7);
         }
     }
 
@@ -154,17 +153,17 @@ public class PunchSurpriseDialog extends BaseDialog implements
                 public void onCompositionLoaded(@Nullable LottieComposition composition) {
                     if (null != composition) {
                         topAnimation.setComposition(composition);
-                        topAnimation.b(false);
+                        topAnimation.loop(false);
                         topAnimation.setProgress(0f);
-                        topAnimation.c();
+                        topAnimation.playAnimation();
                     }
                 }
             });
             bottomAnimation.setVisibility(View.VISIBLE);
             bottomAnimation.setImageAssetsFolder("punches/");
-            bottomAnimation.b(false);
+            bottomAnimation.loop(false);
             bottomAnimation.setAnimation("animator_punch_flower.json");
-            bottomAnimation.c();
+            bottomAnimation.playAnimation();
 
             // false lets each child keep its own interpolator. Both children run 240 ms, and the
             // end callback shows the success views.
@@ -180,7 +179,7 @@ public class PunchSurpriseDialog extends BaseDialog implements
             selectView.startAnimation(animationSet);
             SoundPlayer.getInstance().play(getActivity(), R.raw.punchin_success);
         } else if (isAdded() && titleView.getText().length() > 0 && titleView.getVisibility() != View.VISIBLE) {
-            topAnimation.d();
+            topAnimation.cancelAnimation();
             topAnimation.setVisibility(View.GONE);
             selectView.setVisibility(View.GONE);
             submitView.setVisibility(View.VISIBLE);
@@ -237,10 +236,10 @@ public class PunchSurpriseDialog extends BaseDialog implements
     public void showSuccess(PunchInToday todayInformation) {
         // Uses the views, so call it only after onCreateView.
         topAnimation.postDelayed(this, 2000L);
-        SpanHelper.Builder builder = new SpanHelper.Builder();
+        SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
         String content = getString(R.string.home_index_punch_tip_do);
         builder.append(getString(R.string.punch_in_signed_success));
-        builder.append("，").append(String.format(content, todayInformation.today_punch_in_credits), Color.parseColor("#FFBF00"));
+        builder.append("，").appendSpan(String.format(content, todayInformation.today_punch_in_credits), Color.parseColor("#FFBF00"));
         titleView.setText(builder.build());
         content = getString(R.string.home_index_star_today_punch);
         // The days count is passed as a String, so this format must take a string placeholder.
@@ -254,9 +253,9 @@ public class PunchSurpriseDialog extends BaseDialog implements
         submitView.setText(R.string.punch_in_failure_retry);
     }
 
-    public void setListener(DataCallback<PunchInRecord> listener) {
-        // The listener must also implement ActionCallback, or this cast throws.
-        setActionCallback((ActionCallback) listener);
+    public void setListener(ResultHandler<PunchInRecord> listener) {
+        // The same object receives the dismissal codes.
+        setDismissListener(listener);
         this.listener = listener;
     }
 }

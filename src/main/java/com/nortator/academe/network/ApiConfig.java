@@ -39,6 +39,9 @@ public class ApiConfig {
     public static String personalCountUrl;
     public static String forgetPasswordMailUrl;
     public static String uploadUrl;
+    public static String lotteryInfoUrl;
+    public static String drawLotteryUrl;
+    public static String todayActionStatsUrl;
 
     public static String forgetPasswordUrl;
     public static String notificationNavUrl;
@@ -72,6 +75,9 @@ public class ApiConfig {
         personalCountUrl = base + "/api/user/personal_count";
         forgetPasswordMailUrl = base + "/api/user/forget_password";
         uploadUrl = base + "/api/document/upload";
+        lotteryInfoUrl = base + "/api/user/get_lottery_info";
+        drawLotteryUrl = base + "/api/user/draw_of_lottery";
+        todayActionStatsUrl = base + "/api/user/today_action_stats";
 
         forgetPasswordUrl = mobileBase + "/user/forget_password";
         notificationNavUrl = mobileBase + "/#/notification";

@@ -3,6 +3,7 @@ package com.nortator.base.util;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -92,6 +93,15 @@ public class SpanUtils {
 		@Override
 		protected Object createSpan(Integer color) {
 			return new ForegroundColorSpan(color);
+		}
+	}
+
+	public static class SizeSpanBuilder extends SpanBuilder<Integer> {
+
+		@Override
+		protected Object createSpan(Integer size) {
+			// The size is in dp.
+			return new AbsoluteSizeSpan(size, true);
 		}
 	}
 }

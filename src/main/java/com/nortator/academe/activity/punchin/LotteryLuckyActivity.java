@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -23,27 +24,27 @@ import com.kf5.sdk.widget.LotterySpanView;
 import com.nortator.academe.R;
 import com.nortator.academe.activity.WebViewFrameActivity;
 import com.nortator.academe.activity.information.RecommendationActivity;
+import com.nortator.academe.activity.launcher.PunchInToday;
 import com.nortator.academe.dialog.DefaultPunchCardDialog;
 import com.nortator.academe.dialog.PunchLuckyPrizeDialog;
 import com.nortator.academe.dialog.PunchSurpriseDialog;
 import com.nortator.academe.member.homepage.PunchInRecord;
-import com.nortator.academe.member.homepage.PunchInToday;
-import com.nortator.academe.network.ApiClient;
-import com.nortator.academe.network.HttpCallback;
+import com.nortator.academe.network.ApiConfig;
+import com.nortator.academe.network.JsonResponseCallback;
 import com.nortator.academe.widget.NavigationImageView;
 import com.nortator.academe.widget.TypeTextView;
 import com.nortator.base.activity.BaseActivity;
-import com.nortator.base.fragment.DialogCallback;
-import com.nortator.base.fragment.OnButtonClickListener;
-import com.nortator.base.utils.AnalyticsUtils;
-import com.nortator.base.utils.FileUtils;
-import com.nortator.base.utils.PathUtils;
-import com.nortator.base.utils.PreferenceUtils;
-import com.nortator.base.utils.SpanUtils;
-import com.nortator.base.utils.StatusBarUtils;
-import com.nortator.base.utils.SystemUtils;
+import com.nortator.base.fragment.ResultCallback;
+import com.nortator.base.fragment.ResultHandler;
+import com.nortator.base.util.AppUtils;
+import com.nortator.base.util.BitmapUtils;
+import com.nortator.base.util.LogUtils;
+import com.nortator.base.util.PreferenceHelper;
+import com.nortator.base.util.SpanUtils;
+import com.nortator.base.util.StoragePaths;
+import com.nortator.share.KeyValue;
 import com.nortator.share.ShareCallback;
-import com.nortator.share.ShareResult;
+import com.statusbar.tint.StatusBarTinter;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -94,7 +95,7 @@ public class LotteryLuckyActivity extends BaseActivity
         // so the list is filled without waiting for a request.
         restoreTaskStatus();
 
-        StatusBarUtils.setColor(this, Color.parseColor("#DA3C43"), 155);
+        StatusBarTinter.setColor(this, Color.parseColor("#DA3C43"), 155);
     }
 
     @Override
@@ -124,15 +125,15 @@ public class LotteryLuckyActivity extends BaseActivity
             showAwardDialog(award);
 
         } else if ("punch_sign_now".equals(s)) {
-            AnalyticsUtils.onEvent(this, "lottery_punch");
+            LogUtils.trackEvent(this, "lottery_punch");
             showPunchDialog();
 
         } else if ("punch_qs_share".equals(s)) {
-            AnalyticsUtils.onEvent(this, "lottery_share_card");
+            LogUtils.trackEvent(this, "lottery_share_card");
             checkStoragePermission();
 
         } else if ("punch_information".equals(s)) {
-            AnalyticsUtils.onEvent(this, "lottery_reading");
+            LogUtils.trackEvent(this, "lottery_reading");
             Intent intent = new Intent();
             intent.putExtra("extra.nortator.Academe.PATH", "reading_news");
             // The caller receives this path in the result extra and navigates there after this
@@ -141,14 +142,14 @@ public class LotteryLuckyActivity extends BaseActivity
             finish();
 
         } else if ("punch_recommend".equals(s)) {
-            AnalyticsUtils.onEvent(this, "lottery_recommend");
+            LogUtils.trackEvent(this, "lottery_recommend");
             // The request code 510 must match the branch in onActivityResult.
             startActivityForResult(new Intent(this, RecommendationActivity.class), 510);
         }
     }
 
     private void initMarquee() {
-        String json = FileUtils.readAsset(this, "lottery_lucky_marquee.json");
+        String json = BitmapUtils.readAssetText(this, "lottery_lucky_marquee.json");
         marquee = (RecyclerView)findViewById(R.id.base_recycle);
         marquee.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -225,14 +226,14 @@ public class LotteryLuckyActivity extends BaseActivity
         // Each of the 100 lines picks school, name, title and prize type independently at random.
         // Every array is indexed at 0 when empty, so each needs at least one entry.
         for (int i = 0; i < 100; ++i) {
-            SpanUtils.ColorSpanBuilder builder = new SpanUtils.ColorSpanBuilder();
+            SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             int schoolIndex = (int)(Math.random() * schools.size());
             builder.append("·").append(schools.getString(schoolIndex));
             builder.append(names.getString((int)(Math.random() * names.size())));
             builder.append(titles.getString((int)(Math.random() * titles.size())));
             builder.append(award).append(" ");
             // The prize text is drawn in the same amber used for award names in the prize dialogs.
-            builder.appendColored(randomPrizeText(types.getJSONObject((int)(Math.random() * types.size()))), 0xFFFFBF00);
+            builder.appendSpan(randomPrizeText(types.getJSONObject((int)(Math.random() * types.size()))), 0xFFFFBF00);
             marqueeItems.add(builder.build());
         }
 
@@ -385,21 +386,24 @@ public class LotteryLuckyActivity extends BaseActivity
     }
 
     private void requestLotteryInfo() {
-        RequestParams params = ApiClient.createParams(this);
-        HttpRequest.get(ApiClient.buildUrl("/api/user/get_lottery_info"), params,
-                new HttpCallback("抽奖信息(LotteryLuckyActivity)") {
+        RequestParams params = ApiConfig.createParams(this);
+        HttpRequest.get(ApiConfig.lotteryInfoUrl, params,
+                new JsonResponseCallback("抽奖信息(LotteryLuckyActivity)") {
                     @Override
-                    public void onSuccess(JSONObject jsonObject) {
-                        bindLotteryInfo(jsonObject);
+                    protected void onJsonSuccess(JSONObject jsonObject) {
+                        if (ApiConfig.isSuccess(jsonObject)) {
+                            bindLotteryInfo(jsonObject.getJSONObject("data"));
+                        } else {
+                            onError(jsonObject.getIntValue("code"), jsonObject.getString("message"));
+                        }
                     }
 
-                    @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    private void onError(int errorCode, String errorMsg) {
                         // Both error paths fall back to the default wheel. Only a non-empty server
                         // message is shown.
                         loadDefaultAwards();
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            showToastText(errorMsg);
+                            showToast(errorMsg);
                         }
                     }
 
@@ -419,17 +423,17 @@ public class LotteryLuckyActivity extends BaseActivity
         } else if ("award_1_coin".equals(award.getToken())) {
             // 中奖一个国币
             final PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.lottery_award_lookup)));
-            dialog.setSecondaryButton(getString(R.string.lottery_award_continue));
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setDateText(Html.fromHtml(getString(R.string.lottery_award_lookup)));
+            dialog.setSubmitText(getString(R.string.lottery_award_continue));
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     // The coin credit is applied on whichever button closes the dialog. This
                     // happens before button -9 finishes the screen.
                     prizeAdapter.changeAssets(1, 0);
                     if (-9 == button) {
                         // 查看校园币余额
-                        String url = ApiClient.ApiPath.COINS.path;
+                        String url = ApiConfig.buildRoute(null, ApiConfig.WebRoute.COINS);
                         Intent intent = new Intent();
                         intent.putExtra("extra.nortator.Academe.PATH", url);
                         setResult(RESULT_OK, intent);
@@ -437,26 +441,26 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
                 }
             });
-            SpanUtils.ColorSpanBuilder builder = new SpanUtils.ColorSpanBuilder();
+            SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendColored(award.getName(), Integer.valueOf(0xFFFFBF00));
-            dialog.setDescription(getString(R.string.lottery_award_description_coins));
+            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            dialog.setText(getString(R.string.lottery_award_description_coins));
             dialog.setTitle(builder.build());
-            dialog.setImage(R.drawable.turntable_prize_coins);
-            showDialogFragment(dialog);
+            dialog.setBackgroundRes(R.drawable.turntable_prize_coins);
+            showDialog(dialog);
 
         } else if ("award_10_coins".equals(award.getToken())) {
             // 中奖10个国币
             final PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.lottery_award_lookup)));
-            dialog.setSecondaryButton(getString(R.string.lottery_award_continue));
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setDateText(Html.fromHtml(getString(R.string.lottery_award_lookup)));
+            dialog.setSubmitText(getString(R.string.lottery_award_continue));
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     prizeAdapter.changeAssets(10, 0);
                     if (-9 == button) {
                         // 查看校园币余额
-                        String url = ApiClient.ApiPath.COINS.path;
+                        String url = ApiConfig.buildRoute(null, ApiConfig.WebRoute.COINS);
                         Intent intent = new Intent();
                         intent.putExtra("extra.nortator.Academe.PATH", url);
                         setResult(RESULT_OK, intent);
@@ -464,25 +468,25 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
                 }
             });
-            SpanUtils.ColorSpanBuilder builder = new SpanUtils.ColorSpanBuilder();
+            SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendColored(award.getName(), Integer.valueOf(0xFFFFBF00));
-            dialog.setDescription(getString(R.string.lottery_award_description_coins));
+            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            dialog.setText(getString(R.string.lottery_award_description_coins));
             dialog.setTitle(builder.build());
-            dialog.setImage(R.drawable.turntable_prize_coins);
-            showDialogFragment(dialog);
+            dialog.setBackgroundRes(R.drawable.turntable_prize_coins);
+            showDialog(dialog);
 
         } else if ("award_1_card".equals(award.getToken())) {
             final PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.lottery_award_lookup)));
-            dialog.setSecondaryButton(getString(R.string.lottery_award_continue));
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setDateText(Html.fromHtml(getString(R.string.lottery_award_lookup)));
+            dialog.setSubmitText(getString(R.string.lottery_award_continue));
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     prizeAdapter.changeAssets(0, 1);
                     if (-9 == button) {
                         // 跳转校园卡余额
-                        String url = ApiClient.ApiPath.COINS.path + "?to=card";
+                        String url = ApiConfig.buildRoute(null, ApiConfig.WebRoute.COINS) + "?to=card";
                         Intent intent = new Intent();
                         intent.putExtra("extra.nortator.Academe.PATH", url);
                         setResult(RESULT_OK, intent);
@@ -490,25 +494,25 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
                 }
             });
-            SpanUtils.ColorSpanBuilder builder = new SpanUtils.ColorSpanBuilder();
+            SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendColored(award.getName(), Integer.valueOf(0xFFFFBF00));
-            dialog.setDescription(getString(R.string.lottery_award_description_cards));
+            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            dialog.setText(getString(R.string.lottery_award_description_cards));
             dialog.setTitle(builder.build());
-            dialog.setImage(R.drawable.turntable_prize_cards);
-            showDialogFragment(dialog);
+            dialog.setBackgroundRes(R.drawable.turntable_prize_cards);
+            showDialog(dialog);
 
         } else if ("award_10_cards".equals(award.getToken())) {
             final PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.lottery_award_lookup)));
-            dialog.setSecondaryButton(getString(R.string.lottery_award_continue));
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setDateText(Html.fromHtml(getString(R.string.lottery_award_lookup)));
+            dialog.setSubmitText(getString(R.string.lottery_award_continue));
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     prizeAdapter.changeAssets(0, 10);
                     if (-9 == button) {
                         // 跳转校园卡余额
-                        String url = ApiClient.ApiPath.COINS.path + "?to=card";
+                        String url = ApiConfig.buildRoute(null, ApiConfig.WebRoute.COINS) + "?to=card";
                         Intent intent = new Intent();
                         intent.putExtra("extra.nortator.Academe.PATH", url);
                         setResult(RESULT_OK, intent);
@@ -516,24 +520,24 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
                 }
             });
-            SpanUtils.ColorSpanBuilder builder = new SpanUtils.ColorSpanBuilder();
+            SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendColored(award.getName(), Integer.valueOf(0xFFFFBF00));
-            dialog.setDescription(getString(R.string.lottery_award_description_cards));
+            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            dialog.setText(getString(R.string.lottery_award_description_cards));
             dialog.setTitle(builder.build());
-            dialog.setImage(R.drawable.turntable_prize_cards);
-            showDialogFragment(dialog);
+            dialog.setBackgroundRes(R.drawable.turntable_prize_cards);
+            showDialog(dialog);
 
         } else if ("award_10_rmb".equals(award.getToken()) || "award_100_rmb".equals(award.getToken())) {
             final PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.lottery_award_lookup)));
-            dialog.setSecondaryButton(getString(R.string.lottery_award_continue));
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setDateText(Html.fromHtml(getString(R.string.lottery_award_lookup)));
+            dialog.setSubmitText(getString(R.string.lottery_award_continue));
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     if (-9 == button) {
                         // 跳转红包余额
-                        String url = ApiClient.ApiPath.COINS.path + "?to=envelope";
+                        String url = ApiConfig.buildRoute(null, ApiConfig.WebRoute.COINS) + "?to=envelope";
                         Intent intent = new Intent();
                         intent.putExtra("extra.nortator.Academe.PATH", url);
                         setResult(RESULT_OK, intent);
@@ -541,31 +545,31 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
                 }
             });
-            SpanUtils.ColorSpanBuilder builder = new SpanUtils.ColorSpanBuilder();
+            SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendColored(award.getName(), Integer.valueOf(0xFFFFBF00));
-            dialog.setDescription(getString(R.string.lottery_award_description_rmb));
+            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            dialog.setText(getString(R.string.lottery_award_description_rmb));
             dialog.setTitle(builder.build());
-            dialog.setImage(R.drawable.turntable_prize_rmb);
+            dialog.setBackgroundRes(R.drawable.turntable_prize_rmb);
 
             SpanUtils.SizeSpanBuilder amountBuilder = new SpanUtils.SizeSpanBuilder();
             // The amount comes from the token itself: "award_10_rmb" splits to "10" and
             // "award_100_rmb" to "100". Tokens must keep the amount as the second
             // underscore-separated part.
-            amountBuilder.append(award.getToken().split("_")[1]).appendSized(getString(R.string.lottery_award_unit_rmb), 12);
-            dialog.setAmount(amountBuilder.build());
-            showDialogFragment(dialog);
+            amountBuilder.append(award.getToken().split("_")[1]).appendSpan(getString(R.string.lottery_award_unit_rmb), 12);
+            dialog.setImageText(amountBuilder.build());
+            showDialog(dialog);
 
         } else if ("award_rand_rmb".equals(award.getToken())) {
             final PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.lottery_award_lookup)));
-            dialog.setSecondaryButton(getString(R.string.lottery_award_continue));
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setDateText(Html.fromHtml(getString(R.string.lottery_award_lookup)));
+            dialog.setSubmitText(getString(R.string.lottery_award_continue));
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     if (-9 == button) {
                         // 跳转红包余额
-                        String url = ApiClient.ApiPath.COINS.path + "?to=envelope";
+                        String url = ApiConfig.buildRoute(null, ApiConfig.WebRoute.COINS) + "?to=envelope";
                         Intent intent = new Intent();
                         intent.putExtra("extra.nortator.Academe.PATH", url);
                         setResult(RESULT_OK, intent);
@@ -573,18 +577,18 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
                 }
             });
-            SpanUtils.ColorSpanBuilder builder = new SpanUtils.ColorSpanBuilder();
+            SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendColored(award.getName(), Integer.valueOf(0xFFFFBF00));
-            dialog.setDescription(getString(R.string.lottery_award_description_rmb));
+            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            dialog.setText(getString(R.string.lottery_award_description_rmb));
             dialog.setTitle(builder.build());
-            dialog.setImage(R.drawable.turntable_prize_rmb);
+            dialog.setBackgroundRes(R.drawable.turntable_prize_rmb);
 
             SpanUtils.SizeSpanBuilder amountBuilder = new SpanUtils.SizeSpanBuilder();
             // The random red packet's amount is taken from the award data, not from the token.
-            amountBuilder.append(award.getAmount()).appendSized(getString(R.string.lottery_award_unit_rmb), 12);
-            dialog.setAmount(amountBuilder.build());
-            showDialogFragment(dialog);
+            amountBuilder.append(award.getAmount()).appendSpan(getString(R.string.lottery_award_unit_rmb), 12);
+            dialog.setImageText(amountBuilder.build());
+            showDialog(dialog);
         }
     }
 
@@ -594,16 +598,16 @@ public class LotteryLuckyActivity extends BaseActivity
         prizeAdapter.stopDrawing();
         PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
         dialog.setTitle(getString(R.string.lottery_failure_title));
-        dialog.setDescription(getString(R.string.lottery_failure_description));
-        dialog.setSecondaryButton(getString(R.string.lottery_failure_wait));
-        dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.lottery_failure_retry)));
-        dialog.setImage(R.drawable.turntable_failure);
+        dialog.setText(getString(R.string.lottery_failure_description));
+        dialog.setSubmitText(getString(R.string.lottery_failure_wait));
+        dialog.setDateText(Html.fromHtml(getString(R.string.lottery_failure_retry)));
+        dialog.setBackgroundRes(R.drawable.turntable_failure);
         // The dialog cannot be dismissed outside its buttons, so one of them always runs: button
         // -9 retries the draw, and any other button refunds the coin and card taken in tryDraw.
-        dialog.setCancelableOutside(false);
-        dialog.setOnButtonClickListener(new OnButtonClickListener() {
+        dialog.setCancelable(false);
+        dialog.setDismissListener(new ResultCallback() {
             @Override
-            public void onButtonClick(int button) {
+            public void onResult(int button) {
                 if (-9 == button) {
                     drawLottery();
 
@@ -612,7 +616,7 @@ public class LotteryLuckyActivity extends BaseActivity
                 }
             }
         });
-        showDialogFragment(dialog);
+        showDialog(dialog);
     }
 
     private void tryDraw() {
@@ -622,7 +626,7 @@ public class LotteryLuckyActivity extends BaseActivity
             return; // 正在摇奖,屏蔽点击
         }
 
-        if (!SystemUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_error_empty);
             return;
         }
@@ -631,21 +635,21 @@ public class LotteryLuckyActivity extends BaseActivity
         if (!prizeAdapter.hasEnoughCoins()) {
             PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
             dialog.setTitle(getString(R.string.lottery_not_enough_title_coins));
-            dialog.setDescription(getString(R.string.lottery_not_enough_description_coins));
-            dialog.setSecondaryButton(getString(R.string.lottery_not_enough_quests));
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.level_profit_known)));
-            dialog.setImage(R.drawable.turntable_notenough_coins);
-            dialog.setCancelableOutside(false);
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setText(getString(R.string.lottery_not_enough_description_coins));
+            dialog.setSubmitText(getString(R.string.lottery_not_enough_quests));
+            dialog.setDateText(Html.fromHtml(getString(R.string.level_profit_known)));
+            dialog.setBackgroundRes(R.drawable.turntable_notenough_coins);
+            dialog.setCancelable(false);
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     if (-8 == button) {
                         // 转向每日挑战
                         marquee.smoothScrollToPosition(1);
                     }
                 }
             });
-            showDialogFragment(dialog);
+            showDialog(dialog);
             return;
         }
 
@@ -653,21 +657,21 @@ public class LotteryLuckyActivity extends BaseActivity
         if (!prizeAdapter.hasEnoughCards()) {
             PunchLuckyPrizeDialog dialog = new PunchLuckyPrizeDialog();
             dialog.setTitle(getString(R.string.lottery_not_enough_title_cards));
-            dialog.setDescription(getString(R.string.lottery_not_enough_description_cards));
-            dialog.setSecondaryButton(getString(R.string.lottery_not_enough_card_quests));
-            dialog.setPrimaryButton(SpanUtils.toSpan(getString(R.string.level_profit_known)));
-            dialog.setImage(R.drawable.turntable_notenough_cards);
-            dialog.setCancelableOutside(false);
-            dialog.setOnButtonClickListener(new OnButtonClickListener() {
+            dialog.setText(getString(R.string.lottery_not_enough_description_cards));
+            dialog.setSubmitText(getString(R.string.lottery_not_enough_card_quests));
+            dialog.setDateText(Html.fromHtml(getString(R.string.level_profit_known)));
+            dialog.setBackgroundRes(R.drawable.turntable_notenough_cards);
+            dialog.setCancelable(false);
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onResult(int button) {
                     if (-8 == button) {
                         // 转向每日挑战
                         marquee.smoothScrollToPosition(1);
                     }
                 }
             });
-            showDialogFragment(dialog);
+            showDialog(dialog);
             return;
         }
 
@@ -682,16 +686,19 @@ public class LotteryLuckyActivity extends BaseActivity
         // The value passed to startDrawing is in [12, 15).
         float angle = (float)(Math.random() * 3) + 12;
         prizeAdapter.startDrawing(angle);
-        RequestParams params = ApiClient.createParams(this);
-        HttpRequest.post(ApiClient.buildUrl("/api/user/draw_of_lottery"), params,
-                new HttpCallback("抽奖(LotteryLuckyActivity)") {
+        RequestParams params = ApiConfig.createParams(this);
+        HttpRequest.post(ApiConfig.drawLotteryUrl, params,
+                new JsonResponseCallback("抽奖(LotteryLuckyActivity)") {
                     @Override
-                    public void onSuccess(JSONObject jsonObject) {
-                        prizeAdapter.showDrawResult(jsonObject);
+                    protected void onJsonSuccess(JSONObject jsonObject) {
+                        if (ApiConfig.isSuccess(jsonObject)) {
+                            prizeAdapter.showDrawResult(jsonObject.getJSONObject("data"));
+                        } else {
+                            onError(jsonObject.getIntValue("code"), jsonObject.getString("message"));
+                        }
                     }
 
-                    @Override
-                    public void onError(int code, String error) {
+                    private void onError(int code, String error) {
                         showFailureDialog(error);
                     }
 
@@ -726,20 +733,20 @@ public class LotteryLuckyActivity extends BaseActivity
 
     private void onPunchSuccess(String responseData) {
         // 本地缓存签到数据
-        PreferenceUtils.getInstance().putDaily("punch_in_data", responseData, "punch_in_today");
+        PreferenceHelper.getInstance().saveDailyValue("punch_in_data", responseData, "punch_in_today");
 
         JSONObject todayJSON = JSON.parseObject(responseData).getJSONObject("data");
         PunchInToday today = todayJSON.toJavaObject(PunchInToday.class);
         // A punch-in with no award credits ends with a toast. Otherwise the surprise dialog gets
         // the result and the task list is refreshed.
-        if (today == null || today.award_credits == 0) {
+        if (today == null || "0".equals(today.award_credits)) {
             showToast(R.string.punch_in_success);
-            dismissCurrentDialog();
+            dismissDialog();
 
         } else {
             DialogFragment dialog = getCurrentDialog();
             if (dialog != null && dialog instanceof PunchSurpriseDialog) {
-                ((PunchSurpriseDialog)dialog).setPunchResult(today);
+                ((PunchSurpriseDialog)dialog).showSuccess(today);
             }
 
             refreshTaskStatus();
@@ -749,7 +756,7 @@ public class LotteryLuckyActivity extends BaseActivity
     private void dismissSurpriseDialog() {
         DialogFragment dialog = getCurrentDialog();
         if (dialog != null && dialog instanceof PunchSurpriseDialog) {
-            ((PunchSurpriseDialog)dialog).onPunchFailed();
+            ((PunchSurpriseDialog)dialog).showFailure();
         }
     }
 
@@ -757,19 +764,22 @@ public class LotteryLuckyActivity extends BaseActivity
         JSONArray records = new JSONArray();
         // The timestamp is the one stamped when the punch dialog opened, not when the request is
         // sent.
-        JSONObject punch = ApiClient.createRecord("punchin", record.getTimestamp());
+        JSONObject punch = ApiConfig.buildEvent("punchin", record.getTimestamp());
         records.add(punch);
 
-        postCreditRecords(records, new HttpCallback("今日签到(LotteryLuckyActivity)") {
+        postCreditRecords(records, new JsonResponseCallback("今日签到(LotteryLuckyActivity)") {
             @Override
-            protected void onFullResponse(JSONObject jsonObject) {
-                onPunchSuccess(jsonObject.toJSONString());
+            protected void onJsonSuccess(JSONObject jsonObject) {
+                if (ApiConfig.isSuccess(jsonObject)) {
+                    onPunchSuccess(jsonObject.toJSONString());
+                } else {
+                    onError(jsonObject.getIntValue("code"), jsonObject.getString("message"));
+                }
             }
 
-            @Override
-            public void onError(int code, String error) {
+            private void onError(int code, String error) {
                 if (!TextUtils.isEmpty(error)) {
-                    showToastText(error);
+                    showToast(error);
                 }
                 dismissSurpriseDialog();
             }
@@ -783,13 +793,13 @@ public class LotteryLuckyActivity extends BaseActivity
     }
 
     private void showPunchDialog() {
-        if (!SystemUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             showToast(R.string.punch_in_failure_net);
 
         } else {
-            DialogCallback<PunchInRecord> listener = new DialogCallback<PunchInRecord>() {
+            ResultHandler<PunchInRecord> listener = new ResultHandler<PunchInRecord>() {
                 @Override
-                public void onResult(int type, PunchInRecord item) {
+                public void handleResult(int type, PunchInRecord item) {
                     // Types 0 and 1 both punch in. Type 2 goes to the share-card flow, which first
                     // checks storage permission.
                     if (type == 0) {
@@ -807,18 +817,18 @@ public class LotteryLuckyActivity extends BaseActivity
             // same moment.
             PunchInRecord record = new PunchInRecord();
             record.stampNow();
-            listener.setData(record);
+            listener.setValue(record);
 
             PunchSurpriseDialog dialog = new PunchSurpriseDialog();
-            dialog.setCallback(listener);
-            showDialogFragment(dialog);
+            dialog.setListener(listener);
+            showDialog(dialog);
         }
     }
 
     private void sharePunchCard(int shareToPosition, Bitmap cardImage) {
         // 分享去向
         if (shareToPosition >= 0) {
-            AnalyticsUtils.onEvent(this, "share_punch_card" + shareToPosition);
+            LogUtils.trackEvent(this, "share_punch_card" + shareToPosition);
         } else {
             return;
         }
@@ -831,8 +841,8 @@ public class LotteryLuckyActivity extends BaseActivity
         }
 
         // Every share writes to the same temp file, overwriting the previous card image.
-        String desFilePath = PathUtils.getTempFilePath("share_image_temp");
-        FileUtils.saveBitmap(cardImage, desFilePath);
+        String desFilePath = StoragePaths.getFilePath("share_image_temp");
+        BitmapUtils.saveBitmap(cardImage, desFilePath);
 
         ShareAction shareAction = new ShareAction(this);
         shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -841,7 +851,7 @@ public class LotteryLuckyActivity extends BaseActivity
         // The share is recorded only from onShared.
         shareAction.setCallback(new ShareCallback(null) {
             @Override
-            public void onShared(SHARE_MEDIA platform, ShareResult result) {
+            public void handleResult(SHARE_MEDIA platform, KeyValue params) {
                 // 分享签到卡数据给服务器
                 recordCardShare();
             }
@@ -849,9 +859,9 @@ public class LotteryLuckyActivity extends BaseActivity
     }
 
     private void showPunchCardDialog(String totalDays) {
-        AnalyticsUtils.onEvent(this, "share_punch_card");
+        LogUtils.trackEvent(this, "share_punch_card");
 
-        List<DefaultPunchCardDialog.PunchCard> punchCards = new ArrayList<DefaultPunchCardDialog.PunchCard>();
+        List<DefaultPunchCardDialog.PunchCardItem> punchCards = new ArrayList<DefaultPunchCardDialog.PunchCardItem>();
         punchCards.add(new TotalDaysCard(totalDays));
         punchCards.add(new SimpleCard());
         // There is a 50% chance of moving the total-days card behind the simple card: [Total,
@@ -862,31 +872,33 @@ public class LotteryLuckyActivity extends BaseActivity
         }
         punchCards.add(new DaysSummaryCard(totalDays));
         DefaultPunchCardDialog dialog = new DefaultPunchCardDialog();
-        dialog.setCards(punchCards);
-        dialog.setCallback(new DialogCallback<Bitmap>() {
+        dialog.setItems(punchCards);
+        dialog.setCallback(new ResultHandler<Bitmap>() {
             @Override
-            public void onResult(int type, Bitmap image) {
+            public void handleResult(int type, Bitmap image) {
                 // Typing animation is cleared before the share starts.
-                TypeTextView.clearTyping();
+                TypeTextView.clearCache();
                 sharePunchCard(type, image);
             }
         });
-        showDialogFragment(dialog);
+        showDialog(dialog);
     }
 
     private void recordCardShare() {
-        AnalyticsUtils.onEvent(this, "shared_punch_card");
+        LogUtils.trackEvent(this, "shared_punch_card");
 
         // 签到卡每天只有一次分享
-        if (!PreferenceUtils.getInstance().isMarkedToday("punch_card_today", "yyyy-MM-dd")) {
+        if (!PreferenceHelper.getInstance().isDatedToday("punch_card_today", "yyyy-MM-dd")) {
             JSONArray records = new JSONArray();
-            JSONObject share = ApiClient.createRecord("share_punchin_card", System.currentTimeMillis() / 1000L);
+            JSONObject share = ApiConfig.buildEvent("share_punchin_card", System.currentTimeMillis() / 1000L);
             records.add(share);
 
-            postCreditRecords(records, new HttpCallback("分享签到卡(LotteryLuckyActivity)") {
+            postCreditRecords(records, new JsonResponseCallback("分享签到卡(LotteryLuckyActivity)") {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
-                    refreshTaskStatus();
+                protected void onJsonSuccess(JSONObject jsonObject) {
+                    if (ApiConfig.isSuccess(jsonObject)) {
+                        refreshTaskStatus();
+                    }
                 }
             });
         }
@@ -899,31 +911,35 @@ public class LotteryLuckyActivity extends BaseActivity
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showToast(R.string.permission_storage);
 
-        } else if (!SystemUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (!AppUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showToast(R.string.permission_storage);
             ActivityCompat.requestPermissions(this,
                     new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
 
         } else {
-            String json = PreferenceUtils.getInstance().getString("punch_in_data");
+            String json = PreferenceHelper.getInstance().getDatedValue("punch_in_data", "punch_in_today");
             // Without cached punch-in data nothing is shown, so the share card needs a successful
             // punch-in earlier the same day.
             if (!TextUtils.isEmpty(json)) {
-                PunchInToday today = JSON.parseObject(json, PunchInToday.class);
+                PunchInToday today = JSON.parseObject(json).getObject("data", PunchInToday.class);
                 showPunchCardDialog(String.valueOf(today.total_punchin_days));
             }
         }
     }
 
     private void refreshTaskStatus() {
-        RequestParams params = ApiClient.createParams(this);
-        HttpRequest.get(ApiClient.buildUrl("/api/user/today_action_stats"), params,
-                new HttpCallback("签到任务状态(FoundationViewFragment)") {
+        RequestParams params = ApiConfig.createParams(this);
+        HttpRequest.get(ApiConfig.todayActionStatsUrl, params,
+                new JsonResponseCallback("签到任务状态(FoundationViewFragment)") {
                     @Override
-                    public void onSuccess(JSONObject jsonObject) {
-                        // These keys must stay in step with the getDaily call in
+                    protected void onJsonSuccess(JSONObject json) {
+                        if (!ApiConfig.isSuccess(json)) {
+                            return;
+                        }
+                        JSONObject jsonObject = json.getJSONObject("data");
+                        // These keys must stay in step with the getDatedValue call in
                         // restoreTaskStatus.
-                        PreferenceUtils.getInstance().putDaily("punch_in_status",
+                        PreferenceHelper.getInstance().saveDailyValue("punch_in_status",
                                 jsonObject.toJSONString(), "punch_status_day");
                         prizeAdapter.setTaskStatus(jsonObject);
                     }
@@ -933,7 +949,7 @@ public class LotteryLuckyActivity extends BaseActivity
     private void restoreTaskStatus() {
         // A cached task status from today is shown straight away; only when none is found is the
         // server asked.
-        String json = PreferenceUtils.getInstance().getDaily("punch_in_status", "punch_status_day");
+        String json = PreferenceHelper.getInstance().getDatedValue("punch_in_status", "punch_status_day");
         if (!TextUtils.isEmpty(json)) {
             JSONObject jsonObject = JSON.parseObject(json);
             prizeAdapter.setTaskStatus(jsonObject);
@@ -944,12 +960,12 @@ public class LotteryLuckyActivity extends BaseActivity
         }
     }
 
-    private void postCreditRecords(JSONArray records, HttpCallback callback) {
-        RequestParams params = ApiClient.createParams(this);
+    private void postCreditRecords(JSONArray records, JsonResponseCallback callback) {
+        RequestParams params = ApiConfig.createParams(this);
         // Records are sent as one JSON string in the "records" form field. Punch-in and card-share
         // both go through here.
         params.addFormDataPart("records", records.toJSONString());
-        HttpRequest.post(ApiClient.buildUrl("/api/user/credit_record"), params, callback);
+        HttpRequest.post(ApiConfig.creditRecordUrl, params, callback);
     }
 
 }

@@ -1,19 +1,20 @@
-/* Stand-in for the KF5 SDK's page indicator (not served): a row of dots, the current page's dot filled. */
+/* Stand-in for the KF5 SDK's page indicator (not served): a row of dots, the current page's dot filled. A LinearLayout, so that a layout may also hold its own dots. */
 package com.kf5.sdk.im.keyboard.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.LinearLayout;
 
-public class EmoticonsIndicatorView extends View {
+public class EmoticonsIndicatorView extends LinearLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count;
     private int current;
 
     public EmoticonsIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public void updateIndicatorCount(int count) {
