@@ -123,6 +123,18 @@ public class LotteryLuckyActivityTest {
                 shadowOf(activity).getResultIntent().getStringExtra("extra.nortator.Academe.PATH"));
     }
 
+    /** A random red packet's amount is the one the server drew, not read from its token. */
+    @Test
+    public void aRedPacketShowsTheAmountDrawn() {
+        TestServer.signIn();
+        onlyAward("award_rand_rmb", "Red packet");
+        LotteryLuckyActivity activity = open();
+        activity.findViewById(R.id.lottery_draw).performClick();
+        PunchLuckyPrizeDialog dialog = awaitPrizeDialog(activity);
+        assertTrue(text(dialog, R.id.dialog_image).toString().matches("[0-2]\\.\\d\\d yuan"));
+        assertEquals("You won Red packet", text(dialog, R.id.dialog_title).toString());
+    }
+
     /** A refused draw: "later" gives the coin and card back; "try again" draws without taking them twice. */
     @Test
     public void aFailedDrawIsRefundedOrRetried() {
