@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,9 +137,10 @@ public class LauncherFrameActivityTest {
         assertHomeStarted(started);
         assertTrue(MemberManager.getInstance().isLoggedIn());
         assertEquals("Reader", MemberManager.getInstance().getMember().nickname);
-        Activity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, started).setup();
         assertEquals(ApiConfig.buildRoute(null, ApiConfig.WebRoute.MANAGE),
-                shadowOf((WebView) home.findViewById(R.id.foundation_web_view)).getLastLoadedUrl());
+                shadowOf((WebView) home.get().findViewById(R.id.foundation_web_view)).getLastLoadedUrl());
+        home.pause().stop().destroy();
     }
 
     @Test

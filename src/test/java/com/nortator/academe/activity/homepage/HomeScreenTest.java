@@ -32,6 +32,7 @@ import com.nortator.academe.widget.NavigationImageView;
 import com.nortator.base.pagerable.TransformViewPager;
 import com.nortator.base.util.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,14 @@ public class HomeScreenTest {
         server = TestServer.start();
         mobile = server.base() + "/mobile";
         TestServer.signIn();
+    }
+
+    /** Closing home cancels its requests, so no answer reaches a later test. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     static ActivityController<HomeActivity> openHome() {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,6 +50,7 @@ public class PunchInTest {
     private final TimeZone zone = TimeZone.getDefault();
     private ApiServer server;
     private JSONObject member;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private HomeFragment fragment;
 
@@ -68,6 +70,9 @@ public class PunchInTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The member's punches on the days this many days before today. */
@@ -85,7 +90,8 @@ public class PunchInTest {
     }
 
     private void openOverlay() {
-        home = HomeScreenTest.openHome().get();
+        controller = HomeScreenTest.openHome();
+        home = controller.get();
         fragment = (HomeFragment) home.getContentFragment();
         home.findViewById(R.id.foundation_profile_punch).performClick();
         idle(400);
@@ -122,6 +128,12 @@ public class PunchInTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         calendar.layout(0, 0, 700, 2000);
         return calendar.findViewHolderForAdapterPosition(dayOfMonth - 1).itemView.findViewById(R.id.adapter_punch_sign);
+    }
+
+    private TextView punchRowButton() {
+        RecyclerView list = HomeScreenTest.index(home);
+        int row = HomeScreenTest.rows(home).indexOf("400") / 4;
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.adapter_item_submit);
     }
 
     private static int image(ImageView view) {
@@ -185,11 +197,8 @@ public class PunchInTest {
         assertEquals(ApiConfig.tryLuckUrl, shadowOf(web).getLastLoadedUrl());
 
         web.loadUrl("about:blank");
-        TestServer.await(() -> HomeScreenTest.rows(home).endsWith("600"));
-        TextView button = HomeScreenTest.index(home).findViewHolderForAdapterPosition(
-                HomeScreenTest.rows(home).indexOf("400") / 4).itemView.findViewById(R.id.adapter_item_submit);
-        TestServer.await(() -> "Try luck".contentEquals(button.getText()));
-        button.performClick();
+        TestServer.await(() -> "Try luck".contentEquals(punchRowButton().getText()));
+        punchRowButton().performClick();
         assertEquals(ApiConfig.tryLuckUrl, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -215,10 +224,8 @@ public class PunchInTest {
         assertFalse(PreferenceHelper.getInstance().shouldRemindResign());
 
         signOn(1).performClick();
-        TestServer.await(() -> member.getJSONArray("punches").size() == 2);
+        TestServer.await(() -> signOn(1).getVisibility() == View.VISIBLE);
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), member.getJSONArray("punches").getJSONObject(1).getString("day"));
-        idle(700);
-        assertEquals(View.VISIBLE, signOn(1).getVisibility());
         assertEquals(R.drawable.punch_in_calendar_sign, image(signOn(1)));
         assertEquals(View.VISIBLE, signOn(LocalDate.now().getDayOfMonth()).getVisibility());
     }
@@ -242,8 +249,8 @@ public class PunchInTest {
         assertEquals("Reader", ((TextView) cards.getView().findViewById(R.id.adapter_title)).getText().toString());
         cards.getView().findViewById(R.id.dialog_submit).performClick();
         idle(400);
-        TestServer.await(() -> member.getIntValue("credits") == 145);
-        assertTrue(dialog() instanceof SurpriseDefaultDialog);
+        TestServer.await(() -> dialog() instanceof SurpriseDefaultDialog);
+        assertEquals(145, member.getIntValue("credits"));
     }
 
     @Test

@@ -13,12 +13,14 @@ import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.base.util.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -28,6 +30,7 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class OtherHomeActivityTest {
     private ApiServer server;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void setUp() {
@@ -35,9 +38,18 @@ public class OtherHomeActivityTest {
         PreferenceHelper.getInstance().setUmengToken("push-device-1");
     }
 
+    /** Closing the home screen keeps its views and requests out of later tests. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private HomeActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
