@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.academe.R;
 import com.nortator.academe.achievement.DefaultMessageDialog;
+import com.nortator.academe.achievement.GuideDocPreviewDialog;
 import com.nortator.academe.achievement.LevelProfitDialog;
 import com.nortator.academe.achievement.LevelUpDialog;
 import com.nortator.academe.achievement.ProcessingDialog;
@@ -282,11 +283,22 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
 
     /**
      * The camera needs its permission first: without it this asks and the capture waits for the
-     * next tap.
+     * next tap. The first capture shows the preview guide, and the capture opens once it closes.
      */
     public boolean checkSpeedyCapture() {
         if (!AppUtils.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
+            return true;
+        }
+        if (PreferenceHelper.getInstance().isPreviewGuideFirst()) {
+            GuideDocPreviewDialog guide = new GuideDocPreviewDialog();
+            guide.setListener(new ResultCallback() {
+                @Override
+                public void onResult(int resultCode) {
+                    openCapture();
+                }
+            });
+            showDialog(guide);
             return true;
         }
         return false;

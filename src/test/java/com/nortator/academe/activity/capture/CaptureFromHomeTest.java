@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.academe.R;
 import com.nortator.academe.TestServer;
+import com.nortator.academe.achievement.GuideDocPreviewDialog;
 import com.nortator.academe.achievement.ModelTypeDialog;
 import com.nortator.academe.activity.ScanPages;
 import com.nortator.academe.activity.homepage.HomeActivity;
@@ -88,6 +89,12 @@ public class CaptureFromHomeTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         assertNull(shadowOf(home).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the first capture shows the preview guide; closing it opens the capture, later taps open it at once
+        home.findViewById(R.id.foundation_tab_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ((GuideDocPreviewDialog) fragment.findDialog()).getView().findViewById(R.id.dialog_submit).performClick();
+        assertEquals(CaptureFrameActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.foundation_tab_capture).performClick();
         Intent capture = shadowOf(home).getNextStartedActivity();
         assertEquals(CaptureFrameActivity.class.getName(), capture.getComponent().getClassName());
