@@ -70,6 +70,7 @@ public class CaptureFromHomeTest {
     }
 
     private void open(Intent intent) {
+        tearDown();
         intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         home = controller.get();
