@@ -169,18 +169,26 @@ public class LauncherFrameActivityTest {
         assertEquals("WEIXIN reader", MemberManager.getInstance().getMember().nickname);
     }
 
-    @Test
-    public void debugServerSwitchByTwoLongPressesOnLogo() {
-        launchInstalled();
-        View logo = activity.findViewById(R.id.login_logo);
-        logo.performLongClick();
-        assertTrue(LogUtils.isEnabled());
+    /** Opens the server prompt with a long press, types a base and presses the given button. */
+    private void answerServerPrompt(View logo, int button) {
         logo.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = ((BaseActivity) activity).getCurrentDialog();
         ((EditText) prompt.getView().findViewById(R.id.dialog_select)).setText("http://debug.academe.example");
-        prompt.getView().findViewById(R.id.dialog_right).performClick();
+        prompt.getView().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void debugServerSwitchByTwoLongPressesOnLogo() {
+        launchInstalled();
+        String signin = ApiConfig.signinUrl;
+        View logo = activity.findViewById(R.id.login_logo);
+        logo.performLongClick();
+        assertTrue(LogUtils.isEnabled());
+        answerServerPrompt(logo, R.id.dialog_left);
+        assertEquals(signin, ApiConfig.signinUrl);
+        answerServerPrompt(logo, R.id.dialog_right);
         assertEquals("http://debug.academe.example/api/user/signin", ApiConfig.signinUrl);
         assertEquals("http://debug.academe.example/mobile/user/forget_password", ApiConfig.forgetPasswordUrl);
     }

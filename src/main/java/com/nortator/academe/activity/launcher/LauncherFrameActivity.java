@@ -343,7 +343,7 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
 
     /**
      * With logging off, a long press only turns logging on. The next long press asks for a server
-     * base, and the API is then set to that base and that base plus "/mobile".
+     * base; confirming sets the API to that base and that base plus "/mobile".
      */
     private void showDebugOptions() {
         if (LogUtils.isEnabled()) {
@@ -351,7 +351,9 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
             dialog.setListener(new ResultHandler<String>() {
                 @Override
                 public void handleResult(int resultCode, String resultData) {
-                    ApiConfig.init(resultData, resultData + "/mobile");
+                    if (-8 == resultCode) {
+                        ApiConfig.init(resultData, resultData + "/mobile");
+                    }
                 }
             });
             showDialog(dialog);
