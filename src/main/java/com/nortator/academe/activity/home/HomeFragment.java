@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.b.a.b_2;
 import com.nortator.academe.R;
-import com.nortator.academe.achievement.DialogBuilder;
+import com.nortator.academe.dialog.BottomCheckDenyDialog;
 import com.nortator.academe.activity.launcher.QuestionFeedbackActivity;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.academe.member.homepage.PunchCalendarDay;
@@ -214,12 +214,12 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
                 return;
             }
 
-            DialogBuilder dialog = new DialogBuilder();
-            dialog.setCheckBoxText(getString(R.string.punch_in_resign_never_show));
-            dialog.setTitle(getString(R.string.punch_in_resign), getString(R.string.punch_in_resign_tip));
-            dialog.setConfirmText(getString(R.string.level_profit_known));
-            dialog.setIcon(R.drawable.dialog_punch_resign);
-            dialog.setCallback(new ResultCallback() {
+            BottomCheckDenyDialog dialog = new BottomCheckDenyDialog();
+            dialog.setTip(getString(R.string.punch_in_resign_never_show));
+            dialog.setTitleAndText(getString(R.string.punch_in_resign), getString(R.string.punch_in_resign_tip));
+            dialog.setSubmitText(getString(R.string.level_profit_known));
+            dialog.setImageRes(R.drawable.dialog_punch_resign);
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
                 public void onResult(int resultCode) {
                     // The reminder is turned off only when the dialog reports result code -8; any

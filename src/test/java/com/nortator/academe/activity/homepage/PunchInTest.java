@@ -21,10 +21,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.academe.R;
 import com.nortator.academe.TestServer;
-import com.nortator.academe.achievement.DialogBuilder;
 import com.nortator.academe.achievement.PunchCardDialog;
 import com.nortator.academe.achievement.SurpriseDefaultDialog;
 import com.nortator.academe.activity.launcher.PunchDay;
+import com.nortator.academe.dialog.BottomCheckDenyDialog;
 import com.nortator.academe.network.ApiConfig;
 import com.nortator.base.util.BitmapUtils;
 import com.nortator.base.util.PreferenceHelper;
@@ -218,7 +218,7 @@ public class PunchInTest {
     public void aMissedDayIsFilledFromTheCalendar() {
         sign();
         home.findViewById(R.id.foundation_punch_resign).performClick();
-        DialogBuilder tip = (DialogBuilder) dialog();
+        BottomCheckDenyDialog tip = (BottomCheckDenyDialog) dialog();
         tip.getView().findViewById(R.id.dialog_bottom).performClick();
         tip.getView().findViewById(R.id.dialog_submit).performClick();
         assertFalse(PreferenceHelper.getInstance().shouldRemindResign());
