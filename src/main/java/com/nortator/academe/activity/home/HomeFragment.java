@@ -784,7 +784,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
                 } else {
                     webProgress.setVisibility(View.GONE);
                     if (!ApiConfig.isHashRoute(getCurrentUrl())) {
-                        executeScript(buildScript("window.initNative && window.initNative", getJsBridge().getConfig()));
+                        runJavascript(buildJsCall("window.initNative && window.initNative", getJsBridge().getConfig()));
                     }
                 }
             }

@@ -120,7 +120,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
 
     @Override
     public void onItemBound(View itemView, MenuItem item) {
-        executeScript(buildScript(item.getTitle(), ""));
+        runJavascript(buildJsCall(item.getTitle(), ""));
     }
 
     /**
@@ -175,22 +175,6 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
 
     public void goBack() {
         getActivity().onBackPressed();
-    }
-
-    public void executeScript(String script) {
-        runJavascript(script);
-    }
-
-    public String buildScript(String method, String args) {
-        return buildJsCall(method, args);
-    }
-
-    public void sendPayload(String payload) {
-        runJavascript(payload);
-    }
-
-    public String buildSharePayload(String tag, String value) {
-        return buildJsCall(tag, value);
     }
 
     /**
@@ -258,7 +242,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
                     Member member = json.getJSONObject("data").getJSONObject("user").toJavaObject(Member.class);
                     MemberManager.getInstance().saveMember(member);
                     if (callback != null && isAdded()) {
-                        sendPayload(buildSharePayload(callback, "'" + member.token + "'"));
+                        runJavascript(buildJsCall(callback, "'" + member.token + "'"));
                     }
                 }
             }

@@ -356,12 +356,12 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
                     public void onCancel(SHARE_MEDIA platform) {
                         // Cancel and error both send a "0" payload, so the tag's caller is
                         // answered on every outcome.
-                        sendPayload(buildSharePayload(tag, "0"));
+                        runJavascript(buildJsCall(tag, "0"));
                     }
 
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable e) {
-                        sendPayload(buildSharePayload(tag, "0"));
+                        runJavascript(buildJsCall(tag, "0"));
                     }
                 }).share();
     }
@@ -428,20 +428,20 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
             @Override
             protected void onJsonSuccess(JSONObject json) {
                 if (checkResponse(json)) {
-                    sendPayload(buildSharePayload(tag, "1"));
+                    runJavascript(buildJsCall(tag, "1"));
 
                     JSONObject data = json.getJSONObject("data");
                     String message = getString(R.string.surprise_increase_achievement_card);
                     showAwardOrSuccess(data, message);
                 } else {
-                    sendPayload(buildSharePayload(tag, "0"));
+                    runJavascript(buildJsCall(tag, "0"));
                 }
             }
 
             @Override
             public void onFailure(int status, String content) {
                 super.onFailure(status, content);
-                sendPayload(buildSharePayload(tag, "0"));
+                runJavascript(buildJsCall(tag, "0"));
             }
         });
     }
