@@ -40,13 +40,6 @@ public class MemberManager {
         PreferenceHelper.getInstance().putLocalString(KEY_MEMBER, JSON.toJSONString(member));
     }
 
-    /**
-     * The server's fresh copy of the member replaces the kept one whole.
-     */
-    public void replaceMember(Member member) {
-        saveMember(member);
-    }
-
     public boolean hasNoDeviceToken() {
         Member member = getMember();
         return member != null && TextUtils.isEmpty(member.device_token);

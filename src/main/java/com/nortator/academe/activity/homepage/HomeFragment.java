@@ -574,7 +574,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
                 if (checkResponse(json)) {
                     JSONObject data = json.getJSONObject("data");
                     Member member = data.toJavaObject(Member.class);
-                    MemberManager.getInstance().replaceMember(member);
+                    MemberManager.getInstance().saveMember(member);
                 }
             }
 
