@@ -45,10 +45,6 @@ public class HorizontalPicker extends LinearLayout implements View.OnClickListen
         setSelectedItem(selectedItem);
     }
 
-    public void setDefaultItem(int index) {
-        setSelectedItem(index);
-    }
-
     public int getSelectedItem() {
         return selectedItem;
     }

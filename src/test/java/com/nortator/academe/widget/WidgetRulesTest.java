@@ -36,7 +36,7 @@ public class WidgetRulesTest {
         final List<String> events = new ArrayList<>();
         HorizontalPicker picker = new HorizontalPicker(context);
         picker.setValues(new String[]{"single", "double", "four"});
-        picker.setDefaultItem(1);
+        picker.setSelectedItem(1);
         picker.setOnItemSelectedListener(new HorizontalPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {

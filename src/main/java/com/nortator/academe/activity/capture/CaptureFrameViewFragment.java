@@ -346,7 +346,7 @@ public class CaptureFrameViewFragment
         themeNames = getResources().getStringArray(R.array.capture_theme_name);
         picker.setValues(themeNames);
         // The picker starts on item 1.
-        picker.setDefaultItem(1);
+        picker.setSelectedItem(1);
         picker.setOnItemSelectedListener(new HorizontalPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {

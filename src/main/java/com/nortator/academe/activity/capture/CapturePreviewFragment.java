@@ -357,7 +357,7 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
     themeNames = getResources().getStringArray(R.array.capture_theme_name);
     picker.setValues(themeNames);
     // Index 1 of the theme array is selected at start.
-    picker.setDefaultItem(1);
+    picker.setSelectedItem(1);
     // Selection and click both go through requestModeChange, so an existing double capture asks
     // for confirmation first.
     picker.setOnItemSelectedListener(new HorizontalPicker.OnItemSelectedListener() {
