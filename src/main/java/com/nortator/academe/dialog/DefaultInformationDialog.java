@@ -44,7 +44,7 @@ public class DefaultInformationDialog extends BaseDialog implements View.OnClick
   @Override
   public void onClick(View v) {
     // The right button is the only view with a click listener, so every click reports -8.
-    dispatchAction(-8);
+    dismissWithCode(-8);
   }
 
   public void setText(String text) {

@@ -13,8 +13,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.nortator.academe.R;
-import com.nortator.base.dialog.BaseDialog;
-import com.nortator.base.dialog.DialogCallback;
+import com.nortator.base.fragment.BaseDialog;
+import com.nortator.base.fragment.ResultHandler;
 
 /**
  * Dialog that edits the EditorOption given to setOption in place. Every option change reports -8
@@ -22,7 +22,7 @@ import com.nortator.base.dialog.DialogCallback;
  */
 public class EditorOptionDialog extends BaseDialog {
 
-    private DialogCallback<EditorOption> listener;
+    private ResultHandler<EditorOption> listener;
     private EditorOption    option;
 
     @Override
@@ -33,7 +33,7 @@ public class EditorOptionDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Tapping the content area and tapping cancel both send -7.
-                performAction(-7);
+                dismissWithCode(-7);
             }
         };
         root.findViewById(R.id.dialog_content).setOnClickListener(closeListener);
@@ -58,7 +58,7 @@ public class EditorOptionDialog extends BaseDialog {
                     option.setShowFull(R.id.dialog_top == checkedId);
                 }
                 if (listener != null) {
-                    listener.onAction(-8, option);
+                    listener.handleResult(-8, option);
                 }
             }
         };
@@ -86,7 +86,7 @@ public class EditorOptionDialog extends BaseDialog {
                     option.show_pageno = isChecked ? 1 : 0;
                 }
                 if (listener != null) {
-                    listener.onAction(-8, option);
+                    listener.handleResult(-8, option);
                 }
             }
         };
@@ -105,7 +105,7 @@ public class EditorOptionDialog extends BaseDialog {
         return root;
     }
 
-    public void setListener(DialogCallback<EditorOption> listener) {
+    public void setListener(ResultHandler<EditorOption> listener) {
         this.listener = listener;
     }
 

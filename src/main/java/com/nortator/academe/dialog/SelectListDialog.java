@@ -11,9 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortator.academe.R;
-import com.nortator.base.adapter.BaseListAdapter;
-import com.nortator.base.fragment.ActionCallback;
-import com.nortator.base.fragment.DataCallback;
+import com.nortator.base.adapter.ListAdapter;
+import com.nortator.base.fragment.ResultHandler;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ import java.util.List;
  */
 public class SelectListDialog extends DefaultConfirmDialog implements AdapterView.OnItemClickListener {
   private SelectAdapter adapter;
-  private DataCallback<String> listener;
+  private ResultHandler<String> listener;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,30 +40,30 @@ public class SelectListDialog extends DefaultConfirmDialog implements AdapterVie
     // Reports the initial selection as soon as the view exists, so the listener holds a value even
     // without a click.
     if (null != listener && null != adapter)
-      listener.onData(adapter.getSelected());
+      listener.setValue(adapter.getSelected());
   }
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     ModelTypeDialog.ModelTypeItem item = adapter.getItem(position);
-    adapter.setSelected(item.getValue());
+    adapter.setSelected(item.getCode());
     // The redraw enables the old choice again and disables the new one.
     adapter.notifyDataSetChanged();
     if (null != listener)
-      listener.onData(item.getValue());
+      listener.setValue(item.getCode());
   }
 
   public void createAdapter(List<ModelTypeDialog.ModelTypeItem> items, String selected) {
     adapter = new SelectAdapter(items, selected);
   }
 
-  public void setListener(DataCallback<String> listener) {
+  public void setListener(ResultHandler<String> listener) {
     this.listener = listener;
-    // The listener must also implement ActionCallback, or this cast throws.
-    setActionCallback((ActionCallback) listener);
+    // The same object receives the dismissal codes.
+    setDismissListener(listener);
   }
 
-  public static class SelectAdapter extends BaseListAdapter<ModelTypeDialog.ModelTypeItem> {
+  public static class SelectAdapter extends ListAdapter<ModelTypeDialog.ModelTypeItem> {
     private String selected;
 
     SelectAdapter(List<ModelTypeDialog.ModelTypeItem> items, String selected) {
@@ -81,17 +80,17 @@ public class SelectListDialog extends DefaultConfirmDialog implements AdapterVie
     }
 
     @Override
-    public View onCreateItemView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
       return layoutInflater.inflate(R.layout.adapter_model_select_item, viewGroup, false);
     }
 
     @Override
-    public void onBindView(View view, int position) {
+    public void bindView(View view, int position) {
       ModelTypeDialog.ModelTypeItem item = getItem(position);
       TextView textView = (TextView) view.findViewById(R.id.adapter_title);
       // The selected row is shown disabled. TextUtils.equals treats two nulls as equal, so a null
       // selection disables rows whose value is null.
-      textView.setEnabled(!TextUtils.equals(this.selected, item.getValue()));
+      textView.setEnabled(!TextUtils.equals(this.selected, item.getCode()));
       textView.setText(item.getName());
     }
   }

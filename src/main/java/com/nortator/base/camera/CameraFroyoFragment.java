@@ -14,17 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.nortator.base.ResourceIds;
-import com.nortator.base.util.DebugLog;
+import com.nortator.base.R;
+import com.nortator.base.util.LogUtils;
 import com.nortator.base.fragment.BaseFragment;
 
 /**
  * Shows a camera preview on a single SurfaceView, opens the camera once a surface exists, and
  * decodes taken pictures off the main thread.
  */
-public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.Callback, CameraCallback {
+public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.Callback, CameraErrorListener {
 
-    private CameraHelper camera;
+    private CameraManager camera;
     private boolean previewStarted = false;
     private SurfaceView surfaceView;
 
@@ -36,7 +36,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        surfaceView = (SurfaceView) inflater.inflate(ResourceIds.layout.view_single_surface, container, false);
+        surfaceView = (SurfaceView) inflater.inflate(R.layout.view_single_surface, container, false);
         return surfaceView;
     }
 
@@ -81,8 +81,8 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
     }
 
     @Override
-    public void onError(Exception e) {
-        if (DebugLog.isEnabled()) {
+    public void onCameraError(Exception e) {
+        if (LogUtils.isEnabled()) {
             if (e != null) {
                 e.printStackTrace();
             }
@@ -95,21 +95,21 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
         if (holder == null)
             throw new IllegalStateException("No SurfaceHolder provided");
         // A new helper replaces the previous reference on every call.
-        camera = new CameraHelper(getActivity());
+        camera = new CameraManager(getActivity());
         try {
-            if (camera.isOpened())
+            if (camera.isCameraOpened())
                 return;
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
+            if (LogUtils.isEnabled()) {
                 e.printStackTrace();
             }
         }
         try {
-            camera.setPreview(holder);
-            camera.setCallback(this);
+            camera.openCamera(holder);
+            camera.startPreview(this);
         } catch (Exception e) {
-            // After a failure here, onError dismisses the dialog, but the resize below still runs.
-            onError(e);
+            // After a failure here, onCameraError dismisses the dialog, but the resize below still runs.
+            onCameraError(e);
         }
         // Resize the surface so it keeps the preview's aspect ratio
         Camera.Parameters parameters = camera.getParameters();
@@ -145,7 +145,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
                 // Release errors are only logged, so super.onPause always runs.
                 camera.release();
             } catch (Exception e) {
-                if (DebugLog.isEnabled()) {
+                if (LogUtils.isEnabled()) {
                     e.printStackTrace();
                 }
             }
@@ -179,7 +179,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
                 if (exception == null) {
                     onBitmapReady(getBitmap());
                 } else {
-                    onError(exception);
+                    onCameraError(exception);
                 }
             }
 
@@ -245,7 +245,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
                 }
             } catch (Exception e) {
                 exception = e;
-                if (DebugLog.isEnabled()) {
+                if (LogUtils.isEnabled()) {
                     e.printStackTrace();
                 }
             }
@@ -258,7 +258,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
         }
     }
 
-    public CameraHelper getCamera() {
+    public CameraManager getCamera() {
         return camera;
     }
 }

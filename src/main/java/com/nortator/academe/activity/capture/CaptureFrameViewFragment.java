@@ -31,12 +31,12 @@ import com.nortator.academe.activity.document.DocumentActivity;
 import com.nortator.academe.activity.rectify.RectifyImageActivity;
 import com.nortator.academe.dialog.DefaultConfirmDialog;
 import com.nortator.academe.dialog.DefaultProcessDialog;
-import com.nortator.academe.network.DocumentCache;
+import com.nortator.academe.network.BitmapCache;
 import com.nortator.academe.widget.AnimationEndListener;
 import com.nortator.academe.widget.HorizontalPicker;
-import com.nortator.base.util.DebugLog;
+import com.nortator.base.util.LogUtils;
 import com.nortator.base.camera.CameraFroyoFragment;
-import com.nortator.base.fragment.DialogCallback;
+import com.nortator.base.fragment.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class CaptureFrameViewFragment
         extends CameraFroyoFragment
-        implements GestureDetector.OnGestureListener, View.OnClickListener, CapturePreviewFrameLayout.CaptureListener {
+        implements GestureDetector.OnGestureListener, View.OnClickListener, CapturePreviewFrameLayout.PreviewTipListener {
     private TextView countView;
     private ImageView submitButton;
     private String[] themeNames;
@@ -101,7 +101,7 @@ public class CaptureFrameViewFragment
         } else if (R.id.capture_preview_submit == id) {
             loadOnce();
         } else if (R.id.base_cancel == id) {
-            isInteractive();
+            getActivity().onBackPressed();
         }
     }
 
@@ -117,14 +117,14 @@ public class CaptureFrameViewFragment
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean onBackPressed() {
         if (selectedPaths.isEmpty()) {
             getActivity().finish();
         } else {
             DefaultConfirmDialog dialog = new DefaultConfirmDialog();
             dialog.setTitle(getString(R.string.image_capture_double_leave_title));
             dialog.setMessage(getString(R.string.image_capture_double_leave_message));
-            dialog.setDismissListener(new DialogCallback() {
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
                 public void onResult(int result) {
                     if (-8 == result) {
@@ -147,7 +147,7 @@ public class CaptureFrameViewFragment
             intent.putExtra("extra.nortator.Academe.PATH", data.getStringExtra("extra.nortator.Academe.PATH"));
             intent.putExtra("extra.nortator.Academe.Document.SCALE", frameLayout.getCurrentCaptureScale());
             intent.putExtra("extra.nortator.Academe.Document.MODE", frameLayout.getCurrentCaptureMode());
-            if (frameLayout.isCropEnabled()) {
+            if (frameLayout.isDoubleModeVisible()) {
                 startActivityForResult(intent, 1001);
             } else {
                 startActivityForResult(intent, 1000);
@@ -156,11 +156,11 @@ public class CaptureFrameViewFragment
             // addPath also ignores a null or empty path.
             addPath(data.getStringExtra("extra.nortator.Academe.PATH"));
         } else if ((1001 == requestCode) && (Activity.RESULT_OK == resultCode)) {
-            // The image travels in DocumentCache rather than in the intent. The cropped bitmap
+            // The image travels in BitmapCache rather than in the intent. The cropped bitmap
             // replaces the cached one before the next screen starts. A null crop ends the flow
             // without starting anything.
-            DocumentCache cache = DocumentCache.getInstance();
-            Bitmap cropped = frameLayout.cropBitmap(cache.getBitmap());
+            BitmapCache cache = BitmapCache.getInstance();
+            Bitmap cropped = frameLayout.mergeDoubleBitmap(cache.getBitmap());
             if (cropped != null) {
                 cache.setBitmap(cropped);
                 Intent intent = new Intent(getActivity(), DocumentActivity.class);
@@ -172,9 +172,9 @@ public class CaptureFrameViewFragment
     }
 
     @Override
-    public void onError(Exception e) {
-        super.onError(e);
-        if (DebugLog.isDebug()) {
+    public void onCameraError(Exception e) {
+        super.onCameraError(e);
+        if (LogUtils.isEnabled()) {
             return;
         }
     }
@@ -182,15 +182,15 @@ public class CaptureFrameViewFragment
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         super.onBitmapReady(bitmap);
-        DocumentCache cache = DocumentCache.getInstance();
-        // The corrected photo is stored in DocumentCache. The intent carries only the last live
+        BitmapCache cache = BitmapCache.getInstance();
+        // The corrected photo is stored in BitmapCache. The intent carries only the last live
         // edge quad as JSON, plus scale and mode for the current theme.
-        cache.setBitmap(frameLayout.correctBitmap(bitmap));
+        cache.setBitmap(frameLayout.cropForDoublePreview(bitmap));
         Intent intent = new Intent(getActivity(), RectifyImageActivity.class);
         intent.putExtra("extra.nortator.Academe.Document.EDGE", JSON.toJSONString(edgeView.getLiveEdgeQuad()));
         intent.putExtra("extra.nortator.Academe.Document.SCALE", frameLayout.getCurrentCaptureScale());
         intent.putExtra("extra.nortator.Academe.Document.MODE", frameLayout.getCurrentCaptureMode());
-        if (frameLayout.isCropEnabled()) {
+        if (frameLayout.isDoubleModeVisible()) {
             startActivityForResult(intent, 1001);
         } else {
             startActivityForResult(intent, 1000);
@@ -202,7 +202,7 @@ public class CaptureFrameViewFragment
         // At most one detection runs at a time. Frames that arrive while a task is active are
         // dropped, not queued. Turning detection off cancels any running task and clears a quad
         // already drawn.
-        if (!frameLayout.isEdgeDetectionOn()) {
+        if (!frameLayout.isCaptureAllowed()) {
             if (edgeTask != null && !edgeTask.isCancelled()) {
                 edgeTask.cancel(true);
                 edgeTask = null;
@@ -217,7 +217,7 @@ public class CaptureFrameViewFragment
                 void onEdgeResult(LiveEdgeQuad edge, Camera.Size size) {
                     // Runs on the UI thread from onPostExecute. Clearing edgeTask lets the next
                     // preview frame start a new detection.
-                    edgeView.setEdge(edge, size);
+                    edgeView.updateQuad(edge, size);
                     edgeTask = null;
                 }
             };
@@ -226,7 +226,7 @@ public class CaptureFrameViewFragment
     }
 
     @Override
-    public void showThemeName(String name) {
+    public void showTip(String name) {
         nameView.setText(name);
     }
 
@@ -279,9 +279,9 @@ public class CaptureFrameViewFragment
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        // Taps inside the isInPreview area do not focus.
-        if (!frameLayout.isInPreview(e)) {
-            getCamera().focusOnTouch(e);
+        // Taps that the paper overlay takes (dispatchPaperTouch) do not focus.
+        if (!frameLayout.dispatchPaperTouch(e)) {
+            getCamera().focusAt(e);
             // Centres the indicator on the tap by moving its top-left margin back by half its
             // size. For example, a tap at (300, 400) with an 80×80 indicator gives margins (260,
             // 360).
@@ -367,13 +367,13 @@ public class CaptureFrameViewFragment
     private void onThemeSelected(final int index) {
         // If the frame layout reports modifications, switching needs confirmation first. Only a
         // dialog result of -8 applies the new theme.
-        if (!frameLayout.isModified()) {
+        if (!frameLayout.hasDoubleCapture()) {
             selectTheme(index);
         } else {
             DefaultConfirmDialog dialog = new DefaultConfirmDialog();
             dialog.setTitle(getString(R.string.image_capture_double_leave_title));
             dialog.setMessage(getString(R.string.image_capture_double_leave_message));
-            dialog.setDismissListener(new DialogCallback() {
+            dialog.setDismissListener(new ResultCallback() {
                 @Override
                 public void onResult(int result) {
                     if (-8 == result) {
@@ -425,7 +425,7 @@ public class CaptureFrameViewFragment
         if (!TextUtils.isEmpty(path)) {
             selectedPaths.add(path);
             updateCount(selectedPaths.size());
-            frameLayout.reset();
+            frameLayout.clearDoubleBitmaps();
         }
     }
 

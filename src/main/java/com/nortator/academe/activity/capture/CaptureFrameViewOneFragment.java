@@ -21,8 +21,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nortator.academe.R;
 import com.nortator.academe.dialog.DefaultProcessDialog;
 import com.nortator.academe.widget.AnimationEndListener;
-import com.nortator.base.util.BitmapSaver;
-import com.nortator.base.util.FileUtils;
+import com.nortator.base.util.BitmapUtils;
+import com.nortator.base.util.StoragePaths;
 import com.nortator.base.camera.CameraFroyoFragment;
 
 /**
@@ -74,8 +74,8 @@ public class CaptureFrameViewOneFragment extends CameraFroyoFragment implements 
             }
 
             protected String saveTempImage(Bitmap... bitmaps) {
-                String path = FileUtils.getTempPath("document_capture_temporary");
-                BitmapSaver.save(bitmaps[0], path);
+                String path = StoragePaths.getFilePath("document_capture_temporary");
+                BitmapUtils.saveBitmap(bitmaps[0], path);
                 return path;
             }
 
@@ -93,7 +93,7 @@ public class CaptureFrameViewOneFragment extends CameraFroyoFragment implements 
     public boolean onTouch(View view, MotionEvent event) {
         // Only ACTION_DOWN triggers focus. Other actions return false.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            getCamera().focusOnTouch(event);
+            getCamera().focusAt(event);
             // Centres the indicator on the touch. For example, a touch at (300, 400) with an 80×80
             // indicator gives margins (260, 360).
             float x = event.getX() - (focusView.getWidth() / 2);
@@ -144,7 +144,7 @@ public class CaptureFrameViewOneFragment extends CameraFroyoFragment implements 
         } else if (R.id.base_image == id) {
             startActivityForResult(new Intent(getActivity(), ChooseImageActivity.class), 110);
         } else if (R.id.base_cancel == id) {
-            isInteractive();
+            getActivity().onBackPressed();
         }
     }
 }

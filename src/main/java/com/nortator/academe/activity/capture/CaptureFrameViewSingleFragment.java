@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSON;
 import com.nortator.academe.R;
 import com.nortator.academe.activity.rectify.RectifyImageActivity;
-import com.nortator.academe.network.DocumentCache;
+import com.nortator.academe.network.BitmapCache;
 
 /**
  * Variant of the collecting preview that returns a single image immediately. Submit and count are
@@ -45,16 +45,16 @@ public class CaptureFrameViewSingleFragment extends CaptureFrameViewFragment {
         // SCALE. With crop off, the uncorrected bitmap is cached and returned at once with edge,
         // scale and mode.
         dismissDialog();
-        if (frameLayout.isCropEnabled()) {
-            DocumentCache cache = DocumentCache.getInstance();
-            cache.setBitmap(frameLayout.correctBitmap(bitmap));
+        if (frameLayout.isDoubleModeVisible()) {
+            BitmapCache cache = BitmapCache.getInstance();
+            cache.setBitmap(frameLayout.cropForDoublePreview(bitmap));
             Intent intent = new Intent(getActivity(), RectifyImageActivity.class);
             intent.putExtra("extra.nortator.Academe.Document.EDGE", JSON.toJSONString(getEdgeView().getLiveEdgeQuad()));
             intent.putExtra("extra.nortator.Academe.Document.MODE", frameLayout.getCurrentCaptureMode());
             startActivityForResult(intent, 1000);
         } else {
             Intent intent = new Intent();
-            DocumentCache cache = DocumentCache.getInstance();
+            BitmapCache cache = BitmapCache.getInstance();
             cache.setBitmap(bitmap);
             intent.putExtra("extra.nortator.Academe.Document.EDGE", JSON.toJSONString(getEdgeView().getLiveEdgeQuad()));
             intent.putExtra("extra.nortator.Academe.Document.SCALE", frameLayout.getCurrentCaptureScale());
@@ -68,7 +68,7 @@ public class CaptureFrameViewSingleFragment extends CaptureFrameViewFragment {
         CapturePreviewFrameLayout frameLayout = getFrameLayout();
         // With crop on, the picked path goes through rectify. Otherwise the picker's own intent is
         // returned with MODE added.
-        if (frameLayout.isCropEnabled()) {
+        if (frameLayout.isDoubleModeVisible()) {
             Intent intent = new Intent(getActivity(), RectifyImageActivity.class);
             intent.putExtra("extra.nortator.Academe.PATH", data.getStringExtra("extra.nortator.Academe.PATH"));
             intent.putExtra("extra.nortator.Academe.Document.SCALE", frameLayout.getCurrentCaptureScale());
@@ -82,8 +82,8 @@ public class CaptureFrameViewSingleFragment extends CaptureFrameViewFragment {
     }
 
     private void finishWithBitmap() {
-        DocumentCache cache = DocumentCache.getInstance();
-        Bitmap cropped = getFrameLayout().cropBitmap(cache.getBitmap());
+        BitmapCache cache = BitmapCache.getInstance();
+        Bitmap cropped = getFrameLayout().mergeDoubleBitmap(cache.getBitmap());
         // A null crop leaves the activity open without setting a result.
         if (cropped != null) {
             CapturePreviewFrameLayout frameLayout = getFrameLayout();
