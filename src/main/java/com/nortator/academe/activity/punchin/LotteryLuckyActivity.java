@@ -848,7 +848,7 @@ public class LotteryLuckyActivity extends BaseActivity
         shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
         UMImage image = new UMImage(this, new File(desFilePath));
         shareAction.withMedia(image);
-        // The share is recorded only from onShared.
+        // The share is recorded only from handleResult.
         shareAction.setCallback(new ShareCallback(null) {
             @Override
             public void handleResult(SHARE_MEDIA platform, KeyValue params) {

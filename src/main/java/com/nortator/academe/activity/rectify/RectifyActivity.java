@@ -116,7 +116,7 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
         // With a null bitmap, only the dialog and the flag are cleared, and the user can try
         // again.
         if (bitmap != null) {
-            // The bitmap is handed over through ImageStore, not through intent extras.
+            // The bitmap is handed over through BitmapCache, not through intent extras.
             BitmapCache.getInstance().setBitmap(bitmap);
             // Mode 2 returns straight to the caller. Other modes open DocumentActivity and forward
             // the mode (default 1) and the scale (default 0).

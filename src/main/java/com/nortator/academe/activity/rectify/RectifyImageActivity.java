@@ -244,7 +244,7 @@ public class RectifyImageActivity extends BaseActivity implements
     @Override
     public boolean onDown(MotionEvent e) {
         boolean ret = false;
-        // The zone is only re-evaluated when no drag is in progress.
+        // The zone is only re-evaluated while the full-image rectangle is off.
         if (!dragView.hasRectangle()) {
             touchZone = dragView.findTouchedCorner(e.getX(), e.getY());
             ret = touchZone >= 0;
