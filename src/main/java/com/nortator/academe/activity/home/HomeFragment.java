@@ -417,15 +417,15 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         } else if (checkedId == R.id.foundation_tab_manage) {
             LogUtils.trackEvent(getActivity(), "tab_manage");
             addUploadOptionIfMatch(getString(R.string.home_tab_manage));
-            loadUrl(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.MANAGE));
+            loadUrl2(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.MANAGE));
         } else if (checkedId == R.id.foundation_tab_create) {
             LogUtils.trackEvent(getActivity(), "tab_create");
             addUploadOptionIfMatch(getString(R.string.home_tab_create));
-            loadUrl(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.CREATE));
+            loadUrl2(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.CREATE));
         } else if (checkedId == R.id.foundation_tab_helper) {
             LogUtils.trackEvent(getActivity(), "tab_helper");
             addUploadOptionIfMatch(getString(R.string.home_tab_helper));
-            loadUrl(ApiConfig.acaHelperUrl);
+            loadUrl2(ApiConfig.acaHelperUrl);
         }
     }
 
@@ -767,7 +767,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onProgress(int progress) {
         // 哈希值不用进度条
         if (ApiConfig.isHashRoute(getCurrentUrl())) {
             webProgress.setVisibility(View.GONE);
@@ -792,13 +792,13 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     }
 
     @Override
-    public void loadUrl(String url) {
+    public void loadUrl2(String url) {
         // 如果快速打卡层显示，则应该隐藏
         if (punchLayer.getVisibility() == View.VISIBLE) {
             onChooserCanceled(View.GONE);
         }
         setIndexVisibility(View.GONE);
-        super.loadUrl(url);
+        super.loadUrl2(url);
     }
 
     @Override

@@ -150,23 +150,11 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         dispatchMessage(action, new JSONObject());
     }
 
-    @Override
-    public void onProgress(int progress) {
-        onProgressChanged(progress);
-    }
-
-    public void onProgressChanged(int progress) {
-    }
-
-    public void loadUrl(String url) {
-        loadUrl2(url);
-    }
-
     public void openPage(String url, String title) {
         if (title != null) {
             addUploadOptionIfMatch(title);
         }
-        loadUrl(url);
+        loadUrl2(url);
     }
 
     public void openLink(String url) {
