@@ -497,7 +497,7 @@ public class PunchInPanel implements Animation.AnimationListener {
             cardImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fragment.openLink(punchInData.activity.btn_link);
+                    fragment.openPage(punchInData.activity.btn_link, null);
                 }
             });
             cardLayout.setVisibility(View.VISIBLE);

@@ -157,10 +157,6 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         loadUrl2(url);
     }
 
-    public void openLink(String url) {
-        openPage(url, null);
-    }
-
     public void goBack() {
         getActivity().onBackPressed();
     }
