@@ -66,10 +66,6 @@ public class ApiServer {
         return server;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** http://127.0.0.1:PORT, the base for ApiConfig.init. */
     public String base() {
         return "http://127.0.0.1:" + http.getAddress().getPort();

@@ -4,7 +4,6 @@
  */
 package stubserver;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public class PasswordArea implements ApiServer.Area {
@@ -14,17 +13,14 @@ public class PasswordArea implements ApiServer.Area {
     }
 
     private Object forgetPassword(Request request) {
-        String email = request.require("email").trim();
-        JSONArray members = request.server().data().getJSONArray("members");
-        for (int i = 0; i < members.size(); i++) {
-            if (email.equalsIgnoreCase(members.getJSONObject(i).getString("email"))) {
-                JSONObject mail = new JSONObject(true);
-                mail.put("email", members.getJSONObject(i).getString("email"));
-                mail.put("created", System.currentTimeMillis() / 1000);
-                request.server().data().getJSONArray("password_resets").add(mail);
-                return null;
-            }
+        JSONObject member = SignInArea.find(request.server(), "email", request.require("email").trim());
+        if (member == null) {
+            throw new Refusal("No account with this email");
         }
-        throw new Refusal("No account with this email");
+        JSONObject mail = new JSONObject(true);
+        mail.put("email", member.getString("email"));
+        mail.put("created", System.currentTimeMillis() / 1000);
+        request.server().data().getJSONArray("password_resets").add(mail);
+        return null;
     }
 }

@@ -64,7 +64,7 @@ public class SignInArea implements ApiServer.Area {
         return startSession(member);
     }
 
-    private static JSONObject find(ApiServer server, String field, String value) {
+    static JSONObject find(ApiServer server, String field, String value) {
         JSONArray members = server.data().getJSONArray("members");
         for (int i = 0; i < members.size(); i++) {
             if (value.equalsIgnoreCase(members.getJSONObject(i).getString(field))) {

@@ -27,16 +27,10 @@ public class HttpRequest {
             return;
         }
         HttpUrl.Builder builder = httpUrl.newBuilder();
-        if (params != null) {
-            for (String[] pair : params.formParams) {
-                builder.addQueryParameter(pair[0], pair[1]);
-            }
+        for (String[] pair : params.formParams) {
+            builder.addQueryParameter(pair[0], pair[1]);
         }
         execute(new Request.Builder().url(builder.build()), params, callback);
-    }
-
-    public static void get(String url, BaseHttpRequestCallback callback) {
-        get(url, null, callback);
     }
 
     public static void post(String url, RequestParams params, BaseHttpRequestCallback callback) {
@@ -45,10 +39,8 @@ public class HttpRequest {
             return;
         }
         FormBody.Builder form = new FormBody.Builder();
-        if (params != null) {
-            for (String[] pair : params.formParams) {
-                form.add(pair[0], pair[1]);
-            }
+        for (String[] pair : params.formParams) {
+            form.add(pair[0], pair[1]);
         }
         execute(new Request.Builder().url(url).post(form.build()), params, callback);
     }
@@ -57,27 +49,17 @@ public class HttpRequest {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onStart();
-                    callback.onFailure(code, message);
-                    callback.onFinish();
-                }
+                callback.onStart();
+                callback.onFailure(code, message);
+                callback.onFinish();
             }
         });
     }
 
     @SuppressWarnings("unchecked")
     private static void execute(Request.Builder builder, RequestParams params, final BaseHttpRequestCallback callback) {
-        final String key = params != null && params.httpCycleContext != null
-                ? params.httpCycleContext.getHttpTaskKey() : null;
-        if (params != null) {
-            for (java.util.Map.Entry<String, String> header : params.headers.entrySet()) {
-                builder.header(header.getKey(), header.getValue());
-            }
-        }
-        if (callback != null) {
-            callback.onStart();
-        }
+        final String key = params.httpCycleContext != null ? params.httpCycleContext.getHttpTaskKey() : null;
+        callback.onStart();
         Call call = OkHttpFinal.getInstance().getOkHttpClient().newCall(builder.build());
         if (key != null) {
             HttpTaskHandler.getInstance().addTask(key, call);
@@ -104,7 +86,7 @@ public class HttpRequest {
                 if (key != null) {
                     HttpTaskHandler.getInstance().finishTask(key, call);
                 }
-                if (call.isCanceled() || callback == null) {
+                if (call.isCanceled()) {
                     return;
                 }
                 MAIN.post(new Runnable() {

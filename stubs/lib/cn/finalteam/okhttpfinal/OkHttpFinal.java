@@ -3,7 +3,7 @@ package cn.finalteam.okhttpfinal;
 
 import okhttp3.OkHttpClient;
 
-/** Holds the client that HttpRequest uses; a default one until init is called. */
+/** Holds the client that HttpRequest uses, set by init. */
 public class OkHttpFinal {
     private static final OkHttpFinal INSTANCE = new OkHttpFinal();
     private OkHttpClient client;
@@ -17,9 +17,6 @@ public class OkHttpFinal {
     }
 
     public synchronized OkHttpClient getOkHttpClient() {
-        if (client == null) {
-            client = new OkHttpFinalConfiguration.Builder().build().client;
-        }
         return client;
     }
 }

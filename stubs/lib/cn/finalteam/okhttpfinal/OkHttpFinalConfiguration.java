@@ -3,7 +3,6 @@ package cn.finalteam.okhttpfinal;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -13,10 +12,7 @@ public class OkHttpFinalConfiguration {
     final OkHttpClient client;
 
     private OkHttpFinalConfiguration(Builder builder) {
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .connectTimeout(builder.timeout, TimeUnit.MILLISECONDS)
-                .readTimeout(builder.timeout, TimeUnit.MILLISECONDS)
-                .writeTimeout(builder.timeout, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         for (Interceptor interceptor : builder.networkInterceptors) {
             clientBuilder.addNetworkInterceptor(interceptor);
         }
@@ -24,7 +20,6 @@ public class OkHttpFinalConfiguration {
     }
 
     public static class Builder {
-        private long timeout = 30000;
         private List<Interceptor> networkInterceptors = new ArrayList<>();
 
         /** Extra trusted certificates; the stand-in trusts the platform's only. */
@@ -36,11 +31,6 @@ public class OkHttpFinalConfiguration {
             if (interceptors != null) {
                 networkInterceptors = interceptors;
             }
-            return this;
-        }
-
-        public Builder setTimeout(long timeout) {
-            this.timeout = timeout;
             return this;
         }
 

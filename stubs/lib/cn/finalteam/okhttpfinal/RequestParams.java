@@ -2,15 +2,12 @@
 package cn.finalteam.okhttpfinal;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-/** Form fields and headers of one request, tied to the context that owns the request. */
+/** Form fields of one request, tied to the context that owns the request. */
 public class RequestParams {
     final HttpCycleContext httpCycleContext;
     final List<String[]> formParams = new ArrayList<>();
-    final Map<String, String> headers = new LinkedHashMap<>();
 
     public RequestParams() {
         this(null);
@@ -28,15 +25,5 @@ public class RequestParams {
 
     public void addFormDataPart(String key, int value) {
         addFormDataPart(key, String.valueOf(value));
-    }
-
-    public void addFormDataPart(String key, long value) {
-        addFormDataPart(key, String.valueOf(value));
-    }
-
-    public void addHeader(String key, String value) {
-        if (key != null && value != null) {
-            headers.put(key, value);
-        }
     }
 }

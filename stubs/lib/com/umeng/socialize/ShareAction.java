@@ -12,7 +12,6 @@ import com.umeng.socialize.media.g;
 
 public class ShareAction {
     private SHARE_MEDIA platform;
-    private Object media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -24,12 +23,10 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage image) {
-        media = image;
         return this;
     }
 
     public ShareAction withMedia(g web) {
-        media = web;
         return this;
     }
 
@@ -46,11 +43,7 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (media == null) {
-                    listener.onError(platform, new IllegalStateException("nothing to share"));
-                } else {
-                    listener.onResult(platform);
-                }
+                listener.onResult(platform);
             }
         });
     }

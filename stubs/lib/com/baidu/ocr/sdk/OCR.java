@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Runs tesseract on the image in a worker thread and reads its TSV output: each text line of the
- * page becomes a Word with the line's box, and the listener is called on the main thread.
+ * page becomes a Word with the line's width, and the listener is called on the main thread.
  */
 public class OCR {
     private static final OCR INSTANCE = new OCR();
@@ -70,10 +70,7 @@ public class OCR {
                     line = new Word();
                     line.words = "";
                     line.location = new Location();
-                    line.location.left = Integer.parseInt(cells[6]);
-                    line.location.top = Integer.parseInt(cells[7]);
                     line.location.width = Integer.parseInt(cells[8]);
-                    line.location.height = Integer.parseInt(cells[9]);
                     result.getWordList().add(line);
                 } else if ("5".equals(cells[0]) && line != null && !cells[11].trim().isEmpty()) {
                     line.words = join(line.words, cells[11].trim());

@@ -4,9 +4,6 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class d {
-    final String image;
-
     public d(Context context, String image) {
-        this.image = image;
     }
 }

@@ -27,8 +27,8 @@ public class GestureCropImageView extends TransformImageView {
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
-    public GestureCropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public GestureCropImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -43,14 +43,6 @@ public class GestureCropImageView extends TransformImageView {
                 return true;
             }
         });
-    }
-
-    public GestureCropImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GestureCropImageView(Context context) {
-        this(context, null);
     }
 
     @Override

@@ -35,17 +35,9 @@ public class TransformImageView extends ImageView {
     protected Uri outputUri;
     private final float[] values = new float[9];
 
-    public TransformImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setScaleType(ScaleType.MATRIX);
-    }
-
     public TransformImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TransformImageView(Context context) {
-        this(context, null);
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
     }
 
     public void setTransformImageListener(a_2 listener) {

@@ -1,11 +1,8 @@
-/* Stand-in for the Baidu OCR SDK (a cloud service, not served): the box of a recognised line, in image pixels. */
+/* Stand-in for the Baidu OCR SDK (a cloud service, not served): the box of a recognised line, of which the app reads the width (image pixels). */
 package com.baidu.ocr.sdk.model;
 
 public class Location {
-    public int left;
-    public int top;
     public int width;
-    public int height;
 
     public int getWidth() {
         return width;

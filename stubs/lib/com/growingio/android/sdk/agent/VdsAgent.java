@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.Toast;
 
 public class VdsAgent {
@@ -17,12 +15,6 @@ public class VdsAgent {
     }
 
     public static void onItemClick(Object listener, AdapterView<?> parent, View view, int position, long id) {
-    }
-
-    public static void onCheckedChanged(Object listener, RadioGroup group, int checkedId) {
-    }
-
-    public static void onCheckedChanged(Object listener, CompoundButton button, boolean checked) {
     }
 
     public static void showToast(Toast toast) {

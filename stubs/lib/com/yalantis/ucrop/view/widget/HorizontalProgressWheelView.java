@@ -29,19 +29,11 @@ public class HorizontalProgressWheelView extends View {
     private final float tickSpacing;
     private final Paint paint = new Paint();
 
-    public HorizontalProgressWheelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public HorizontalProgressWheelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         tickSpacing = 8 * context.getResources().getDisplayMetrics().density;
         paint.setColor(Color.LTGRAY);
         paint.setStrokeWidth(2);
-    }
-
-    public HorizontalProgressWheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public HorizontalProgressWheelView(Context context) {
-        this(context, null);
     }
 
     public void setScrollingListener(a_2 listener) {
