@@ -14,8 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.nortator.academe.activity.homepage.HomeActivity;
@@ -88,11 +86,6 @@ public class LauncherFrameActivityTest {
         click(R.id.login_email_submit);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
-    }
-
     private Intent awaitStarted() {
         Intent[] started = new Intent[1];
         TestServer.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -147,14 +140,14 @@ public class LauncherFrameActivityTest {
     public void signInFormRefusals() {
         launchInstalled();
         signInWith("", "secret12");
-        assertEquals(activity.getString(R.string.launcher_login_error_email), toast());
+        assertEquals(activity.getString(R.string.launcher_login_error_email), TestServer.toast());
         signInWith("reader@academe", "secret12");
-        assertEquals(activity.getString(R.string.launcher_login_error_email), toast());
+        assertEquals(activity.getString(R.string.launcher_login_error_email), TestServer.toast());
         signInWith("13800000001", "12345");
-        assertEquals(activity.getString(R.string.launcher_login_error_word), toast());
+        assertEquals(activity.getString(R.string.launcher_login_error_word), TestServer.toast());
         signInWith("13800000001", "wrong-password");
-        TestServer.await(() -> toast() != null);
-        assertEquals("Wrong password", toast());
+        TestServer.await(() -> TestServer.toast() != null);
+        assertEquals("Wrong password", TestServer.toast());
         assertFalse(MemberManager.getInstance().isLoggedIn());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

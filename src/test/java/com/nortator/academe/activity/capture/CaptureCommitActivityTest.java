@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.nortator.academe.R;
+import com.nortator.academe.TestServer;
 import com.nortator.academe.achievement.DefaultPromptDialog;
 import com.nortator.academe.achievement.GalleryDialog;
 import com.nortator.academe.achievement.ModelTypeDialog;
@@ -47,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Batch review, opened with the extras the home screen sends: a document path, or the captured pages. */
@@ -112,10 +112,6 @@ public class CaptureCommitActivityTest {
         idle();
     }
 
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     @Test
     public void importsEachPdfPageAsAnImage() throws IOException {
         File file = pdf("Thesis.pdf", null, 2);
@@ -141,7 +137,7 @@ public class CaptureCommitActivityTest {
         ((EditText) prompt.getView().findViewById(R.id.dialog_select)).setText("guess");
         prompt.getView().findViewById(R.id.dialog_right).performClick();
         idle();
-        assertEquals(activity.getString(R.string.parsing_document_password_error), toast());
+        assertEquals(activity.getString(R.string.parsing_document_password_error), TestServer.toast());
         assertTrue(activity.isFinishing());
 
         open(new Intent().putExtra("extra.nortator.Academe.Document.MODE", file.getPath()));
@@ -157,7 +153,7 @@ public class CaptureCommitActivityTest {
         out.write("not a document".getBytes());
         out.close();
         open(new Intent().putExtra("extra.nortator.Academe.Document.MODE", text.getPath()));
-        assertEquals(activity.getString(R.string.parsing_document_open_file_error), toast());
+        assertEquals(activity.getString(R.string.parsing_document_open_file_error), TestServer.toast());
         assertTrue(activity.isFinishing());
     }
 
@@ -215,7 +211,7 @@ public class CaptureCommitActivityTest {
         open(new Intent().putExtra("extra.nortator.Academe.PATH", JSON.toJSONString(Arrays.asList(first))));
         activity.findViewById(R.id.base_ensure).performClick();
         idle();
-        assertEquals(activity.getString(R.string.speedy_capture_upload_error), toast());
+        assertEquals(activity.getString(R.string.speedy_capture_upload_error), TestServer.toast());
 
         PreferenceHelper.getInstance().putUtilsString("speedy_capture_type",
                 "{\"models\":[{\"mod_title\":\"Paper\",\"upload_path\":\"paper\"},{\"mod_title\":\"Notes\",\"upload_path\":\"notes\"}]}");

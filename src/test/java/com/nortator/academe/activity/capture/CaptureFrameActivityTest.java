@@ -262,6 +262,18 @@ public class CaptureFrameActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** CaptureActivity, of another version, picks the capture fragment by its extras: image, speed, else one shot. */
+    @Test
+    public void theOtherCaptureScreenPicksItsFragmentByExtra() {
+        String[] extras = {"academe.Extra.IMAGE", "academe.Extra.SPEED", "none"};
+        Class<?>[] fragments = {RetakeFragment.class, CapturePreviewFragment.class, CaptureOneFragment.class};
+        for (int i = 0; i < extras.length; i++) {
+            Intent intent = new Intent().putExtra("academe.Extra.SPEED", i == 0).putExtra(extras[i], true);
+            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+            assertEquals(fragments[i], capture.getContentFragment().getClass());
+        }
+    }
+
     @Test
     public void oneShotSavesThePictureToTheTemporaryFileOrPassesAPickOn() {
         open(null);

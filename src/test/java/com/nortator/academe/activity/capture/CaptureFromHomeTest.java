@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
@@ -139,6 +138,6 @@ public class CaptureFromHomeTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(own)));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.parsing_document_open_file_error),
-                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+                TestServer.toast());
     }
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The gallery picker, opened as the capture screens open it, over a media store of the test's images. */
@@ -94,7 +93,7 @@ public class ChooseImageActivityTest {
         activity.onRequestPermissionsResult(700, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_storage),
-                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+                TestServer.toast());
         assertEquals(0, ((GridView) activity.findViewById(R.id.base_recycle)).getAdapter().getCount());
         assertFalse(activity.isFinishing());
     }

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -172,8 +171,8 @@ public class PunchInTest {
         openOverlay();
         ApiConfig.init("http://127.0.0.1:1", "http://127.0.0.1:1/mobile");
         home.findViewById(R.id.foundation_punch_sign_submit).performClick();
-        TestServer.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Punch-in failed, please try again", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        TestServer.await(() -> TestServer.toast() != null);
+        assertEquals("Punch-in failed, please try again", TestServer.toast());
         assertEquals(View.VISIBLE, home.findViewById(R.id.foundation_punch_sign_layout).getVisibility());
     }
 
@@ -237,7 +236,7 @@ public class PunchInTest {
         assertTrue(push.isChecked());
         push.performClick();
         assertFalse(PreferenceHelper.getInstance().getUtilsBoolean("academe_punch_push", true));
-        assertEquals("Punch-in reminder off", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("Punch-in reminder off", TestServer.toast());
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.ApiServer;
@@ -83,9 +82,9 @@ public class RecommendationActivityTest {
         Spinner categories = activity.findViewById(R.id.base_left);
         TestServer.await(() -> categories.getCount() == 2);
         activity.findViewById(R.id.base_ensure).performClick();
-        assertEquals(activity.getString(R.string.recommendation_link_empty), toast());
+        assertEquals(activity.getString(R.string.recommendation_link_empty), TestServer.toast());
         activity.findViewById(R.id.base_modify).performClick();
-        assertEquals(activity.getString(R.string.recommendation_not_ready), toast());
+        assertEquals(activity.getString(R.string.recommendation_not_ready), TestServer.toast());
 
         categories.setSelection(1);
         TestServer.await(() -> activity.findViewById(R.id.base_right).getVisibility() == View.GONE);
@@ -135,10 +134,6 @@ public class RecommendationActivityTest {
         assertEquals(image, parser.getImageUrl());
         assertEquals(description, parser.getDescription());
         assertTrue(finished[0]);
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     private static String text(Activity activity, int id) {

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -77,7 +76,7 @@ public class LotteryLuckyActivityTest {
     public void aRefusedInfoFallsBackToTheDefaultWheelWithoutCoins() {
         LotteryLuckyActivity activity = Robolectric.buildActivity(LotteryLuckyActivity.class, intent()).setup().get();
         TestServer.await(() -> wheel(activity).size() == 8);
-        assertEquals("Please sign in again", text(ShadowToast.getLatestToast().getView()));
+        assertEquals("Please sign in again", TestServer.toast());
         assertEquals(activity.getString(R.string.lottery_type_thanks), wheel(activity).get(0));
 
         activity.findViewById(R.id.lottery_draw).performClick();
@@ -86,7 +85,7 @@ public class LotteryLuckyActivityTest {
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.lottery_draw).performClick();
-        assertEquals(activity.getString(R.string.network_error_empty), text(ShadowToast.getLatestToast().getView()));
+        assertEquals(activity.getString(R.string.network_error_empty), TestServer.toast());
     }
 
     @Test
@@ -201,7 +200,7 @@ public class LotteryLuckyActivityTest {
         surprise.onAnimationRepeat((Animator) null);
         assertTrue(surprise.getView().findViewById(R.id.dialog_submit).isShown());
         assertEquals(activity.getString(R.string.punch_in_failure), text(surprise, R.id.dialog_title));
-        assertEquals("Please sign in again", text(ShadowToast.getLatestToast().getView()));
+        assertEquals("Please sign in again", TestServer.toast());
 
         member.put("expired_at", System.currentTimeMillis() / 1000 + 60);
         surprise.getView().findViewById(R.id.dialog_submit).performClick();
@@ -317,9 +316,5 @@ public class LotteryLuckyActivityTest {
 
     private static CharSequence text(DialogFragment dialog, int id) {
         return dialog.getView().<TextView>findViewById(id).getText().toString();
-    }
-
-    private static String text(android.view.View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -12,15 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nortator.academe.R;
+import com.nortator.academe.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -37,8 +36,7 @@ public class AboutAcagridActivityTest {
         activity.findViewById(R.id.base_ensure).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("AcademeApp", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals("WeChat id copied", ((TextView) toast.getView()).getText().toString());
+        assertEquals("WeChat id copied", TestServer.toast());
 
         activity.findViewById(R.id.base_modify).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
