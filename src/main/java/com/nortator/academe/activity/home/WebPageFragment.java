@@ -143,13 +143,6 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         }
     }
 
-    /**
-     * A native action is named like a page's message.
-     */
-    public void handleNewsAction(String action) {
-        dispatchMessage(action, new JSONObject());
-    }
-
     public void openPage(String url, String title) {
         if (title != null) {
             addUploadOptionIfMatch(title);

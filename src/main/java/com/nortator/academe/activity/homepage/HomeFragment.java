@@ -644,7 +644,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
         // Native actions are handled in-app, and SPA actions become a hash route on the current
         // URL. Any other action type, including null, opens the item's plain URL.
         if ("native_direct".equals(item.getActionType())) {
-            handleNewsAction(item.getAction());
+            dispatchMessage(item.getAction(), new JSONObject());
         } else if ("spa_direct".equals(item.getActionType())) {
             String url = ApiConfig.buildHashUrl(getCurrentUrl(), item.getAction());
             openPage(url, item.getTitle());
