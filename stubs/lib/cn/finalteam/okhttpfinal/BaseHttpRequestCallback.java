@@ -11,11 +11,6 @@ import com.alibaba.fastjson.JSON;
  * as T (a fastjson JSONObject, or the String itself) or onFailure, then onFinish.
  */
 public class BaseHttpRequestCallback<T> {
-    public static final int ERROR_RESPONSE_NULL = 1001;
-    public static final int ERROR_RESPONSE_JSON_EXCEPTION = 1002;
-    public static final int ERROR_RESPONSE_UNKNOWN = 1003;
-    public static final int ERROR_RESPONSE_TIMEOUT = 1004;
-
     public void onStart() {
     }
 

@@ -15,15 +15,18 @@ import okhttp3.Response;
 
 /**
  * GET sends the form fields as query parameters, POST as a url-encoded form. The call runs on
- * OkHttp's threads and the callback is called on the main thread.
+ * OkHttp's threads and the callback is called on the main thread; a failure gives the HTTP status,
+ * or NO_STATUS.
  */
 public class HttpRequest {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** The failure code when there is no HTTP status to give (bad address, no answer, bad body). */
+    private static final int NO_STATUS = -1;
 
     public static void get(String url, RequestParams params, BaseHttpRequestCallback callback) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
-            fail(callback, BaseHttpRequestCallback.ERROR_RESPONSE_UNKNOWN, "bad url: " + url);
+            fail(callback, NO_STATUS, "bad url: " + url);
             return;
         }
         HttpUrl.Builder builder = httpUrl.newBuilder();
@@ -35,7 +38,7 @@ public class HttpRequest {
 
     public static void post(String url, RequestParams params, BaseHttpRequestCallback callback) {
         if (HttpUrl.parse(url) == null) {
-            fail(callback, BaseHttpRequestCallback.ERROR_RESPONSE_UNKNOWN, "bad url: " + url);
+            fail(callback, NO_STATUS, "bad url: " + url);
             return;
         }
         FormBody.Builder form = new FormBody.Builder();
@@ -67,7 +70,7 @@ public class HttpRequest {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(call, false, BaseHttpRequestCallback.ERROR_RESPONSE_TIMEOUT, String.valueOf(e.getMessage()), null);
+                deliver(call, false, NO_STATUS, String.valueOf(e.getMessage()), null);
             }
 
             @Override
@@ -76,7 +79,7 @@ public class HttpRequest {
                 if (!response.isSuccessful()) {
                     deliver(call, false, response.code(), response.message(), null);
                 } else if (body == null || body.isEmpty()) {
-                    deliver(call, false, BaseHttpRequestCallback.ERROR_RESPONSE_NULL, "empty response", null);
+                    deliver(call, false, NO_STATUS, "empty response", null);
                 } else {
                     deliver(call, true, 0, null, body);
                 }
@@ -107,7 +110,7 @@ public class HttpRequest {
                         if (parsed) {
                             callback.onSuccess(value);
                         } else {
-                            callback.onFailure(ok ? BaseHttpRequestCallback.ERROR_RESPONSE_JSON_EXCEPTION : code,
+                            callback.onFailure(ok ? NO_STATUS : code,
                                     ok ? "bad response" : message);
                         }
                         callback.onFinish();

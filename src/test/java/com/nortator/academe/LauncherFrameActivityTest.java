@@ -14,9 +14,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.nortator.academe.activity.WebViewFragment;
 import com.nortator.academe.activity.homepage.HomeActivity;
+import com.nortator.academe.activity.launcher.ForgetPasswordActivity;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.academe.network.ApiConfig;
 import com.nortator.base.activity.BaseActivity;
@@ -160,6 +163,22 @@ public class LauncherFrameActivityTest {
         JSONArray members = server.data().getJSONArray("members");
         assertEquals("WEIXIN reader", members.getJSONObject(members.size() - 1).getString("nickname"));
         assertEquals("WEIXIN reader", MemberManager.getInstance().getMember().nickname);
+    }
+
+    @Test
+    public void forgotPasswordLoadsTheResetPageAndItsLoginMessageCloses() {
+        launchInstalled();
+        click(R.id.login_way_email);
+        click(R.id.login_email_forget);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
+        assertEquals(server.base() + "/mobile/user/forget_password",
+                shadowOf((WebView) forget.findViewById(R.id.base_display)).getLastLoadedUrl());
+        assertEquals("Forgot password", ((TextView) forget.findViewById(R.id.base_title)).getText().toString());
+
+        ((WebViewFragment) forget.getContentFragment()).getJsBridge().onJsMessage("{\"message\":\"login\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forget.isFinishing());
     }
 
     /** Opens the server prompt with a long press, types a base and presses the given button. */

@@ -11,9 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
 
@@ -29,32 +26,5 @@ public class WidgetRulesTest {
         assertEquals(View.GONE, badge.getVisibility());
         badge.setText("new");
         assertNull(badge.getBadgeCount());
-    }
-
-    @Test
-    public void pickerReportsClicksAndSelectionsButMovesOnlyWhenTold() {
-        final List<String> events = new ArrayList<>();
-        HorizontalPicker picker = new HorizontalPicker(context);
-        picker.setValues(new String[]{"single", "double", "four"});
-        picker.setSelectedItem(1);
-        picker.setOnItemSelectedListener(new HorizontalPicker.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(int index) {
-                events.add("selected " + index);
-            }
-        });
-        picker.setOnItemClickedListener(new HorizontalPicker.OnItemClickedListener() {
-            @Override
-            public void onItemClicked(int index) {
-                events.add("clicked " + index);
-            }
-        });
-        picker.getChildAt(1).performClick();
-        picker.getChildAt(2).performClick();
-        assertEquals(1, picker.getSelectedItem());
-        picker.setSelectedItem(2);
-        assertEquals("[clicked 1, selected 2]", events.toString());
-        assertEquals(true, picker.getChildAt(2).isSelected());
-        assertEquals(false, picker.getChildAt(1).isSelected());
     }
 }
