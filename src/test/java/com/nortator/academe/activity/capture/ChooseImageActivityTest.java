@@ -68,7 +68,8 @@ public class ChooseImageActivityTest {
         String saved = StoragePaths.createTimestampPath("png");
         BitmapUtils.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), saved);
         ChooseImageActivity activity = Robolectric.buildActivity(ChooseImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChooseImageActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ChooseImageActivity.class)
+                        .putExtra("extra.nortator.Academe.CALLBACK", "avatar")).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.base_recycle);
         TestServer.await(() -> grid.getAdapter().getCount() == 4);
         assertEquals(saved, grid.getAdapter().getItem(3));
@@ -83,6 +84,7 @@ public class ChooseImageActivityTest {
         grid.performItemClick(null, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("/sdcard/Pictures/old.jpg", shadowOf(activity).getResultIntent().getStringExtra("extra.nortator.Academe.PATH"));
+        assertEquals("avatar", shadowOf(activity).getResultIntent().getStringExtra("extra.nortator.Academe.CALLBACK"));
     }
 
     @Test
