@@ -97,8 +97,9 @@ public class PunchInCalendarAdapter extends RecyclerView.Adapter {
 
         // The temp punch day is handled before recorded punches, so it follows signToday rather
         // than the punch list. Resign mode sets punchIndex to -1, so no day takes this branch
-        // then.
+        // then. A recycled cell may still hold the resign image, so the sign image is set again.
         if (day.getDayIndex() == punchIndex) {
+            holder.signImage.setImageResource(R.drawable.punch_in_calendar_sign);
             if (animatePending && signToday) {
                 AlphaAnimation alpha = new AlphaAnimation(0.f, 1.f);
                 alpha.setDuration(600);

@@ -223,9 +223,9 @@ public class PunchInTest {
         assertFalse(PreferenceHelper.getInstance().shouldRemindResign());
 
         signOn(1).performClick();
-        TestServer.await(() -> signOn(1).getVisibility() == View.VISIBLE);
+        TestServer.await(() -> image(signOn(1)) == R.drawable.punch_in_calendar_sign);
+        assertEquals(View.VISIBLE, signOn(1).getVisibility());
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), member.getJSONArray("punches").getJSONObject(1).getString("day"));
-        assertEquals(R.drawable.punch_in_calendar_sign, image(signOn(1)));
         assertEquals(View.VISIBLE, signOn(LocalDate.now().getDayOfMonth()).getVisibility());
     }
 
