@@ -86,15 +86,17 @@ public class HttpRequest {
             }
 
             private void deliver(final Call call, final boolean ok, final int code, final String message, final String body) {
-                if (key != null) {
-                    HttpTaskHandler.getInstance().finishTask(key, call);
-                }
                 if (call.isCanceled()) {
                     return;
                 }
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Finished here rather than on OkHttp's thread, so that a screen closed
+                        // before its answer is delivered still cancels it.
+                        if (key != null) {
+                            HttpTaskHandler.getInstance().finishTask(key, call);
+                        }
                         if (call.isCanceled()) {
                             return;
                         }

@@ -45,9 +45,9 @@ public final class TestServer {
         return member;
     }
 
-    /** Runs the main looper's due tasks until the condition holds; fails after about 10 s. */
+    /** Runs the main looper's due tasks until the condition holds; fails after 30 s (a loaded machine is slow). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -46,7 +46,6 @@ import stubserver.ApiServer;
 /** Daily punch-in (issue 4) through the home screen's overlay, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchInTest {
-    private final TimeZone zone = TimeZone.getDefault();
     private ApiServer server;
     private JSONObject member;
     private ActivityController<HomeActivity> controller;
@@ -55,12 +54,6 @@ public class PunchInTest {
 
     @Before
     public void setUp() {
-        // The calendar's past days are this month's: on the 1st, a zone a day away has some.
-        for (String id : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) {
-            if (LocalDate.now().getDayOfMonth() == 1) {
-                TimeZone.setDefault(TimeZone.getTimeZone(id));
-            }
-        }
         server = TestServer.start();
         TestServer.signIn();
         member = server.data().getJSONArray("members").getJSONObject(0);
@@ -68,7 +61,6 @@ public class PunchInTest {
 
     @After
     public void tearDown() {
-        TimeZone.setDefault(zone);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -223,8 +215,7 @@ public class PunchInTest {
         assertFalse(PreferenceHelper.getInstance().shouldRemindResign());
 
         signOn(1).performClick();
-        TestServer.await(() -> image(signOn(1)) == R.drawable.punch_in_calendar_sign);
-        assertEquals(View.VISIBLE, signOn(1).getVisibility());
+        TestServer.await(() -> signOn(1).getVisibility() == View.VISIBLE && image(signOn(1)) == R.drawable.punch_in_calendar_sign);
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), member.getJSONArray("punches").getJSONObject(1).getString("day"));
         assertEquals(View.VISIBLE, signOn(LocalDate.now().getDayOfMonth()).getVisibility());
     }

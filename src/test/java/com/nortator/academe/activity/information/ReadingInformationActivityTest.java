@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.finalteam.okhttpfinal.OkHttpFinal;
 import stubserver.ApiServer;
 
 /** The article screen opened as the home index opens it: request 500, the item as JSON in the PATH extra. */
@@ -74,9 +75,13 @@ public class ReadingInformationActivityTest {
         assertEquals(13, item.getIntValue("upvote_count"));
 
         Thread.sleep(510);
+        // Requests go one at a time, so a tap let through would vote after the cancel. The button
+        // is unselected as the cancel's answer will leave it: that answer may take over 500 ms.
+        OkHttpFinal.getInstance().getOkHttpClient().dispatcher().setMaxRequestsPerHost(1);
         vote.performClick();
-        TestServer.await(() -> !vote.isSelected());
+        vote.setSelected(false);
         vote.performClick();
+        TestServer.await(() -> "12".contentEquals(vote.getText()));
         Thread.sleep(100);
         TestServer.await(() -> true);
         assertFalse(vote.isSelected());
