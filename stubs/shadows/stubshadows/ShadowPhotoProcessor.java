@@ -6,27 +6,33 @@ import com.microsoft.office.officelens.photoprocess.CroppingQuad;
 import com.microsoft.office.officelens.photoprocess.LiveEdgeQuad;
 import com.microsoft.office.officelens.photoprocess.PhotoProcessor;
 
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * The page is the bright part of the frame's luma plane (NV21: the first width * height bytes),
- * split from the ground at Otsu's threshold; its corners are the bright pixels lying furthest
- * towards each corner of the frame. A frame without such a part (under a twentieth of it, or
- * nearly all of it) has no page and gives null.
+ * split from the ground at Otsu's threshold (OpenCV's, as in ScannerEngine); its corners are the
+ * bright pixels lying furthest towards each corner of the frame. A frame without such a part
+ * (under a twentieth of it, or nearly all of it) has no page and gives null.
  */
 @Implements(PhotoProcessor.class)
 public class ShadowPhotoProcessor {
     private CroppingQuad lastQuad;
 
+    static {
+        nu.pattern.OpenCV.loadLocally();
+    }
+
     @Implementation
     protected LiveEdgeQuad getLiveEdgeQuad(byte[] imageData, int width, int height) {
         int size = width * height;
-        int[] histogram = new int[256];
-        for (int i = 0; i < size; i++) {
-            histogram[imageData[i] & 0xff]++;
-        }
-        int threshold = otsuThreshold(histogram, size);
+        Mat luma = new Mat(height, width, CvType.CV_8UC1);
+        luma.put(0, 0, imageData, 0, size);
+        int threshold = (int) Imgproc.threshold(luma, luma, 0, 255, Imgproc.THRESH_BINARY | Imgproc.THRESH_OTSU);
+        luma.release();
         // Corner scores: top-left min(x + y), bottom-right max(x + y), top-right max(x - y),
         // bottom-left min(x - y).
         int[] best = {Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE};
@@ -60,36 +66,5 @@ public class ShadowPhotoProcessor {
         LiveEdgeQuad result = new LiveEdgeQuad(quad, quad.equals(lastQuad));
         lastQuad = quad.clone();
         return result;
-    }
-
-    private static int otsuThreshold(int[] histogram, int total) {
-        long sum = 0;
-        for (int i = 0; i < 256; i++) {
-            sum += (long) i * histogram[i];
-        }
-        long sumBackground = 0;
-        int weightBackground = 0;
-        double bestVariance = -1;
-        int threshold = 0;
-        for (int t = 0; t < 256; t++) {
-            weightBackground += histogram[t];
-            int weightForeground = total - weightBackground;
-            if (weightBackground == 0) {
-                continue;
-            }
-            if (weightForeground == 0) {
-                break;
-            }
-            sumBackground += (long) t * histogram[t];
-            double meanBackground = (double) sumBackground / weightBackground;
-            double meanForeground = (double) (sum - sumBackground) / weightForeground;
-            double variance = (double) weightBackground * weightForeground
-                    * (meanBackground - meanForeground) * (meanBackground - meanForeground);
-            if (variance > bestVariance) {
-                bestVariance = variance;
-                threshold = t;
-            }
-        }
-        return threshold;
     }
 }
