@@ -112,11 +112,6 @@ public class HomeArea implements ApiServer.Area {
                 invited++;
             }
         }
-        int monthPunches = 0;
-        for (Object punch : PunchArea.punches(member)) {
-            LocalDate day = LocalDate.parse(((JSONObject) punch).getString("day"));
-            monthPunches += day.getMonth() == today.getMonth() && day.getYear() == today.getYear() ? 1 : 0;
-        }
         JSONObject state = PunchArea.punchState(server, member);
         JSONObject counts = new JSONObject();
         counts.put("document_number", documents);
@@ -128,7 +123,7 @@ public class HomeArea implements ApiServer.Area {
         counts.put("keep_punchin_days", PunchArea.keepDays(member));
         counts.put("today_punch_in_credits", state.get("today_punch_in_credits"));
         counts.put("credits", member.getIntValue("credits"));
-        counts.put("month_punches", monthPunches);
+        counts.put("month_punches", state.getJSONArray("monthly_punchins").size());
         counts.put("invited", invited);
         return counts;
     }
