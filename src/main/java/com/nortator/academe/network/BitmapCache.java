@@ -8,8 +8,8 @@ import com.nortator.base.util.StoragePaths;
 
 /**
  * Hands the page being scanned from one screen to the next. The current bitmap is held in memory;
- * put and decodeBitmap keep a copy as a file, named by a key under the storage root or by an
- * absolute path, and decode a fresh mutable bitmap from it.
+ * put and decodeBitmap keep a copy as a file, named by a key under the storage root, and decode a
+ * fresh mutable bitmap from it.
  */
 public class BitmapCache {
     private static BitmapCache instance;
@@ -32,20 +32,16 @@ public class BitmapCache {
     }
 
     public void put(String key, Bitmap bitmap) {
-        BitmapUtils.saveBitmap(bitmap, getPath(key));
+        BitmapUtils.saveBitmap(bitmap, StoragePaths.getFilePath(key));
     }
 
     public Bitmap decodeBitmap(String key) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        return BitmapFactory.decodeFile(getPath(key), options);
+        return BitmapFactory.decodeFile(StoragePaths.getFilePath(key), options);
     }
 
     public void clear() {
         bitmap = null;
-    }
-
-    private static String getPath(String key) {
-        return key.startsWith("/") ? key : StoragePaths.getFilePath(key);
     }
 }
