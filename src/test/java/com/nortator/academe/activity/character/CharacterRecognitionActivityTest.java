@@ -10,10 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.nortator.academe.R;
+import com.nortator.academe.TestServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,11 +69,7 @@ public class CharacterRecognitionActivityTest {
         assertEquals("com.nortator.academe.activity.capture.ChooseImageActivity", pick.getComponent().getClassName());
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra.nortator.Academe.PATH", file.getPath()));
         TextView status = activity.findViewById(R.id.base_text);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && activity.getString(R.string.character_recognizing).equals(status.getText().toString()); ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.await(() -> !activity.getString(R.string.character_recognizing).equals(status.getText().toString()));
         return activity;
     }
 
