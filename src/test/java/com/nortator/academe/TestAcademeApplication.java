@@ -1,6 +1,9 @@
 package com.nortator.academe;
 
+import com.nortator.base.util.StoragePaths;
+
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.ZoneOffset;
@@ -12,7 +15,8 @@ import cn.finalteam.okhttpfinal.OkHttpFinal;
 /**
  * The app under every Robolectric test (robolectric.properties names it). Robolectric keeps one
  * main looper and the app's singletons from test to test, so each test ends as the app's process
- * would: its requests still under way are cancelled and answer no later test. The app and the
+ * would: its requests still under way are cancelled and answer no later test, and the storage root
+ * it cached (StoragePaths) is forgotten, as each test has its own external storage. The app and the
  * stand-in server read the real clock in the default time zone; each test runs in a zone where
  * today is not the 1st (a month then has past days) and midnight is over an hour away.
  */
@@ -35,6 +39,7 @@ public class TestAcademeApplication extends AcademeApplication implements TestLi
     @Override
     public void afterTest(Method method) {
         OkHttpFinal.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        ReflectionHelpers.setStaticField(StoragePaths.class, "rootDirectory", null);
         TimeZone.setDefault(ZONE);
     }
 }

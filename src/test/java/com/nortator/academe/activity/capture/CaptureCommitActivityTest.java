@@ -59,7 +59,6 @@ public class CaptureCommitActivityTest {
     @Before
     public void setUp() {
         ScanPages.runTasksInPlace();
-        ReflectionHelpers.setStaticField(StoragePaths.class, "rootDirectory", null);
     }
 
     /** A PDF of 200 x 300 pt pages, each with a black square further right on each page. */

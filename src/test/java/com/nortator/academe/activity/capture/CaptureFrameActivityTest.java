@@ -54,7 +54,6 @@ public class CaptureFrameActivityTest {
     public void setUp() {
         ScanPages.runTasksInPlace();
         TestCamera.install(ScanPages.skewedPage());
-        ReflectionHelpers.setStaticField(StoragePaths.class, "rootDirectory", null);
     }
 
     private void open(Integer mode) {

@@ -23,7 +23,6 @@ import com.nortator.academe.activity.ScanPages;
 import com.nortator.academe.activity.homepage.HomeActivity;
 import com.nortator.academe.activity.homepage.HomeFragment;
 import com.nortator.base.util.PreferenceHelper;
-import com.nortator.base.util.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
 
@@ -55,7 +53,6 @@ public class CaptureFromHomeTest {
         server = TestServer.start();
         TestServer.signIn();
         ScanPages.runTasksInPlace();
-        ReflectionHelpers.setStaticField(StoragePaths.class, "rootDirectory", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The gallery picker, opened as the capture screens open it, over a media store of the test's images. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +57,6 @@ public class ChooseImageActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(StoragePaths.class, "rootDirectory", null);
         Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
     }
 
