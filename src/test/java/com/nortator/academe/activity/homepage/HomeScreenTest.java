@@ -302,7 +302,7 @@ public class HomeScreenTest {
         assertEquals("Levels", text(R.id.foundation_web_title));
         click(R.id.foundation_web_title);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = home.getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName() + fragment.hashCode());
+        Fragment dialog = fragment.findDialog();
         assertTrue(dialog instanceof LevelUpDialog);
 
         bridge("{message:'token',callback:'window.onToken'}");

@@ -133,7 +133,7 @@ public class PunchInTest {
 
     private Fragment dialog() {
         shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName() + fragment.hashCode());
+        return fragment.findDialog();
     }
 
     @Test
