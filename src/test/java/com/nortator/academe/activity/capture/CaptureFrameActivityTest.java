@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The capture screens, opened with the mode the app sends, shooting the test page through the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +73,7 @@ public class CaptureFrameActivityTest {
     }
 
     private Camera.Size previewSize() {
-        Camera camera = ReflectionHelpers.getField(preview.getCameraManager(), "camera");
-        return camera.getParameters().getPreviewSize();
+        return preview.getCameraManager().getParameters().getPreviewSize();
     }
 
     private Intent shoot(int viewId) {
@@ -164,8 +162,7 @@ public class CaptureFrameActivityTest {
         View frame = activity.findViewById(R.id.capture_preview_frame);
         // the upper left of the upright screen is the sensor's left and bottom
         tap(frame, frame.getWidth() / 8f, frame.getHeight() / 8f);
-        Camera camera = ReflectionHelpers.getField(preview.getCameraManager(), "camera");
-        android.graphics.Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+        android.graphics.Rect area = preview.getCameraManager().getParameters().getFocusAreas().get(0).rect;
         assertTrue(area.toString(), area.centerX() < -400 && area.centerY() > 400);
         assertTrue(TestCamera.previewing.hasRequestedAutoFocus());
     }
