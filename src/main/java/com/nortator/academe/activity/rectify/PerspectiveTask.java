@@ -23,13 +23,19 @@ public class PerspectiveTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Bitmap... bitmaps) {
-        Mat source = new Mat();
-        Utils.bitmapToMat(bitmaps[0], source);
-        Mat warped = PerspectiveCorrector.correctPerspective(source, corners);
-        Bitmap result = Bitmap.createBitmap(warped.width(), warped.height(), Bitmap.Config.RGB_565);
-        Utils.matToBitmap(warped, result);
-        source.release();
-        warped.release();
-        return result;
+        return warp(bitmaps[0], corners);
+    }
+
+    static Bitmap warp(Bitmap source, List<Point> corners) {
+        Mat imageMat = new Mat();
+        Utils.bitmapToMat(source, imageMat);
+        Mat corrected = PerspectiveCorrector.correctPerspective(imageMat, corners);
+        // RGB_565 output has no alpha channel and uses 2 bytes per pixel.
+        Bitmap bitmap = Bitmap.createBitmap(corrected.width(), corrected.height(), Bitmap.Config.RGB_565);
+        Utils.matToBitmap(corrected, bitmap);
+        // Mats hold native memory, so they are released explicitly.
+        imageMat.release();
+        corrected.release();
+        return bitmap;
     }
 }

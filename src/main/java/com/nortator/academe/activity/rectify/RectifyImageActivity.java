@@ -24,12 +24,9 @@ import com.nortator.base.util.BitmapUtils;
 import com.nortator.base.util.StoragePaths;
 import com.nortator.base.website.OnSizeChangedListener;
 import com.nortator.scanner.BorderDetector;
-import com.nortator.scanner.PerspectiveCorrector;
 
 import java.util.List;
 
-import org.opencv.android.Utils;
-import org.opencv.core.Mat;
 import org.opencv.core.Point;
 
 /**
@@ -383,15 +380,7 @@ public class RectifyImageActivity extends BaseActivity implements
             // The warp is skipped when the corners cover the whole image, because the result would
             // equal the source.
             if (corners != null && !corners.isEmpty() && !hasFullFrameCorners(params[0])) {
-                Mat imageMat = new Mat();
-                Utils.bitmapToMat(params[0], imageMat);
-                Mat corrected = PerspectiveCorrector.correctPerspective(imageMat, corners);
-                // RGB_565 output has no alpha channel and uses 2 bytes per pixel.
-                bitmap = Bitmap.createBitmap(corrected.width(), corrected.height(), Bitmap.Config.RGB_565);
-                Utils.matToBitmap(corrected, bitmap);
-                // Mats hold native memory, so they are released explicitly.
-                imageMat.release();
-                corrected.release();
+                bitmap = PerspectiveTask.warp(params[0], corners);
             } else {
                 bitmap = params[0];
             }
