@@ -1,5 +1,6 @@
 package com.nortator.academe.activity.capture;
 
+import static com.nortator.academe.activity.ScanPages.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,10 +92,6 @@ public class CaptureCommitActivityTest {
     private void open(Intent intent) {
         activity = Robolectric.buildActivity(CaptureCommitActivity.class, intent).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> pages() {
