@@ -90,6 +90,7 @@ public class PunchInTest {
 
     private void sign() {
         openOverlay();
+        assertTrue(home.findViewById(R.id.foundation_punch_sign_submit).isShown());
         home.findViewById(R.id.foundation_punch_sign_submit).performClick();
         TestServer.await(() -> PreferenceHelper.getInstance().getDatedValue("punch_in_data", "punch_in_today") != null);
         idle(6000);
