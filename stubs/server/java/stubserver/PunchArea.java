@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class PunchArea implements ApiServer.Area {
         return data;
     }
 
-    /** Fills a missed day of this month before today; the punch is stamped with the request's time. */
+    /** Fills a missed day of this month before today; the punch is stamped with the request's time of day on that day. */
     private Object fillGap(Request request) {
         JSONObject member = request.member();
         LocalDate day;
@@ -80,7 +81,9 @@ public class PunchArea implements ApiServer.Area {
         if (punched(member, day)) {
             throw new Refusal("That day is already punched in");
         }
-        int credits = punch(member, day, Long.parseLong(request.require("created")));
+        ZoneId zone = ZoneId.systemDefault();
+        LocalTime time = Instant.ofEpochSecond(Long.parseLong(request.require("created"))).atZone(zone).toLocalTime();
+        int credits = punch(member, day, day.atTime(time).atZone(zone).toEpochSecond());
         member.put("credits", member.getIntValue("credits") + credits);
         JSONObject data = punchState(request.server(), member);
         data.put("award_credits", credits);

@@ -219,6 +219,14 @@ public class PunchInTest {
         TestServer.await(() -> signOn(1).getVisibility() == View.VISIBLE && image(signOn(1)) == R.drawable.punch_in_calendar_sign);
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), member.getJSONArray("punches").getJSONObject(1).getString("day"));
         assertEquals(View.VISIBLE, signOn(LocalDate.now().getDayOfMonth()).getVisibility());
+
+        // opened again, the filled day is signed and not offered for filling
+        tearDown();
+        openOverlay();
+        home.findViewById(R.id.foundation_punch_resign).performClick();
+        assertEquals(View.VISIBLE, signOn(1).getVisibility());
+        assertEquals(R.drawable.punch_in_calendar_sign, image(signOn(1)));
+        assertFalse(signOn(1).hasOnClickListeners());
     }
 
     @Test
