@@ -27,14 +27,17 @@ import com.nortator.academe.R;
 import com.nortator.academe.activity.ScanPages;
 import com.nortator.academe.activity.document.DocumentActivity;
 import com.nortator.academe.activity.rectify.RectifyImageActivity;
+import com.nortator.academe.activity.rectify.RectifyImageDragView;
 import com.nortator.academe.network.BitmapCache;
 import com.nortator.base.util.StoragePaths;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -154,6 +157,24 @@ public class CaptureFrameActivityTest {
         TestCamera.deliverFrame(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), previewSize());
         idle(0);
         assertNull(preview.getEdgeView().getLiveEdgeQuad());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theShutterGivesTheStraightenScreenTheLiveEdgesCornersOnThePicture() {
+        open(20);
+        TestCamera.deliverFrame(ScanPages.skewedPage(), previewSize());
+        idle(0);
+        Intent rectify = shoot(R.id.capture_preview_take);
+        RectifyImageActivity straighten = Robolectric.buildActivity(RectifyImageActivity.class, rectify).setup().get();
+        idle(0);
+        List<Point> corners = ((RectifyImageDragView) straighten.findViewById(R.id.base_pager)).getRectifies();
+        // page corners TL TR BR BL of the 400 x 300 frame, upright on the 300 x 400 picture: (x, y) -> (300 - y, x)
+        int[] order = {6, 0, 2, 4};
+        for (int c = 0; c < 4; c++) {
+            assertEquals("x" + c, 300 - ScanPages.CORNERS[order[c] + 1], corners.get(c).x, 4);
+            assertEquals("y" + c, ScanPages.CORNERS[order[c]], corners.get(c).y, 4);
+        }
     }
 
     @Test
