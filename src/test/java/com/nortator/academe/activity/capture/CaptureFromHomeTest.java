@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import com.nortator.base.util.PreferenceHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,14 @@ public class CaptureFromHomeTest {
         intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         home = controller.get();
+    }
+
+    /** Another app's "Open with" or "Share": the implicit intent resolves to the home screen, which opens with it. */
+    private void openWith(Intent intent) {
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        assertEquals(HomeActivity.class.getName(), found.get(0).activityInfo.name);
+        open(intent);
     }
 
     @Test
@@ -122,17 +132,17 @@ public class CaptureFromHomeTest {
     @Test
     public void aDocumentSharedOrOpenedGoesToTheBatchReviewUnlessItIsTheAppsOwn() throws IOException {
         File pdf = CaptureCommitActivityTest.pdf("shared.pdf", null, 1);
-        open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)));
+        openWith(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)));
         Intent review = shadowOf(home).getNextStartedActivity();
         assertEquals(CaptureCommitActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(pdf.getCanonicalPath(), review.getStringExtra("extra.nortator.Academe.Document.MODE"));
 
-        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf)));
+        openWith(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"));
         assertEquals(pdf.getCanonicalPath(), shadowOf(home).getNextStartedActivity().getStringExtra("extra.nortator.Academe.Document.MODE"));
 
         File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.pdf");
         pdf.renameTo(own);
-        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(own)));
+        openWith(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(own), "application/pdf"));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.parsing_document_open_file_error),
                 TestServer.toast());
