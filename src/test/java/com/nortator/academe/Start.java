@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.kf5.sdk.system.utils.SPUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +24,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command (README): the host's part. Starts the API stand-in server, opens the app from
- * the manifest's MAIN/LAUNCHER intent, lets it run, follows each screen it starts and writes a PNG
- * of each screen to target/start/. Not a *Test, so `mvn test` leaves it out.
+ * The start command (README): the host's part. Starts the API stand-in server (the help desk's
+ * too), opens the app from the manifest's MAIN/LAUNCHER intent, lets it run, follows each screen
+ * it starts and writes a PNG of each screen to target/start/. Not a *Test, so `mvn test` leaves it
+ * out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +38,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        TestServer.start();
+        SPUtils.init(RuntimeEnvironment.getApplication());
+        SPUtils.saveHelpAddress(TestServer.start().base() + "/kf5");
         out.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
