@@ -1,8 +1,8 @@
-/* Stand-in for Umeng share (a sharing service, not rebuilt): a shared link with its title, text and image, under the obfuscated names that ShareHelper uses. */
+/* Stand-in for Umeng share (a sharing service, not rebuilt): a shared link with its title, description and image, under the obfuscated names that ShareHelper uses. */
 package com.umeng.socialize.media;
 
 public class g {
-    public g(String text) {
+    public g(String link) {
     }
 
     public void b(String title) {
@@ -11,6 +11,6 @@ public class g {
     public void a(d image) {
     }
 
-    public void a(String link) {
+    public void a(String description) {
     }
 }

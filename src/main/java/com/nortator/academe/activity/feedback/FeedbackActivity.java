@@ -100,7 +100,7 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
                 JSONObject obj = SafeJson.parseObj(data);
                 int error = SafeJson.safeInt(obj, "error");
                 // Any non-zero error falls back to logging in with the same email. A transport
-                // failure is only logged, and nothing is submitted.
+                // failure is reported, and nothing is submitted.
                 if (error == 0) {
                     JSONObject dataObj = SafeJson.safeObject(obj, "data");
                     JSONObject userObj = SafeJson.safeObject(dataObj, "user");
@@ -114,6 +114,7 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
                 if (LogUtils.isEnabled()) {
                    LogUtils.logInfo("注册客服系统失败 ： " + info);
                 }
+                Toast.makeText(FeedbackActivity.this, R.string.network_server_failure, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -181,6 +182,7 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
                 if (LogUtils.isEnabled()) {
                     LogUtils.logInfo("登录客服系统失败 ： " + info);
                 }
+                Toast.makeText(FeedbackActivity.this, R.string.network_server_failure, Toast.LENGTH_SHORT).show();
             }
         });
     }

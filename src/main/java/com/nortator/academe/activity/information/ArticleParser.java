@@ -278,7 +278,7 @@ class ArticleParser extends FragmentHandler {
         }
 
         private boolean parseMetaTags(Element head) {
-            String title = head.tagName("title").text();
+            String title = head.select("title").text();
             String imageUrl = selectAttr(head, "meta[name*=image]", "content");
             String description = selectAttr(head, "meta[name*=description]", "content");
             if (!TextUtils.isEmpty(title)) {

@@ -84,10 +84,10 @@ public class ReadingInformationScrollView extends NestedScrollView {
                 this.touchState = 1;
             }
 
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             super.onTouchEvent(ev);
             this.webView.onTouchEvent(ev);
-            // Only UP resets the state to 0 for the next gesture.
+            // UP or CANCEL resets the state to 0 for the next gesture.
             this.touchState = 0;
         } else {
             if (this.touchState == 1) {  // 1, scrollView

@@ -52,4 +52,9 @@ public class RecommendationCategoryItem extends Model {
         RecommendationCategoryItem other = (RecommendationCategoryItem) o;
         return (id == other.id) || (this == o);
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -75,6 +75,14 @@ public class FeedbackScreensTest {
     }
 
     @Test
+    public void olderFeedbackScreenReportsAHelpDeskItCannotReach() {
+        SPUtils.saveHelpAddress(server.base() + "/missing");
+        Activity activity = submit(FeedbackActivity.class, "Crash on save", "reader@academe.example");
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.network_server_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void blankContentHidesSubmitAndABadEmailIsRefused() {
         Activity activity = Robolectric.buildActivity(QuestionFeedbackActivity.class).setup().get();
         View submit = activity.findViewById(R.id.kf5_right_text_view);

@@ -110,7 +110,7 @@ public class RecommendationActivityTest {
         assertParsed(wechat, "Cells & genes", "http://img.example/c.png", "A primer");
         assertParsed("<html><head><title>Plain</title><meta property=\"og:title\" content=\"Graph\">"
                 + "<meta property=\"og:description\" content=\"Told\"></head></html>", "Graph", null, "Told");
-        assertParsed("<html><head><title>Plain title</title><meta name=\"description\" content=\"Meta said\">"
+        assertParsed("<html><head><title>Plain title</title><noscript>Turn on scripts</noscript><meta name=\"description\" content=\"Meta said\">"
                 + "<meta name=\"image\" content=\"http://img.example/m.png\"></head><body>Body text</body></html>",
                 "Plain title", "http://img.example/m.png", "Meta said");
 
