@@ -42,6 +42,11 @@ public class PunchCardDialog extends FullScreenDialogFragment implements ViewPag
     // Registering makes the root clickable, so it takes taps; onClick ignores every id except
     // submit.
     view.setOnClickListener(this);
+    // Restored by the system, the dialog has no cards (setItems cannot run again), so it closes.
+    if (adapter == null) {
+      dismissAllowingStateLoss();
+      return null;
+    }
     indicators = (LinearLayout) view.findViewById(R.id.dialog_select);
     // setItems must have run before this; the dot count equals the page count.
     for (int i = 0; i < adapter.getCount(); i++) {

@@ -390,4 +390,11 @@ public class AchievementCarDialog extends BaseDialogLarge
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A capture still waiting after submit must not run on the dismissed card.
+        rootView.removeCallbacks(this);
+        super.onDestroyView();
+    }
+
 }

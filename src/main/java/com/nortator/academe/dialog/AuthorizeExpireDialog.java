@@ -95,7 +95,9 @@ public class AuthorizeExpireDialog extends DefaultShareDialog {
         }
 
         void setItems(List<ShareOption> items, String selectedKey) {
-            this.items.addAll(items);
+            if (items != null) {
+                this.items.addAll(items);
+            }
             this.selectedKey = selectedKey;
         }
 

@@ -112,9 +112,8 @@ public class DefaultIntroduceDialog extends BaseDialogLarge implements View.OnCl
             animationSet.addAnimation(alphaAnimation);
             rootView.startAnimation(animationSet);
         } else {
-            // Without a view animation the tag is never read, so submit also dismisses with -7
-            // here.
-            dismissWithCode(-7);
+            // Without a view animation the tag is never read, so submit dismisses with -8 here.
+            dismissWithCode(R.id.dialog_submit == v.getId() ? -8 : -7);
         }
     }
 

@@ -92,6 +92,8 @@ public class PunchSurpriseDialog extends BaseDialog implements
                 listener.onResult(1);
                 submitView.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
+                // Cleared so a repeat shows no failure again before the retry's result.
+                titleView.setText(null);
                 topAnimation.setVisibility(View.VISIBLE);
                 topAnimation.setProgress(0f);
                 topAnimation.playAnimation();

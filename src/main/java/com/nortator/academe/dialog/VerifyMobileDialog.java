@@ -216,7 +216,11 @@ public class VerifyMobileDialog extends BaseDialog implements View.OnClickListen
 				@Override
 				public void handleSuccess(JSONObject obj)
 				{
-					onCodeSent(obj);
+					// A dialog dismissed while the request ran has no view to count down on.
+					if (getView() != null)
+					{
+						onCodeSent(obj);
+					}
 				}
 
 				@Override

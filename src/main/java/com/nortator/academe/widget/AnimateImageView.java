@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.nortator.academe.R;
+import com.nortator.base.util.BitmapUtils;
+
+import java.io.InputStream;
 
 /**
  * Plays an animated resource through Movie, shrunk to fit the measure specs, centered, and looped
@@ -67,7 +70,9 @@ public class AnimateImageView extends View {
         array.recycle();
 
         if (resourceId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(resourceId));
+            InputStream stream = getResources().openRawResource(resourceId);
+            movie = Movie.decodeStream(stream);
+            BitmapUtils.closeQuietly(stream);
         }
     }
 
@@ -130,7 +135,9 @@ public class AnimateImageView extends View {
      */
     public void setAnimateResource(int resourceId) {
         this.resourceId = resourceId;
-        this.movie = Movie.decodeStream(getResources().openRawResource(this.resourceId));
+        InputStream stream = getResources().openRawResource(this.resourceId);
+        this.movie = Movie.decodeStream(stream);
+        BitmapUtils.closeQuietly(stream);
 
         requestLayout();
     }

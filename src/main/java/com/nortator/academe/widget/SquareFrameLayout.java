@@ -47,8 +47,8 @@ public class SquareFrameLayout extends FrameLayout {
         int size, mode;
 
         // This first measurement only serves to pick a side; super.onMeasure below replaces it.
-        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 
         // 1: side from width, 2: side from height, 3: smaller side, otherwise: larger side
         switch (stretchMode) {

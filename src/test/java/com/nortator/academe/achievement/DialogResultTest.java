@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nortator.academe.R;
+import com.nortator.academe.dialog.AuthorizeExpireDialog;
 import com.nortator.academe.dialog.BottomCheckDenyDialog;
+import com.nortator.academe.dialog.DefaultIntroduceDialog;
 import com.nortator.base.fragment.ResultCallback;
 import com.nortator.base.fragment.ResultHandler;
 
@@ -95,5 +97,18 @@ public class DialogResultTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[true -8, false -9]", results.toString());
+    }
+
+    @Test
+    public void introduceConfirmsWithMinus8WithoutAnAnimationAndAPickerTakesNoItems() {
+        DefaultIntroduceDialog introduce = new DefaultIntroduceDialog();
+        introduce.setDismissListener(result -> results.add("introduce " + result));
+        show(introduce).findViewById(R.id.dialog_submit).performClick();
+
+        AuthorizeExpireDialog picker = new AuthorizeExpireDialog();
+        picker.setItems(null, null, 3);
+        picker.setDismissListener(result -> results.add("picker " + result));
+        show(picker).findViewById(R.id.dialog_cancel).performClick();
+        assertEquals("[introduce -8, picker -9]", results.toString());
     }
 }

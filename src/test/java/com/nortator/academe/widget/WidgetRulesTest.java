@@ -27,4 +27,13 @@ public class WidgetRulesTest {
         badge.setText("new");
         assertNull(badge.getBadgeCount());
     }
+
+    @Test
+    public void squareTakesTheExactWidthWhenItsHeightWrapsItsContent() {
+        SquareFrameLayout square = new SquareFrameLayout(context);
+        square.setStretchMode(3);
+        square.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        assertEquals(300, square.getMeasuredHeight());
+    }
 }

@@ -253,6 +253,17 @@ public class PunchInTest {
     }
 
     @Test
+    public void punchCardsShowingWhenTheScreenTurnsClose() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sign();
+        home.findViewById(R.id.foundation_punch_card).performClick();
+        assertTrue(dialog() instanceof PunchCardDialog);
+        home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PunchCardDialog));
+    }
+
+    @Test
     public void anAchievementCardFromThePageIsSharedAndAnswered() {
         openOverlay();
         Bitmap card = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);

@@ -204,6 +204,9 @@ public class LotteryLuckyActivityTest {
 
         member.put("expired_at", System.currentTimeMillis() / 1000 + 60);
         surprise.getView().findViewById(R.id.dialog_submit).performClick();
+        // A turn before the retry's answer shows no failure again.
+        surprise.onAnimationRepeat((Animator) null);
+        assertFalse(surprise.getView().findViewById(R.id.dialog_submit).isShown());
         advanceUntil(() -> punches().size() == 1);
     }
 
