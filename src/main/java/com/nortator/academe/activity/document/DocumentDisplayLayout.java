@@ -106,6 +106,7 @@ public class DocumentDisplayLayout extends FrameLayout implements DocumentViewCa
     @Override
     public void onScaleChanged(Bitmap bitmap, float scale) {
         this.bitmap = bitmap;
+        this.scale = scale;
         // The matrix is refitted here only after layout. Before that, onSizeChanged fits it once a
         // width exists.
         if (getWidth() > 0 && bitmap != null) {

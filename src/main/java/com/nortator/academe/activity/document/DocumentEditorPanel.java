@@ -351,7 +351,10 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
 
         @Override
         protected void onProgressUpdate(Bitmap... bitmaps) {
-            showStage(bitmaps);
+            // Once another tool has replaced the brightness buttons, the previews are dropped.
+            if (container.findViewById(R.id.document_bright_black) != null) {
+                showStage(bitmaps);
+            }
         }
 
         protected void showStage(Bitmap... bitmap) {

@@ -149,7 +149,7 @@ public class EnhanceImageRuleView extends View {
                 path.moveTo(0, tick);
                 path.lineTo(length, tick);
             }
-            for (float tick = fit.height + y + height * 15; tick < getHeight(); tick += height * 15) {
+            for (float tick = y + 21 * height * 15; tick < getHeight(); tick += height * 15) {
                 path.moveTo(0, tick);
                 path.lineTo(length, tick);
             }
@@ -165,7 +165,7 @@ public class EnhanceImageRuleView extends View {
                 path.moveTo(tick, 0);
                 path.lineTo(tick, length);
             }
-            for (float tick = fit.width + x + width * 15; tick < getWidth(); tick += width * 15) {
+            for (float tick = x + 21 * width * 15; tick < getWidth(); tick += width * 15) {
                 path.moveTo(tick, 0);
                 path.lineTo(tick, length);
             }

@@ -165,9 +165,9 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
         if (rectifyData == null) {
             return false;
         } else {
-            // ACTION_UP never reaches the detector. It ends the drag, hides the tip and clears
-            // lastX and lastY so the next corner drag takes a new anchor.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP and ACTION_CANCEL never reach the detector. They end the drag, hide the tip
+            // and clear lastX and lastY so the next corner drag takes a new anchor.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (tipCallback != null) {
                     tipCallback.hideTip();
                 }
@@ -231,8 +231,8 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
     private void dragCorner(Bitmap bitmap, float x, float y) {
         Point point = rectifyData.getPoints().get(activeIndex);
         // The first scroll event after touch-down only records the corner's current screen
-        // position as the anchor. lastX and lastY keep that anchor until ACTION_UP resets them to
-        // 0, which starts this branch again on the next drag.
+        // position as the anchor. lastX and lastY keep that anchor until ACTION_UP or ACTION_CANCEL
+        // resets them to 0, which starts this branch again on the next drag.
         if (lastX == 0 && lastY == 0) {
             lastX = (float) (point.x * rectifyData.getCropResult().fitScale + offsetX + rectifyData.getCropResult().left);
             lastY = (float) (point.y * rectifyData.getCropResult().fitScale + offsetY + rectifyData.getCropResult().top);

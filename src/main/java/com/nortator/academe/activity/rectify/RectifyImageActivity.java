@@ -104,6 +104,13 @@ public class RectifyImageActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        // A task still running would otherwise deliver its result to this closed screen.
+        if (null != rectifyTask) {
+            rectifyTask.cancel(false);
+        }
+        if (null != warpTask) {
+            warpTask.cancel(false);
+        }
         ScannerEngine.destroyThreadContext(threadContext);
         super.onDestroy();
     }
@@ -206,9 +213,9 @@ public class RectifyImageActivity extends BaseActivity implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Finger up ends the drag and hides the magnifier, and is not passed to the gesture
-        // detector.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Finger up or a cancel ends the drag and hides the magnifier, and is not passed to the
+        // gesture detector.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             dragView.resetDrag();
             zoomView.clearZoom();
             return false;

@@ -475,7 +475,6 @@ public class RectifyImageDragView extends View {
             rectPath.lineTo(x1, y1);
 
             rectPath.close();
-            invalidate();
         } else if (!points.isEmpty() && rectifyHelper != null) {
             float x1 = (float) points.get(0).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
             float y1 = (float) points.get(0).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
@@ -492,8 +491,8 @@ public class RectifyImageDragView extends View {
             rectPath.lineTo(x1, y1);
 
             rectPath.close();
-            invalidate();
         }
+        invalidate();
     }
 
     public void setRectifyHelper(RectifyHelper rectifyHelper) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -104,6 +105,33 @@ public class DocumentActivityTest {
     }
 
     @Test
+    public void leavingBrightnessBeforeItsPreviewsArriveKeepsTheOtherTool() {
+        BitmapCache.getInstance().setBitmap(ScanPages.skewedPage());
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class, new Intent(app, DocumentActivity.class)
+                .putExtra("extra.nortator.Academe.Document.MODE", 0)).setup().get();
+        activity.findViewById(R.id.document_bright).performClick();
+        activity.findViewById(R.id.document_paper).performClick();
+        ScanPages.idle();
+        assertFalse(activity.findViewById(R.id.document_paper_vertical).isEnabled());
+    }
+
+    @Test
+    public void rulerTicksGoOnPastThe297SideEvery15Units() {
+        EnhanceImageRuleView rule = new EnhanceImageRuleView(app);
+        for (boolean portrait : new boolean[] {true, false}) {
+            // One pixel a unit: the 297 side spans 51 to 348, in-page ticks end at 351, the next is 366.
+            rule.layout(0, 0, portrait ? 210 : 400, portrait ? 400 : 210);
+            rule.setDimen(portrait ? new int[] {210, 297} : new int[] {297, 210});
+            Bitmap drawn = Bitmap.createBitmap(rule.getWidth(), rule.getHeight(), Bitmap.Config.ARGB_8888);
+            rule.draw(new Canvas(drawn));
+            for (int at : new int[] {363, 366}) {
+                int ink = portrait ? drawn.getPixel(2, at) | drawn.getPixel(2, at - 1) : drawn.getPixel(at, 2) | drawn.getPixel(at - 1, 2);
+                assertEquals(at == 366, Color.alpha(ink) > 0);
+            }
+        }
+    }
+
+    @Test
     public void paperPlacesDragsAndPinchesThePageWithinItAndStretchKeepsUnder4096() {
         Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -133,6 +161,10 @@ public class DocumentActivityTest {
         paper.getSourceMatrix().getValues(matrix);
         assertEquals(356, 400 * matrix[Matrix.MSCALE_X], 0.5);
         assertEquals(0, matrix[Matrix.MTRANS_X], 0);
+        paper.onScaleChanged(red, 0.8f);
+        paper.onBitmapLoaded(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888));
+        paper.getSourceMatrix().getValues(matrix);
+        assertEquals(356 * 0.8f, 200 * matrix[Matrix.MSCALE_X], 0.5);
 
         DocumentScaleView stretch = new DocumentScaleView(app);
         stretch.onBitmapLoaded(red);

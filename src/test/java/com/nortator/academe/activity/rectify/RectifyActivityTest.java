@@ -46,12 +46,12 @@ public class RectifyActivityTest {
         return activity;
     }
 
-    private static void drag(View view, float x, float y, float dx, float dy, Runnable whileDragging) {
+    private static void drag(View view, float x, float y, float dx, float dy, int end, Runnable whileDragging) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         whileDragging.run();
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, x + dx, y + dy, 0));
     }
 
     @Test
@@ -74,13 +74,18 @@ public class RectifyActivityTest {
         float y = (float) topLeft.y * fit.fitScale + fit.top + padding;
         double leftX = topLeft.x;
         final View tip = activity.findViewById(R.id.base_tip);
-        drag(editor, x, y, 60, 0, () -> assertEquals(View.VISIBLE, tip.getVisibility()));
+        drag(editor, x, y, 60, 0, MotionEvent.ACTION_UP, () -> assertEquals(View.VISIBLE, tip.getVisibility()));
         assertEquals(View.INVISIBLE, tip.getVisibility());
+        assertEquals(leftX + 20 / fit.fitScale, topLeft.x, 0.5);
+        // A parent that takes the drag over ends it with a cancel; the next drag takes a new anchor.
+        drag(editor, x + 20, y, 60, 0, MotionEvent.ACTION_CANCEL, () -> { });
+        assertEquals(View.INVISIBLE, tip.getVisibility());
+        drag(editor, x + 40, y, -60, 0, MotionEvent.ACTION_UP, () -> { });
         assertEquals(leftX + 20 / fit.fitScale, topLeft.x, 0.5);
         double topY = topRight.y;
         x = (float) (topLeft.x + topRight.x) / 2 * fit.fitScale + fit.left + padding;
         y = (float) (topLeft.y + topRight.y) / 2 * fit.fitScale + fit.top + padding;
-        drag(editor, x, y, 0, 30, () -> { });
+        drag(editor, x, y, 0, 30, MotionEvent.ACTION_UP, () -> { });
         assertEquals(topY + 30 / fit.fitScale, topRight.y, 0.5);
 
         activity.findViewById(R.id.base_right).performClick();

@@ -32,6 +32,7 @@ import org.opencv.core.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -125,6 +126,12 @@ public class RectifyImageActivityTest {
         assertEquals(View.GONE, zoomView.getVisibility());
         assertNear(new float[] {60 + 20 / fit.getScale(), 40 + 20 / fit.getScale(), 330, 60, 350, 300, 40, 250},
                 dragView.getRectifies(), 0.01);
+        touch(dragView, MotionEvent.ACTION_DOWN, x + 20, y + 20);
+        touch(dragView, MotionEvent.ACTION_MOVE, x + 50, y + 50);
+        touch(dragView, MotionEvent.ACTION_MOVE, x + 60, y + 60);
+        assertEquals(View.VISIBLE, zoomView.getVisibility());
+        touch(dragView, MotionEvent.ACTION_CANCEL, x + 60, y + 60);
+        assertEquals(View.GONE, zoomView.getVisibility());
 
         activity.findViewById(R.id.base_center).performClick();
         assertNull(dragView.getRectifies());
@@ -133,6 +140,28 @@ public class RectifyImageActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertSame(page, BitmapCache.getInstance().getBitmap());
+    }
+
+    @Test
+    public void aWarpEndingAfterTheScreenClosedOpensNoEditor() {
+        BitmapCache.getInstance().setBitmap(ScanPages.skewedPage());
+        ActivityController<RectifyImageActivity> controller = Robolectric.buildActivity(RectifyImageActivity.class).setup();
+        ScanPages.idle();
+        controller.get().findViewById(R.id.base_right).performClick();
+        controller.pause().stop().destroy();
+        ScanPages.idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theWholeImageFrameToggledOffWithoutCornersIsRedrawnAway() {
+        RectifyImageDragView view = new RectifyImageDragView(RuntimeEnvironment.getApplication());
+        Bitmap page = ScanPages.skewedPage();
+        view.setRectifyHelper(RectifyHelper.fit(page, 400, 300));
+        view.resetCorners(page);
+        shadowOf(view).clearWasInvalidated();
+        view.resetCorners(page);
+        assertTrue(shadowOf(view).wasInvalidated());
     }
 
     @Test
