@@ -20,14 +20,18 @@ public abstract class SingleActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_frame);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.base_frame, getContentFragment());
-        transaction.commit();
+        // A recreated activity gets its fragment back from the saved state; only a new one is added.
+        contentFragment = getSupportFragmentManager().findFragmentById(R.id.base_frame);
+        if (contentFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.base_frame, getContentFragment());
+            transaction.commit();
+        }
     }
 
     /**
-     * Created once per activity instance. This is final, so subclasses override createFragment
-     * instead.
+     * Created once per activity instance, or restored with a recreated one. This is final, so
+     * subclasses override createFragment instead.
      */
     public final Fragment getContentFragment() {
         if(contentFragment == null) {

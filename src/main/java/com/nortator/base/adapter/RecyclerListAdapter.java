@@ -5,10 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * The count follows the private items list; subclasses supply view holder creation and binding.
+ * The count follows the items list, which subclasses fill; they also supply view holder creation
+ * and binding.
  */
 public abstract class RecyclerListAdapter<D,H extends RecyclerView.ViewHolder>extends RecyclerView.Adapter<H> {
-    private ArrayList<D> items = new ArrayList<>();
+    protected ArrayList<D> items = new ArrayList<>();
 
     @Override
     public int getItemCount() {

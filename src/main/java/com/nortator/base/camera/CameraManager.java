@@ -114,6 +114,7 @@ public class CameraManager{
         }
         configured = false;
         previewing = false;
+        focusing = false;
     }
 
     public Camera.Parameters getParameters() {
@@ -202,9 +203,9 @@ public class CameraManager{
             LogUtils.logInfo(JSON.toJSONString(sizes));
         }
         Camera.Size size = null;
-        // Each candidate's cratio is its short side over its long side, and it must equal this x /
-        // y value exactly.
-        float ratio = ((float)expectSize.x / (float)expectSize.y);
+        // Each candidate's cratio is its short side over its long side, and it must equal the
+        // expected size's short side over its long side exactly.
+        float ratio = ((float)Math.min(expectSize.x, expectSize.y) / (float)Math.max(expectSize.x, expectSize.y));
         for(int i=0;i<sizes.size();i++) {
             Camera.Size testSize = sizes.get(i);
             int dc = (testSize.width < testSize.height ? testSize.width : testSize.height);
@@ -390,6 +391,7 @@ public class CameraManager{
                 focusing = true;
                 camera.autoFocus(autoFocusCallback);
             } catch (RuntimeException e) {
+                focusing = false;
                 scheduleAutoFocus();
             }
         }
@@ -424,6 +426,7 @@ public class CameraManager{
                 }
             });
         } catch (Exception e) {
+            this.focusing = false;
             if (LogUtils.isEnabled()) {
                 e.printStackTrace();
             }

@@ -78,8 +78,10 @@ public abstract class LoopPagerAdapter<D> extends ItemPagerAdapter<D> implements
             pager.setCurrentItem(init * getRealCount(), false);
         }
 
-        if (loopEnabled)
+        if (loopEnabled) {
+            handler.removeMessages(10);
             handler.sendEmptyMessageDelayed(10, intervalMs);
+        }
 
     }
 

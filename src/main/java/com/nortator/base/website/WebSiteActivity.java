@@ -16,6 +16,8 @@ import com.nortator.base.R;
 import com.nortator.base.activity.BaseActivity;
 import com.nortator.base.util.LogUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Set;
 
 public class WebSiteActivity extends BaseActivity {
@@ -91,7 +93,7 @@ public class WebSiteActivity extends BaseActivity {
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public void bindWebView(final WebSiteView webView) {
@@ -125,6 +127,10 @@ public class WebSiteActivity extends BaseActivity {
 
     public WebSiteView getWebView() {
         return webView;
+    }
+
+    public void setInterceptPrefix(String interceptPrefix) {
+        this.interceptPrefix = interceptPrefix;
     }
 
     public boolean interceptUrl(String url) {
@@ -186,7 +192,11 @@ public class WebSiteActivity extends BaseActivity {
             for (String key : paramsKey) {
                 buffer.append((index == 0 && !exists) ? "?" : "&").append(key);
                 buffer.append("=");
-                buffer.append(params.getString(key));
+                try {
+                    buffer.append(URLEncoder.encode(String.valueOf(params.getString(key)), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
                 index++;
             }
             return buffer;
@@ -198,10 +208,7 @@ public class WebSiteActivity extends BaseActivity {
 
         //  判断 URL 是否存在 query 参数
         private boolean hasQuery(String url) {
-            int lastSlash = url.lastIndexOf('/');
-            lastSlash = lastSlash == -1 ? 0 : lastSlash;
-            int question = url.indexOf('?', lastSlash);
-            return question != -1;
+            return url.indexOf('?') != -1;
         }
 
     }

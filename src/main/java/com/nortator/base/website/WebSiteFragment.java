@@ -16,6 +16,8 @@ import com.nortator.base.R;
 import com.nortator.base.fragment.BaseFragment;
 import com.nortator.base.util.LogUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Set;
 
 public class WebSiteFragment extends BaseFragment {
@@ -121,7 +123,7 @@ public class WebSiteFragment extends BaseFragment {
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public void setInterceptPrefix(String interceptPrefix) {
@@ -192,7 +194,11 @@ public class WebSiteFragment extends BaseFragment {
             for (String key : paramsKey) {
                 buffer.append((index == 0 && !exists) ? "?" : "&").append(key);
                 buffer.append("=");
-                buffer.append(params.getString(key));
+                try {
+                    buffer.append(URLEncoder.encode(String.valueOf(params.getString(key)), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
                 index++;
             }
             return buffer;
@@ -200,10 +206,7 @@ public class WebSiteFragment extends BaseFragment {
 
         //  判断 URL 是否存在 query 参数
         private boolean hasQuery(String url) {
-            int lastSlash = url.lastIndexOf('/');
-            lastSlash = lastSlash == -1 ? 0 : lastSlash;
-            int question = url.indexOf('?', lastSlash);
-            return question != -1;
+            return url.indexOf('?') != -1;
         }
 
     }

@@ -1,10 +1,12 @@
 package com.nortator.academe.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,17 +24,27 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
-    @Test
-    public void webSiteActivityOpensThePageWithItsParameters() {
+    private static WebView webSitePage(String url, String key, String value) {
         Bundle params = new Bundle();
-        params.putString("from", "app");
+        params.putString(key, value);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebSiteActivity.class)
-                .putExtra("extra.Academe.Web.URL", "http://pages.academe.example/help")
+                .putExtra("extra.Academe.Web.URL", url)
                 .putExtra("extra.Academe.Web.TITLE", "Help")
                 .putExtra("extra.Academe.Web.PARAM", params);
-        WebSiteActivity activity = Robolectric.buildActivity(WebSiteActivity.class, intent).setup().get();
-        WebView web = activity.findViewById(R.id.base_display);
+        return Robolectric.buildActivity(WebSiteActivity.class, intent).setup().get().findViewById(R.id.base_display);
+    }
+
+    @Test
+    public void webSiteActivityOpensThePageWithItsParameters() {
+        WebView web = webSitePage("http://pages.academe.example/help", "from", "app");
         assertEquals("http://pages.academe.example/help?from=app", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageWithAQueryGetsItsParametersEncodedAndNoPlainContent() {
+        WebView web = webSitePage("http://pages.academe.example/help?next=/a/b", "q", "a b&c=d");
+        assertEquals("http://pages.academe.example/help?next=/a/b&q=a+b%26c%3Dd", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -46,5 +58,14 @@ public class WebPagesTest {
             WebView web = activity.findViewById(R.id.base_display);
             assertEquals("http://pages.academe.example/rules", shadowOf(web).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void aTurnedFrameKeepsOnePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewFrameActivity.class)
+                .putExtra("extra.Academe.Web.URL", "http://pages.academe.example/rules");
+        SingleActivity activity = Robolectric.buildActivity(WebViewFrameActivity.class, intent).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertSame(activity.getContentFragment(), activity.getSupportFragmentManager().findFragmentById(R.id.base_frame));
     }
 }

@@ -178,6 +178,16 @@ public class CaptureFrameActivityTest {
     }
 
     @Test
+    public void thePreviewTakesThePicturesShapeOverALargerWideSize() {
+        Camera device = Camera.open(0);
+        shadowOf(device.getParameters()).addSupportedPreviewSize(1280, 720);
+        device.release();
+        open(20);
+        assertEquals(640, previewSize().width);
+        assertEquals(480, previewSize().height);
+    }
+
+    @Test
     public void tapFocusesTheCameraWhereTheTapIs() {
         open(20);
         View frame = activity.findViewById(R.id.capture_preview_frame);

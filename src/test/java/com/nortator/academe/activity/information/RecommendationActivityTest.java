@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -36,6 +37,12 @@ public class RecommendationActivityTest {
     public void setUp() {
         server = TestServer.start();
         TestServer.signIn();
+    }
+
+    @Test
+    public void theArticlePageLoadsNoPlainContentIntoASecurePage() {
+        WebView webView = Robolectric.buildActivity(RecommendationActivity.class).setup().get().findViewById(R.id.base_display);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
