@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.nortator.academe.activity.WebViewFragment;
 import com.nortator.academe.activity.homepage.HomeActivity;
 import com.nortator.academe.activity.launcher.ForgetPasswordActivity;
+import com.nortator.academe.activity.launcher.LauncherFrameActivity;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.academe.network.ApiConfig;
 import com.nortator.base.activity.BaseActivity;
@@ -123,6 +124,12 @@ public class LauncherFrameActivityTest {
         TestServer.signIn();
         launchInstalled();
         assertHomeStarted(shadowOf(activity).getNextStartedActivity());
+        // Back during the splash: nothing opens after it
+        ActivityController<LauncherFrameActivity> splash = Robolectric.buildActivity(LauncherFrameActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

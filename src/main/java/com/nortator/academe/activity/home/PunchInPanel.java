@@ -216,7 +216,7 @@ public class PunchInPanel implements Animation.AnimationListener {
         int current = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         // Steps to day 1 of next month, then back one day to this month's last day. For February
         // in a non-leap year, March 1 minus one day gives maxDay 28.
         calendar.add(Calendar.MONTH, 1);

@@ -52,7 +52,10 @@ public class HomeActivity extends SingleActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleIntent(getIntent());
+        // A recreated activity (saved state) has handled its intent already.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !AppUtils.hasPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Asked only on API 23 and above when write access is missing; both storage

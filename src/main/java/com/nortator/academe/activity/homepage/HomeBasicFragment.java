@@ -234,7 +234,7 @@ public class HomeBasicFragment extends FoundationViewFragment implements
     int created = (int) (System.currentTimeMillis() / 1000);
     RequestParams params = ApiUrls.buildParams(this);
     // The date is sent as "yyyy-MM-dd" for the supplemented day, for example 2020-03-05.
-    params.addFormDataPart("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(punchInfo.getDate()));
+    params.addFormDataPart("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(punchInfo.getDate()));
     params.addFormDataPart("created", created);
     HttpRequest.post(ApiUrls.PUNCH_SUPPLEMENT_URL, params, new JsonCallback("学术补签(HomeBasicFragment)") {
       @Override protected void onSuccess(JSONObject raw) {

@@ -285,8 +285,8 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
         // 2.147e9.
         int created = (int) (System.currentTimeMillis() / 1000);
         RequestParams params = ApiConfig.createParams(this);
-        // The date is sent as yyyy-MM-dd in the default locale, e.g. "2020-03-07".
-        params.addFormDataPart("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getDate()));
+        // The date is sent as yyyy-MM-dd in ASCII digits, e.g. "2020-03-07".
+        params.addFormDataPart("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getDate()));
         params.addFormDataPart("created", created);
         HttpRequest.post(ApiConfig.fillPunchGapUrl, params, new JsonResponseCallback("学术补签(HomeBasicFragment)") {
             @Override

@@ -116,14 +116,15 @@ public class PunchInCalendarAdapter extends RecyclerView.Adapter {
                     holder.signImage.setVisibility(View.VISIBLE);
                 }
                 holder.signImage.setOnClickListener(null);
-                holder.dayText.setText(String.valueOf(day.getDayIndex()));
+                holder.dayText.setText(signToday ? "" : String.valueOf(day.getDayIndex()));
             }
             return;
         }
 
-        // Checked before the past-day branch, so a punched past day shows the sign image and is
-        // never offered for resign.
+        // Checked before the past-day branch, so a punched past day shows the sign image alone
+        // (no number from a recycled cell) and is never offered for resign.
         if (day.containsPunchOn(dateFormat, punches)) {
+            holder.dayText.setText("");
             holder.signImage.setVisibility(View.VISIBLE);
             holder.signImage.setImageResource(R.drawable.punch_in_calendar_sign);
             holder.signImage.setOnClickListener(null);
@@ -229,9 +230,9 @@ public class PunchInCalendarAdapter extends RecyclerView.Adapter {
      */
     public boolean hasUnpunched() {
         boolean result = false;
-        // Scans positions 0 to todayIndex - 1, so today is included. Returns true at the first day
-        // without a punch.
-        for (int i = 0; i < todayIndex; i++) {
+        // Scans positions 0 to todayIndex - 2, the days before today that resign mode offers.
+        // Returns true at the first day without a punch.
+        for (int i = 0; i < todayIndex - 1; i++) {
             if (!days.get(i).containsPunchOn(dateFormat, punches)) {
                 result = true;
                 break;

@@ -57,6 +57,7 @@ public class LauncherActivity extends BaseActivity implements Runnable {
 
     private EditText emailInput, passwordInput;
     private View bottomPanel, topPanel;
+    private final Handler handler = new Handler();
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,9 +73,14 @@ public class LauncherActivity extends BaseActivity implements Runnable {
             View logoFrame = inflater.inflate(R.layout.activity_launcher_welcome, content, false);
             content.addView(logoFrame);
             // The Handler is made on the main thread, so run() executes there 1200 ms later and
-            // may touch views.
-            new Handler().postDelayed(this, 1200);
+            // may touch views; onDestroy drops it.
+            handler.postDelayed(this, 1200);
         }
+    }
+
+    @Override protected void onDestroy() {
+        handler.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override public void run() {

@@ -47,6 +47,8 @@ import java.util.Map;
  * after the splash.
  */
 public class LauncherFrameActivity extends BaseActivity implements View.OnClickListener, Runnable {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,9 +63,15 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.base_frame);
             View welcome = getLayoutInflater().inflate(R.layout.activity_launcher_welcome, frameLayout, false);
             frameLayout.addView(welcome);
-            // After 1.2 s, run() chooses between home, guide and login.
-            new Handler().postDelayed(this, 1200L);
+            // After 1.2 s, run() chooses between home, guide and login, unless onDestroy drops it.
+            handler.postDelayed(this, 1200L);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PunchDay extends Model {
 
         setCreate(createInMs / 1000);
 
-        SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd", Locale.US);
         String day = sf.format(new Date(createInMs));
         setToday(day);
     }
@@ -79,5 +79,9 @@ public class PunchDay extends Model {
             result = false;
         }
         return result;
+    }
+
+    @Override public int hashCode() {
+        return today == null ? 0 : today.hashCode();
     }
 }

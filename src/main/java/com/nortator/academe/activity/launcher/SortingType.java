@@ -48,9 +48,9 @@ import com.nortator.academe.R;
      */
     private String getType(Context context, String type){
         if("puttime".equals(type)){
-            type = context.getString(R.string.home_sorting_created);
-        } else if("created".equals(type)){
             type = context.getString(R.string.home_sorting_puttime);
+        } else if("created".equals(type)){
+            type = context.getString(R.string.home_sorting_created);
         }
         return type;
     }

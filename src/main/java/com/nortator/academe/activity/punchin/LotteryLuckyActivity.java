@@ -161,9 +161,10 @@ public class LotteryLuckyActivity extends BaseActivity
                 }
 
                 // The offset is measured from the first item's top. For example, top = 90 means
-                // the list has moved 90 px past it.
-                View head = recyclerView.findViewHolderForAdapterPosition(0).itemView;
-                int top = 0 - head.getTop();
+                // the list has moved 90 px past it. Once the first item is scrolled out of the
+                // layout (a short window), the list is past any threshold.
+                RecyclerView.ViewHolder head = recyclerView.findViewHolderForAdapterPosition(0);
+                int top = head == null ? Integer.MAX_VALUE : 0 - head.itemView.getTop();
                 // The threshold uses integer maths: a 121 px header gives 121 * 3 / 2 = 181. Past
                 // it, the header is fully opaque, the return icon turns black and the rules button
                 // hides. The alpha check keeps this from repeating on every scroll event.

@@ -136,6 +136,9 @@ public class CaptureFromHomeTest {
         Intent review = shadowOf(home).getNextStartedActivity();
         assertEquals(CaptureCommitActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(pdf.getCanonicalPath(), review.getStringExtra("extra.nortator.Academe.Document.MODE"));
+        // recreated (rotation), home does not open the same document again
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
 
         openWith(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"));
         assertEquals(pdf.getCanonicalPath(), shadowOf(home).getNextStartedActivity().getStringExtra("extra.nortator.Academe.Document.MODE"));

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import stubserver.ApiServer;
@@ -120,6 +121,10 @@ public class PunchInTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         calendar.layout(0, 0, 700, 2000);
         return calendar.findViewHolderForAdapterPosition(dayOfMonth - 1).itemView.findViewById(R.id.adapter_punch_sign);
+    }
+
+    private String dayOn(int dayOfMonth) {
+        return ((TextView) ((View) signOn(dayOfMonth).getParent()).findViewById(R.id.adapter_punch_day)).getText().toString();
     }
 
     private TextView punchRowButton() {
@@ -215,6 +220,8 @@ public class PunchInTest {
         tip.getView().findViewById(R.id.dialog_submit).performClick();
         assertFalse(PreferenceHelper.getInstance().shouldRemindResign());
 
+        // in a language with digits of its own
+        Locale.setDefault(new Locale("ar"));
         signOn(1).performClick();
         TestServer.await(() -> signOn(1).getVisibility() == View.VISIBLE && image(signOn(1)) == R.drawable.punch_in_calendar_sign);
         assertEquals(LocalDate.now().withDayOfMonth(1).toString(), member.getJSONArray("punches").getJSONObject(1).getString("day"));
@@ -223,7 +230,10 @@ public class PunchInTest {
         // opened again, the filled day is signed and not offered for filling
         tearDown();
         openOverlay();
+        // signed days, bound again without animation, show the sign image alone
+        assertEquals("", dayOn(LocalDate.now().getDayOfMonth()));
         home.findViewById(R.id.foundation_punch_resign).performClick();
+        assertEquals("", dayOn(1));
         assertEquals(View.VISIBLE, signOn(1).getVisibility());
         assertEquals(R.drawable.punch_in_calendar_sign, image(signOn(1)));
         assertFalse(signOn(1).hasOnClickListeners());

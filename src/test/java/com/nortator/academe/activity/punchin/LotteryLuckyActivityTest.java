@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -208,6 +209,18 @@ public class LotteryLuckyActivityTest {
         surprise.onAnimationRepeat((Animator) null);
         assertFalse(surprise.getView().findViewById(R.id.dialog_submit).isShown());
         advanceUntil(() -> punches().size() == 1);
+    }
+
+    /** In a short window (split screen) the list scrolls the wheel out of the layout; the header stays opaque. */
+    @Test
+    @Config(qualifiers = "h280dp")
+    public void scrollingPastTheWheelLeavesTheHeaderOpaque() {
+        TestServer.signIn();
+        LotteryLuckyActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.base_recycle);
+        list.smoothScrollBy(0, 3000);
+        advanceUntil(() -> list.findViewHolderForAdapterPosition(0) == null);
+        assertEquals(1f, activity.findViewById(R.id.base_modify).getAlpha(), 0f);
     }
 
     @Test
