@@ -78,6 +78,18 @@ public class MuPDFCore {
         }
     }
 
+    /** Closes the document; the core is not used afterwards. */
+    public synchronized void onDestroy() {
+        try {
+            if (document != null) {
+                document.close();
+            }
+        } catch (IOException e) {
+            // nothing left to release
+        }
+        document = null;
+    }
+
     /** Rendering in progress; the callers only pass it along. */
     public class Cookie {
     }

@@ -161,6 +161,7 @@ public class CaptureCommitActivity extends BaseActivity
         if (muPDFCore.authenticatePassword(password)) {
             renderPdfPages(muPDFCore, modePath);
         } else {
+            muPDFCore.onDestroy();
             showToast(R.string.parsing_document_password_error);
             finish();
         }
@@ -175,6 +176,7 @@ public class CaptureCommitActivity extends BaseActivity
                     if (-8 == result) {
                         openWithPassword(muPDFCore, modePath, password);
                     } else {
+                        muPDFCore.onDestroy();
                         finish();
                     }
                 }
@@ -218,8 +220,9 @@ public class CaptureCommitActivity extends BaseActivity
             }
 
             // The result is ignored and the dialog closes either way; renderPages always returns
-            // true.
+            // true. The pages are files now, so the document is closed.
             protected void finishRender(Boolean success) {
+                muPDFCore.onDestroy();
                 dismissDialog();
             }
         }.execute(new String[]{name.replace(".pdf", "")});

@@ -269,7 +269,6 @@ public class CaptureFrameViewFragment
                     selectTheme(position + 1);
                 }
                 if ((velocityX > 0) && (position > 0)) {
-                    picker.setSelectedItem(position - 1);
                     onThemeSelected(position - 1);
                 }
             }

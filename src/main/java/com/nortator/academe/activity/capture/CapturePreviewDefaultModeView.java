@@ -72,8 +72,8 @@ public class CapturePreviewDefaultModeView extends View implements Runnable {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only a real, positive height change rebuilds the frame.
-        if (h != oldh && h > 0) {
+        // Any size change with a positive height rebuilds the frame, so a new width centres it again.
+        if (h > 0) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The frame is the view height minus 173dp, with width at a 1785:2526 ratio. At h =
             // 1920 px and density 3: height 1401, width about 990, top 135, and left 45 on a 1080

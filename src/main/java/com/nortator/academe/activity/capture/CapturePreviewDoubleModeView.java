@@ -109,10 +109,10 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Rects are rebuilt only when the height changes and is positive, so a width-only change
-        // keeps the old layout. With h = 1000 and density 2: paperHeight = 1000 - 346 = 654,
+        // Rects are rebuilt on any size change with a positive height, so a width-only change
+        // centres them again. With h = 1000 and density 2: paperHeight = 1000 - 346 = 654,
         // paperWidth = 1785 * 654 / 2526 ≈ 462, top 90, bottom 744.
-        if (h != oldh && h > 0) {
+        if (h > 0) {
             float paperHeight = h - 173 * density;
             float paperWidth = 1785 * paperHeight / 2526f;
             float paperTop = 45 * density;

@@ -104,7 +104,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
         // Same paper layout as the double view: with h = 1000 and density 2 the paper is about
         // 462x654 at top 90. B5 is 88% wide and starts 12% down. A6 is half as wide and starts
         // halfway down.
-        if (h != oldh && h > 0) {
+        if (h > 0) {
             float paperHeight = h - 173 * density;
             float paperWidth = 1785 * paperHeight / 2526f;
             float paperTop = 45 * density;

@@ -523,7 +523,6 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
         applyCaptureMode(selectedItem + 1);
       }
       if (velocityX > 0 && selectedItem > 0) {
-        picker.setSelectedItem(selectedItem - 1);
         requestModeChange(selectedItem - 1);
       }
     }

@@ -113,9 +113,9 @@ public class CaptureShadowView extends View implements Runnable {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Rects are rebuilt only when the height changes and is positive. Until the first layout
+        // Rects are rebuilt on any size change with a positive height. Until the first layout
         // they are null, so setShadowMode and handleTouch must not run before it.
-        if (h != oldh && h > 0) {
+        if (h > 0) {
             // Example: h=1920, density=3, w=1080 gives realHeight 1401 and realWidth about 990.
             // The ratio 1785/2526 is close to 1/sqrt(2).
             float realHeight = (float) h - 173.f * density;
@@ -159,6 +159,8 @@ public class CaptureShadowView extends View implements Runnable {
         if (shadowMode != 0) {
             return false;
         }
+        // A tap ends the 500 ms switch here, since a size tap replaces the run that would end it.
+        previousMode = shadowMode;
 
         // Tapping the hint icon while a size is chosen clears the choice. Since the rects share
         // the bottom-left corner, smallRect.left and bottom are the icon's position at
@@ -267,7 +269,7 @@ public class CaptureShadowView extends View implements Runnable {
         }
 
         // previousMode now differs from shadowMode, so onDraw shows only the dim layer until run
-        // fires 500 ms later and makes them equal.
+        // fires 500 ms later, or a tap comes, and makes them equal.
         previousMode = this.shadowMode;
         this.shadowMode = currentMode;
         // Drops any pending animation frame from the previous mode.
@@ -329,8 +331,8 @@ public class CaptureShadowView extends View implements Runnable {
     }
 
     /**
-     * The first call after setShadowMode only ends the transition and returns. Later calls are
-     * animation frames.
+     * The first call after setShadowMode only ends the transition and returns, unless a tap has
+     * ended it. Later calls are animation frames.
      */
     @Override
     public void run() {

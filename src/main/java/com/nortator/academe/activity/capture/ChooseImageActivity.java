@@ -209,6 +209,8 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
     private void bindCursor(Cursor cursor) {
         List<ImageFolder> folders = new ArrayList<>();
         List<String> paths = new ArrayList<>();
+        // A loader hands a retained cursor over again after recreation, already past its last row.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             String path = cursor.getString(column);
@@ -246,7 +248,7 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
             ImageFolder imageFolder = new ImageFolder(rootFolder);
             // Only names ending in lowercase ".png" are taken, and the first match becomes the
             // cover.
-            for (File child : children) {
+            for (File child : children == null ? new File[0] : children) {
                 String path = child.getAbsolutePath();
                 if (path.endsWith(".png")) {
                     if (TextUtils.isEmpty(imageFolder.getCover())) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -95,6 +96,21 @@ public class CaptureFrameActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(0);
+    }
+
+    private void fling(View view, float dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100 + dx / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
+        idle(0);
+    }
+
+    /** Whether the shown overlay leaves the preview clear at (x, y). */
+    private boolean clearAt(View frame, float x, float y) {
+        Bitmap shot = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(shot));
+        return Color.alpha(shot.getPixel((int) x, (int) y)) == 0;
     }
 
     private String shownTip() {
@@ -239,13 +255,18 @@ public class CaptureFrameActivityTest {
         ask.getDialog().findViewById(R.id.dialog_left).performClick();
         idle(0);
         assertTrue(preview.getFrameLayout().isDoubleModeVisible());
+        // so does a fling to the single page, and a refusal leaves the picker on the double page
+        View frame = activity.findViewById(R.id.capture_preview_frame);
+        fling(frame, 200);
+        preview.findDialog().getDialog().findViewById(R.id.dialog_left).performClick();
+        idle(0);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.capture_preview_picker)).getChildAt(2).isSelected());
 
         answer(shoot(R.id.capture_preview_take), new Intent());
         Intent document = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());
         assertEquals(2, document.getIntExtra("extra.nortator.Academe.Document.MODE", -1));
         Bitmap merged = BitmapCache.getInstance().getBitmap();
-        View frame = activity.findViewById(R.id.capture_preview_frame);
         // both halves fill the paper frame: h - 173 dp high, 1785:2526 wide
         float paperHeight = frame.getHeight() - 173 * activity.getResources().getDisplayMetrics().density;
         assertEquals(paperHeight, merged.getHeight(), 2);
@@ -254,6 +275,29 @@ public class CaptureFrameActivityTest {
         answer(document, new Intent().putExtra("extra.nortator.Academe.PATH", "/pages/double.png"));
         assertEquals("1", ((TextView) activity.findViewById(R.id.capture_preview_count)).getText().toString());
         assertFalse(preview.getFrameLayout().hasDoubleCapture());
+    }
+
+    @Test
+    public void aNarrowerPreviewKeepsEachThemesPaperCentred() {
+        open(20);
+        // each theme is laid out at the full width first
+        pickTheme(0);
+        pickTheme(2);
+        pickTheme(1);
+        View frame = activity.findViewById(R.id.capture_preview_frame);
+        frame.getLayoutParams().width = frame.getWidth() - 60;
+        frame.requestLayout();
+        idle(100);
+        float density = activity.getResources().getDisplayMetrics().density;
+        // 5 px inside the left edge of the paper, centred on the narrower frame
+        float x = (frame.getWidth() - 1785 * (frame.getHeight() - 173 * density) / 2526) / 2 + 5;
+        assertTrue(clearAt(frame, x, frame.getHeight() / 2f));
+        pickTheme(2);
+        assertTrue(clearAt(frame, x, 80 * density));
+        pickTheme(0);
+        tap(frame, x, frame.getHeight() - 140);
+        idle(1000);
+        assertEquals(activity.getString(R.string.capture_theme_paper_tip_a6), shownTip());
     }
 
     @Test

@@ -24,12 +24,15 @@ import com.nortator.academe.TestServer;
 import com.nortator.base.util.BitmapUtils;
 import com.nortator.base.util.StoragePaths;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The gallery picker, opened as the capture screens open it, over a media store of the test's images. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +68,12 @@ public class ChooseImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         String saved = StoragePaths.createTimestampPath("png");
         BitmapUtils.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), saved);
-        ChooseImageActivity activity = Robolectric.buildActivity(ChooseImageActivity.class,
+        ActivityController<ChooseImageActivity> controller = Robolectric.buildActivity(ChooseImageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChooseImageActivity.class)
-                        .putExtra("extra.nortator.Academe.CALLBACK", "avatar")).setup().get();
+                        .putExtra("extra.nortator.Academe.CALLBACK", "avatar")).setup();
+        TestServer.await(() -> ((GridView) controller.get().findViewById(R.id.base_recycle)).getAdapter().getCount() == 4);
+        // turned: the loader hands the same cursor to the new screen
+        ChooseImageActivity activity = controller.recreate().get();
         GridView grid = (GridView) activity.findViewById(R.id.base_recycle);
         TestServer.await(() -> grid.getAdapter().getCount() == 4);
         assertEquals(saved, grid.getAdapter().getItem(3));
@@ -83,6 +89,15 @@ public class ChooseImageActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("/sdcard/Pictures/old.jpg", shadowOf(activity).getResultIntent().getStringExtra("extra.nortator.Academe.PATH"));
         assertEquals("avatar", shadowOf(activity).getResultIntent().getStringExtra("extra.nortator.Academe.CALLBACK"));
+    }
+
+    @Test
+    public void aMissingPagesFolderLeavesTheMediaStoresImages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        new File(StoragePaths.getRootDirectory()).delete();
+        ChooseImageActivity activity = Robolectric.buildActivity(ChooseImageActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.base_recycle);
+        TestServer.await(() -> grid.getAdapter().getCount() == 3);
     }
 
     @Test
