@@ -315,9 +315,9 @@ public class CaptureCommitActivity extends BaseActivity
     }
 
     private void addPathFromIntent(Intent data) {
-        String model = data.getStringExtra("extra.nortator.Academe.PATH");
-        if (!TextUtils.isEmpty(model)) {
-            adapter.addPath(model);
+        String path = data.getStringExtra("extra.nortator.Academe.PATH");
+        if (!TextUtils.isEmpty(path)) {
+            adapter.addPath(path);
         }
     }
 

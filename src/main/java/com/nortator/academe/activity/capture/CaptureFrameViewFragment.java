@@ -99,7 +99,7 @@ public class CaptureFrameViewFragment
             showDialog(new DefaultProcessDialog());
             getCamera().takePicture(this, this);
         } else if (R.id.capture_preview_submit == id) {
-            loadOnce();
+            submitPaths();
         } else if (R.id.base_cancel == id) {
             getActivity().onBackPressed();
         }
@@ -321,7 +321,7 @@ public class CaptureFrameViewFragment
     /**
      * All collected paths are returned as one JSON array string under the PATH extra.
      */
-    public void loadOnce() {
+    public void submitPaths() {
         Intent intent = new Intent();
         intent.putExtra("extra.nortator.Academe.PATH", JSON.toJSONString(selectedPaths));
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -340,7 +340,7 @@ public class CaptureFrameViewFragment
     private void initViews(View view) {
         frameLayout = (CapturePreviewFrameLayout) view.findViewById(R.id.capture_preview_frame);
         frameLayout.setGestureDetector(new GestureDetector(getActivity(), this));
-        frameLayout.setCaptureHelper(this);
+        frameLayout.setPreviewTipListener(this);
         picker = (HorizontalPicker) view.findViewById(R.id.capture_preview_picker);
         themeNames = getResources().getStringArray(R.array.capture_theme_name);
         picker.setValues(themeNames);
@@ -460,8 +460,7 @@ public class CaptureFrameViewFragment
         protected LiveEdgeQuad detectEdges(PhotoProcessor... processors) {
             // Only the first processor is used, so execute must be given at least one.
             PhotoProcessor processor = processors[0];
-            byte[] data = frameData;
-            return processor.getLiveEdgeQuad(data, previewSize.width, previewSize.height);
+            return processor.getLiveEdgeQuad(frameData, previewSize.width, previewSize.height);
         }
 
         protected void onEdgeDetected(LiveEdgeQuad edge) {

@@ -131,10 +131,10 @@ public class CaptureOneFragment extends CameraFragment implements View.OnClickLi
         return filePath;
       }
 
-      protected void onSaved(String document) {
+      protected void onSaved(String path) {
         dismissDialog();
         Intent data = new Intent();
-        data.putExtra("extra.nortator.Academe.PATH", document);
+        data.putExtra("extra.nortator.Academe.PATH", path);
         getActivity().setResult(Activity.RESULT_OK, data);
         getActivity().finish();
       }

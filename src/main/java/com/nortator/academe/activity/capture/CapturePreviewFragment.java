@@ -91,7 +91,7 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
       showDialog(new ProcessingDialog());
       getCameraManager().takePicture(this, this);
     } else if (R.id.capture_preview_submit == id) {
-      lazyLoad();
+      submitPaths();
     } else if (R.id.base_cancel == id) {
       onBackPressed();
     }
@@ -223,7 +223,7 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
   }
 
   //-----------------------------------------文档确认提交-----------------------------------------//
-  public void lazyLoad() {
+  public void submitPaths() {
     // 以JSON形式返回全部图片路径
     Intent intent = new Intent();
     // All paths go back as one JSON array string under the PATH key, and an empty list gives "[]".
@@ -293,7 +293,7 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
         protected void onEdgeDetected(LiveEdgeQuad liveEdgeQuad) {
           // The quad goes with the preview size its frame was read at. Resetting edgeTask
           // afterwards lets the next frame start another detection.
-          edgeView.updateQuad(liveEdgeQuad, getPreviewSize2());
+          edgeView.updateQuad(liveEdgeQuad, getPreviewSize());
           edgeTask = null;
         }
       };
@@ -325,7 +325,7 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
       return processors[0].getLiveEdgeQuad(frameData, previewSize.width, previewSize.height);
     }
 
-    Camera.Size getPreviewSize2() {
+    Camera.Size getPreviewSize() {
       return previewSize;
     }
   }
@@ -350,7 +350,7 @@ public class CapturePreviewFragment extends CameraFragment implements GestureDet
     frameLayout = (CapturePreviewFrameLayout) root.findViewById(R.id.capture_preview_frame);
     // Taps and flings on the preview area come back to this fragment's OnGestureListener methods.
     frameLayout.setGestureDetector(new GestureDetector(getActivity(), this));
-    frameLayout.setCaptureHelper(this);
+    frameLayout.setPreviewTipListener(this);
 
     // 为选择器设置选择回调函数
     picker = (HorizontalPicker) root.findViewById(R.id.capture_preview_picker);

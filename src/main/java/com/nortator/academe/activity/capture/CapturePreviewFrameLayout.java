@@ -174,7 +174,7 @@ public class CapturePreviewFrameLayout extends FrameLayout {
     }
 
 
-    public void setCaptureHelper(PreviewTipListener listener){
+    public void setPreviewTipListener(PreviewTipListener listener){
         this.tipListener = listener;
     }
 

@@ -304,8 +304,8 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
 
     private void initGrid() {
         imageAdapter = new ImageGridAdapter();
-        GridView recyclerView = (GridView) findViewById(R.id.base_recycle);
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        GridView gridView = (GridView) findViewById(R.id.base_recycle);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BitmapCache.getInstance().clear();
@@ -319,7 +319,7 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
                 finish();
             }
         });
-        recyclerView.setAdapter(imageAdapter);
+        gridView.setAdapter(imageAdapter);
     }
 
     private static class ImageGridAdapter extends ListAdapter<String> {

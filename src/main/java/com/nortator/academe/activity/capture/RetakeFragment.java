@@ -86,8 +86,7 @@ public class RetakeFragment extends CapturePreviewFragment {
 
   private void finishWithStoredImage() {
     BitmapCache bitmapCache = BitmapCache.getInstance();
-    Bitmap bitmap = bitmapCache.getBitmap();
-    Bitmap mergedBitmap = getFrameLayout().mergeDoubleBitmap(bitmap);
+    Bitmap mergedBitmap = getFrameLayout().mergeDoubleBitmap(bitmapCache.getBitmap());
     // A null merge returns nothing and leaves the screen open.
     if (mergedBitmap == null) {
       return;
