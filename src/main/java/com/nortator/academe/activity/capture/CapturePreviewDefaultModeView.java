@@ -78,13 +78,13 @@ public class CapturePreviewDefaultModeView extends View implements Runnable {
             // The frame is the view height minus 173dp, with width at a 1785:2526 ratio. At h =
             // 1920 px and density 3: height 1401, width about 990, top 135, and left 45 on a 1080
             // px view.
-            float tempHeight = h - 173f * metrics.density;
-            float tempWidth = 1785 * tempHeight / 2526;
+            float frameHeight = h - 173f * metrics.density;
+            float frameWidth = 1785 * frameHeight / 2526;
             float top = 45 * metrics.density;
-            float left = (w - tempWidth) / 2;
+            float left = (w - frameWidth) / 2;
             framePaint.setStrokeWidth(2f * metrics.density);
             gridPaint.setStrokeWidth(1f * metrics.density);
-            frameRect.set((int) left, (int) top, (int) (left + tempWidth), (int) (top + tempHeight));
+            frameRect.set((int) left, (int) top, (int) (left + frameWidth), (int) (top + frameHeight));
             buildPaths();
             invalidate();
         }

@@ -62,7 +62,6 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
         downTip = context.getString(R.string.capture_theme_double_tip_down);
 
         Bitmap rawDone = BitmapFactory.decodeResource(getResources() , R.drawable.capture_double_done);
-        Bitmap scaleDone ;
         Matrix matrix ;
 
         float defaultWidth = 48 ;
@@ -72,9 +71,7 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
 
         matrix = new Matrix();
         matrix.postScale(scale , scale);
-        scaleDone = Bitmap.createBitmap(rawDone , 0 , 0 , rawDone.getWidth() , rawDone.getHeight() , matrix, false);
-
-        doneIcon = scaleDone;
+        doneIcon = Bitmap.createBitmap(rawDone , 0 , 0 , rawDone.getWidth() , rawDone.getHeight() , matrix, false);
 
     }
 
@@ -120,17 +117,17 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
             float paperRight = paperLeft + paperWidth;
             float paperBottom = paperHeight + paperTop;
 
-            float tipButtonWidth = paperRight-paperLeft;
+            float slotWidth = paperRight-paperLeft;
             // Both slots are as wide as the paper and share this height. With width 462 the height
             // is ≈ 291, so the upper slot spans 90..381 and the lower spans 452..744.
-            float tipButtonHeight = (tipButtonWidth * 191f) / 303f;
-            upperRect.set((int) paperLeft, (int) paperTop, (int) paperRight, (int) (paperTop + tipButtonHeight));
-            lowerRect.set((int) paperLeft, (int) (paperBottom-tipButtonHeight), (int) paperRight, (int) paperBottom);
+            float slotHeight = (slotWidth * 191f) / 303f;
+            upperRect.set((int) paperLeft, (int) paperTop, (int) paperRight, (int) (paperTop + slotHeight));
+            lowerRect.set((int) paperLeft, (int) (paperBottom-slotHeight), (int) paperRight, (int) paperBottom);
 
             // Corner radius of 10dp, the same radius roundCorners uses, so outlines and captured
             // halves line up.
-            int breath = (int) (10 * density);
-            buildOutlinePaths(breath);
+            int radius = (int) (10 * density);
+            buildOutlinePaths(radius);
             invalidate();
         }
     }
@@ -204,7 +201,7 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
      * leaves the state unchanged. Both halves stay set until clearBitmaps.
      */
     public Bitmap mergeHalves(Bitmap half){
-        Bitmap portrait;
+        Bitmap landscape;
         Bitmap result = null;
 
         if(half == null){
@@ -217,34 +214,34 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
             Matrix matrix = new Matrix();
             matrix.postRotate(-90);
 
-            portrait = Bitmap.createBitmap(half , 0 , 0 , half.getWidth() , half.getHeight() ,matrix , false);
+            landscape = Bitmap.createBitmap(half , 0 , 0 , half.getWidth() , half.getHeight() ,matrix , false);
         }else{
-            portrait = half;
+            landscape = half;
         }
 
-        float scale ;
+        float scaleX ;
 
         if(upperBitmap == null){
               // X and Y are scaled separately to fill the slot exactly, so the aspect ratio is not
               // kept. A 1000x600 half going into a 462x291 slot scales by 0.462 and 0.485.
-              scale = upperRect.width() / (float)portrait.getWidth();
-            float dy = upperRect.height() / (float)portrait.getHeight();
+              scaleX = upperRect.width() / (float)landscape.getWidth();
+            float scaleY = upperRect.height() / (float)landscape.getHeight();
 
 
             Matrix matrix = new Matrix();
-            matrix.postScale(scale , dy);
+            matrix.postScale(scaleX , scaleY);
 
-            upperBitmap = Bitmap.createBitmap(portrait , 0 , 0 , portrait.getWidth() , portrait.getHeight() ,matrix , false);
+            upperBitmap = Bitmap.createBitmap(landscape , 0 , 0 , landscape.getWidth() , landscape.getHeight() ,matrix , false);
             upperBitmap = roundCorners(upperBitmap);
             invalidate();
         }else{
-            scale = lowerRect.width() / (float)portrait.getWidth();
-            float dy = lowerRect.height() / (float)portrait.getHeight();
+            scaleX = lowerRect.width() / (float)landscape.getWidth();
+            float scaleY = lowerRect.height() / (float)landscape.getHeight();
 
             Matrix matrix = new Matrix();
-            matrix.postScale(scale , dy);
+            matrix.postScale(scaleX , scaleY);
 
-            lowerBitmap =  Bitmap.createBitmap(portrait , 0 , 0 , portrait.getWidth() , portrait.getHeight() ,matrix , false);
+            lowerBitmap =  Bitmap.createBitmap(landscape , 0 , 0 , landscape.getWidth() , landscape.getHeight() ,matrix , false);
             lowerBitmap = roundCorners(lowerBitmap);
             invalidate();
 
@@ -272,11 +269,11 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
      * An empty upper slot is the one awaiting a shot, so it is cleared and outlined in white. Once
      * filled, it gets a grey outline and text plus the done icon.
      */
-    private void drawUpperPanel(Canvas canvas, float breath) {
+    private void drawUpperPanel(Canvas canvas, float radius) {
 
         if(upperBitmap == null){
             RectF section = new RectF(upperRect);
-            canvas.drawRoundRect(section, breath, breath, clearPaint);
+            canvas.drawRoundRect(section, radius, radius, clearPaint);
 
             strokePaint.setColor(0xffffffff);
             canvas.drawPath(upperPath, strokePaint);
@@ -310,7 +307,7 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
      * Three states: nothing captured (grey, not active yet), only upper captured (cleared and
      * white, next to fill), both captured (grey with the done icon).
      */
-    private void drawLowerPanel(Canvas canvas, float breath){
+    private void drawLowerPanel(Canvas canvas, float radius){
 
         if(lowerBitmap == null && upperBitmap==null){
             //绘制线
@@ -324,7 +321,7 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
 
         }else if(lowerBitmap==null){
             RectF section = new RectF(lowerRect);
-            canvas.drawRoundRect(section, breath, breath, clearPaint);
+            canvas.drawRoundRect(section, radius, radius, clearPaint);
 
             strokePaint.setColor(0xffffffff);
             canvas.drawPath(lowerPath, strokePaint);
@@ -355,48 +352,48 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
 
     /**
      * Each path is a clockwise rounded rectangle starting on the left edge. Every corner arc sits
-     * in a square of side 2 * breath, so breath must stay under half the slot's width and height
+     * in a square of side 2 * radius, so radius must stay under half the slot's width and height
      * or the arcs overlap.
      */
-    private void buildOutlinePaths(int breath) {
+    private void buildOutlinePaths(int radius) {
         RectF arc = new RectF();
 
         // 上半区域矩形
         upperPath.reset();
-        upperPath.moveTo(upperRect.left, upperRect.top + breath);
-        arc.set(upperRect.left, upperRect.top, upperRect.left + breath * 2, upperRect.top + breath * 2);
+        upperPath.moveTo(upperRect.left, upperRect.top + radius);
+        arc.set(upperRect.left, upperRect.top, upperRect.left + radius * 2, upperRect.top + radius * 2);
         upperPath.arcTo(arc, 180, 90);
-        upperPath.lineTo(upperRect.right - breath, upperRect.top);
-        arc.set(upperRect.right - breath * 2, upperRect.top, upperRect.right, upperRect.top + breath * 2);
+        upperPath.lineTo(upperRect.right - radius, upperRect.top);
+        arc.set(upperRect.right - radius * 2, upperRect.top, upperRect.right, upperRect.top + radius * 2);
         upperPath.arcTo(arc, 270, 90);
-        upperPath.lineTo(upperRect.right, upperRect.bottom - breath);
-        arc.set(upperRect.right - breath * 2, upperRect.bottom - breath * 2, upperRect.right,
+        upperPath.lineTo(upperRect.right, upperRect.bottom - radius);
+        arc.set(upperRect.right - radius * 2, upperRect.bottom - radius * 2, upperRect.right,
                 upperRect.bottom);
         upperPath.arcTo(arc, 0, 90);
-        upperPath.lineTo(upperRect.left + breath, upperRect.bottom);
-        arc.set(upperRect.left, upperRect.bottom - breath * 2, upperRect.left + breath * 2,
+        upperPath.lineTo(upperRect.left + radius, upperRect.bottom);
+        arc.set(upperRect.left, upperRect.bottom - radius * 2, upperRect.left + radius * 2,
                 upperRect.bottom);
         upperPath.arcTo(arc, 90, 90);
-        upperPath.lineTo(upperRect.left, upperRect.top + breath);
+        upperPath.lineTo(upperRect.left, upperRect.top + radius);
         upperPath.close();
 
         //下半区域矩形
         lowerPath.reset();
-        lowerPath.moveTo(lowerRect.left, lowerRect.top + breath);
-        arc.set(lowerRect.left, lowerRect.top, lowerRect.left + breath * 2, lowerRect.top + breath * 2);
+        lowerPath.moveTo(lowerRect.left, lowerRect.top + radius);
+        arc.set(lowerRect.left, lowerRect.top, lowerRect.left + radius * 2, lowerRect.top + radius * 2);
         lowerPath.arcTo(arc, 180, 90);
-        lowerPath.lineTo(lowerRect.right - breath, lowerRect.top);
-        arc.set(lowerRect.right - breath * 2, lowerRect.top, lowerRect.right, lowerRect.top + breath * 2);
+        lowerPath.lineTo(lowerRect.right - radius, lowerRect.top);
+        arc.set(lowerRect.right - radius * 2, lowerRect.top, lowerRect.right, lowerRect.top + radius * 2);
         lowerPath.arcTo(arc, 270, 90);
-        lowerPath.lineTo(lowerRect.right, lowerRect.bottom - breath);
-        arc.set(lowerRect.right - breath * 2, lowerRect.bottom - breath * 2, lowerRect.right,
+        lowerPath.lineTo(lowerRect.right, lowerRect.bottom - radius);
+        arc.set(lowerRect.right - radius * 2, lowerRect.bottom - radius * 2, lowerRect.right,
                 lowerRect.bottom);
         lowerPath.arcTo(arc, 0, 90);
-        lowerPath.lineTo(lowerRect.left + breath, lowerRect.bottom);
-        arc.set(lowerRect.left, lowerRect.bottom - breath * 2, lowerRect.left + breath * 2,
+        lowerPath.lineTo(lowerRect.left + radius, lowerRect.bottom);
+        arc.set(lowerRect.left, lowerRect.bottom - radius * 2, lowerRect.left + radius * 2,
                 lowerRect.bottom);
         lowerPath.arcTo(arc, 90, 90);
-        lowerPath.lineTo(lowerRect.left, lowerRect.top + breath);
+        lowerPath.lineTo(lowerRect.left, lowerRect.top + radius);
         lowerPath.close();
 
 
@@ -407,8 +404,8 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
      * drawn into.
      */
     private Bitmap roundCorners(Bitmap source){
-        Bitmap sourceCopy = Bitmap.createBitmap(source.getWidth() , source.getHeight() , Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(sourceCopy);
+        Bitmap rounded = Bitmap.createBitmap(source.getWidth() , source.getHeight() , Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rounded);
         DisplayMetrics dm = getResources().getDisplayMetrics() ;
         float radius = 10 * dm.density ;
 
@@ -427,7 +424,7 @@ public class CapturePreviewDoubleModeView extends View implements Runnable {
         paint.setXfermode( new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(source , r , r , paint);
 
-        return sourceCopy;
+        return rounded;
     }
 
 

@@ -21,12 +21,12 @@ import com.nortator.academe.R;
 /**
  * Overlay for choosing a paper size. Three nested outlines share the paper's left and bottom
  * edges. Tapping one animates a rectangle from the bottom-left corner, which settles where
- * fromScale is 0.88, 0.7 or 0.5. fromScale and currentScale both 0 means no size is chosen.
+ * restScale is 0.88, 0.7 or 0.5. restScale and currentScale both 0 means no size is chosen.
  */
 public class CapturePreviewFourModeView extends View implements Runnable{
 
     private Rect paperA4Rect = new Rect();  //最大的区域
-    private Rect paperB5Rect = new Rect();
+    private Rect paper16KRect = new Rect();
     private Rect paperA6Rect = new Rect();
 
     private Rect iconRect = new Rect(); //左下角icon区域
@@ -36,7 +36,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
     private Paint textPaint = new Paint();
     private Path outlinePath = new Path();
     private float targetScale = 1.0f;  //目标的缩放比率
-    private float fromScale = 0;       //动画结束后停留的缩放比率
+    private float restScale = 0;       //动画结束后停留的缩放比率
     private float currentScale = 0;    //当前的缩放比率
     private float density = 2;
     private int  visibleState = View.INVISIBLE;
@@ -91,7 +91,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
         // Going GONE resets to no size chosen, so the next show starts from the three outlines.
         if (View.GONE == visibility && visibleState != visibility) {
             visibleState = visibility;
-            fromScale = 0;
+            restScale = 0;
             currentScale = 0;
             updateOutline();
         }
@@ -102,7 +102,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Same paper layout as the double view: with h = 1000 and density 2 the paper is about
-        // 462x654 at top 90. B5 is 88% wide and starts 12% down. A6 is half as wide and starts
+        // 462x654 at top 90. 16K is 88% wide and starts 12% down. A6 is half as wide and starts
         // halfway down.
         if (h > 0) {
             float paperHeight = h - 173 * density;
@@ -114,7 +114,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
 
             paperA4Rect.set((int) paperLeft, (int) paperTop, (int) (paperLeft + paperWidth),
                     (int) paperBottom);
-            paperB5Rect.set((int) paperLeft, (int) (paperTop + paperHeight * 0.12f),
+            paper16KRect.set((int) paperLeft, (int) (paperTop + paperHeight * 0.12f),
                     (int) (paperLeft + paperWidth * 0.88f), (int) paperBottom);
             paperA6Rect.set((int) paperLeft, (int) (paperTop + paperHeight * 0.5f),
                     (int) (paperLeft + paperWidth * 0.5f), (int) paperBottom);
@@ -137,23 +137,23 @@ public class CapturePreviewFourModeView extends View implements Runnable{
 
     @Override
     public void run() {
-        // currentScale equal to fromScale means no animation is running, so this is the delayed
+        // currentScale equal to restScale means no animation is running, so this is the delayed
         // visibility update.
-        if (currentScale == fromScale) {
+        if (currentScale == restScale) {
             visibleState = getVisibility();
             invalidate();
         } else {
             // Steps of 0.02 every 15ms. The step that would reach or pass targetScale instead
-            // snaps to fromScale and stops posting. A6 climbs from 0.52 to about 0.98, roughly 24
+            // snaps to restScale and stops posting. A6 climbs from 0.52 to about 0.98, roughly 24
             // frames or 360ms, then settles at 0.5.
             if (currentScale < targetScale && (currentScale + 0.02f) >= targetScale) {
-                currentScale = fromScale;
+                currentScale = restScale;
                 updateOutline();
                 return;
             }
 
             if (currentScale > targetScale && (currentScale - 0.02f) <= targetScale) {
-                currentScale = fromScale;
+                currentScale = restScale;
                 updateOutline();
                 return;
             }
@@ -168,7 +168,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
     private void updateOutline() {
         // While animating, the outline is one rectangle anchored at the paper's bottom-left,
         // scaled by currentScale both ways.
-        if (currentScale != fromScale) {
+        if (currentScale != restScale) {
             outlinePath.reset();
             outlinePath.moveTo(paperA4Rect.left ,
                 paperA4Rect.bottom - paperA4Rect.height() * currentScale);
@@ -183,7 +183,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
 
             invalidate();
         } else {
-            // At rest the full paper outline is drawn. Only the unchosen state adds B5 and A6, and
+            // At rest the full paper outline is drawn. Only the unchosen state adds 16K and A6, and
             // only their top and right edges, since their other edges coincide with the paper's.
             outlinePath.reset();
             outlinePath.moveTo(paperA4Rect.left, paperA4Rect.top);
@@ -193,9 +193,9 @@ public class CapturePreviewFourModeView extends View implements Runnable{
             outlinePath.lineTo(paperA4Rect.left, paperA4Rect.top);
 
             if (currentScale == 0) {
-                outlinePath.moveTo(paperB5Rect.left, paperB5Rect.top);
-                outlinePath.lineTo(paperB5Rect.right, paperB5Rect.top);
-                outlinePath.lineTo(paperB5Rect.right, paperB5Rect.bottom);
+                outlinePath.moveTo(paper16KRect.left, paper16KRect.top);
+                outlinePath.lineTo(paper16KRect.right, paper16KRect.top);
+                outlinePath.lineTo(paper16KRect.right, paper16KRect.bottom);
 
                 outlinePath.moveTo(paperA6Rect.left, paperA6Rect.top);
                 outlinePath.lineTo(paperA6Rect.right, paperA6Rect.top);
@@ -209,9 +209,9 @@ public class CapturePreviewFourModeView extends View implements Runnable{
     private void drawPanel(Canvas canvas) {
 
         // Resting states are matched by exact float equality against the values handleTouch
-        // assigns to fromScale. Changing one of those constants means changing the matching branch
+        // assigns to restScale. Changing one of those constants means changing the matching branch
         // here.
-        if (currentScale == fromScale && currentScale == 0) {
+        if (currentScale == restScale && currentScale == 0) {
             strokePaint.setColor(Color.parseColor("#FF666666"));
             canvas.drawPath(outlinePath, strokePaint);
 
@@ -220,8 +220,8 @@ public class CapturePreviewFourModeView extends View implements Runnable{
             canvas.drawText("210x297mm", paperA4Rect.left + 5 * density,
                 paperA4Rect.top + 5 * density - textPaint.ascent(), textPaint);
             textPaint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText("185x260mm", paperB5Rect.left + 5 * density,
-                    paperB5Rect.top + 5 * density - textPaint.ascent(), textPaint);
+            canvas.drawText("185x260mm", paper16KRect.left + 5 * density,
+                    paper16KRect.top + 5 * density - textPaint.ascent(), textPaint);
             textPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText("105x148mm", paperA6Rect.left + 5 * density,
                     paperA6Rect.top + 5 * density - textPaint.ascent(), textPaint);
@@ -230,8 +230,8 @@ public class CapturePreviewFourModeView extends View implements Runnable{
             canvas.drawText(paperNames[1], paperA4Rect.right - 12 * density- 5 * density,
                 paperA4Rect.top + 10 * density - textPaint.ascent(), textPaint);
 
-            canvas.drawText(paperNames[2], paperB5Rect.right - 12 * density - 5 * density,
-                    paperB5Rect.top + 10 * density - textPaint.ascent(), textPaint);
+            canvas.drawText(paperNames[2], paper16KRect.right - 12 * density - 5 * density,
+                    paper16KRect.top + 10 * density - textPaint.ascent(), textPaint);
 
             canvas.drawText(paperNames[3], paperA6Rect.right - 12 * density - 5 * density,
                     paperA6Rect.top + 10 * density - textPaint.ascent(), textPaint);
@@ -243,7 +243,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
                     getParent()).showTip(getResources()
                         .getString(R.string.capture_theme_paper_tip_none));
             }
-        } else if (currentScale == fromScale && currentScale == 0.88f) {
+        } else if (currentScale == restScale && currentScale == 0.88f) {
             strokePaint.setColor(0xffffffff);
             // Erases the whole paper area, not just the chosen size, so the full paper shows
             // through the dim colour.
@@ -267,8 +267,8 @@ public class CapturePreviewFourModeView extends View implements Runnable{
                 String a4Tip = getResources().getString(R.string.capture_theme_paper_tip_a4);
                 ((CapturePreviewFrameLayout) getParent()).showTip(a4Tip);
             }
-            // B5
-        } else if (currentScale == fromScale && currentScale == 0.7f) {
+            // 16K
+        } else if (currentScale == restScale && currentScale == 0.7f) {
             strokePaint.setColor(0xffffffff);
             canvas.drawRect(paperA4Rect , clearPaint);
             canvas.drawPath(outlinePath, strokePaint);
@@ -286,10 +286,10 @@ public class CapturePreviewFourModeView extends View implements Runnable{
                     5 * density + paperA4Rect.top - textPaint.ascent(), textPaint);
 
             if (getParent() instanceof CapturePreviewFrameLayout) {
-                String b5Tip = getResources().getString(R.string.capture_theme_paper_tip_16);
-                ((CapturePreviewFrameLayout) getParent()).showTip(b5Tip);
+                String tip16K = getResources().getString(R.string.capture_theme_paper_tip_16);
+                ((CapturePreviewFrameLayout) getParent()).showTip(tip16K);
             }
-        } else if (currentScale == fromScale && currentScale == 0.5f) {
+        } else if (currentScale == restScale && currentScale == 0.5f) {
             strokePaint.setColor(0xffffffff);
             canvas.drawRect(paperA4Rect , clearPaint);
             canvas.drawPath(outlinePath, strokePaint);
@@ -326,7 +326,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
      */
     public boolean handleTouch(MotionEvent event) {
         if (getVisibility() != VISIBLE
-            || visibleState != VISIBLE || currentScale != fromScale) {
+            || visibleState != VISIBLE || currentScale != restScale) {
             return false;
         }
 
@@ -339,7 +339,7 @@ public class CapturePreviewFourModeView extends View implements Runnable{
         if(canResetScale){
             targetScale = currentScale;
             //reset
-            fromScale = 0 ;
+            restScale = 0 ;
             currentScale = 1 ;
             removeCallbacks(this);
             postDelayed(this, 15);
@@ -354,25 +354,25 @@ public class CapturePreviewFourModeView extends View implements Runnable{
             return false ;
         }
 
-        // The rects are nested, so the smallest is tested first; a tap in A6 also lies in B5 and
+        // The rects are nested, so the smallest is tested first; a tap in A6 also lies in 16K and
         // A4.
         if (paperA6Rect.contains((int) event.getX(), (int) event.getY())) {
             targetScale = 1;
-            fromScale = 0.5f;
-            // Starts one 0.02 step above fromScale and animates up to targetScale 1 before
+            restScale = 0.5f;
+            // Starts one 0.02 step above restScale and animates up to targetScale 1 before
             // settling.
             currentScale = 0.52f;
             removeCallbacks(this);
             postDelayed(this, 15);
-        } else if (paperB5Rect.contains((int) event.getX(), (int) event.getY())) {
+        } else if (paper16KRect.contains((int) event.getX(), (int) event.getY())) {
             targetScale = 1;
-            fromScale = 0.7f;
+            restScale = 0.7f;
             currentScale = 0.71999997f;
             removeCallbacks(this);
             postDelayed(this, 15);
         } else if (paperA4Rect.contains((int) event.getX(), (int) event.getY())) {
             // A4 settles at once, without animation.
-            fromScale = 0.88f;
+            restScale = 0.88f;
             currentScale = 0.88f;
             updateOutline();
         }

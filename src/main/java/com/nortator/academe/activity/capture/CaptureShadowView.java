@@ -62,9 +62,9 @@ public class CaptureShadowView extends View implements Runnable {
     private Paint textPaint = new Paint();
     private Path shadowPath = new Path();
 
-    private Bitmap doubleFace;
-    private Bitmap secondFace;
-    private Bitmap doubleHint;
+    private Bitmap upperFace;
+    private Bitmap lowerFace;
+    private Bitmap doneIcon;
 
     private String[] doubleTips;
     private String[] themeTips;
@@ -120,19 +120,18 @@ public class CaptureShadowView extends View implements Runnable {
             // The ratio 1785/2526 is close to 1/sqrt(2).
             float realHeight = (float) h - 173.f * density;
             float realWidth = realHeight * 1785.f / 2526.f;
-            float startX = 45.f * density;
-            // startX is used as the top offset (135 in the example) and startY as the left offset
-            // ((1080-990)/2 = 45).
-            float startY = (w - realWidth) / 2.f;
+            float paperTop = 45.f * density;
+            // In the example paperTop is 135 and paperLeft is (1080-990)/2 = 45.
+            float paperLeft = (w - realWidth) / 2.f;
 
             // The three rects share the bottom-left corner and nest. Medium is 0.88 and small is
             // 0.5 of the paper in both width and height.
             paperRect =
-                    new Rect((int) startY, (int) startX, (int) (startY + realWidth), (int) (startX + realHeight));
-            mediumRect = new Rect((int) startY, (int) (startX + realHeight * .12f),
-                    (int) (startY + realWidth * .88f), (int) (startX + realHeight));
-            smallRect = new Rect((int) startY, (int) (startX + realHeight * .5f),
-                    (int) (startY + realWidth * .5f), (int) (startX + realHeight));
+                    new Rect((int) paperLeft, (int) paperTop, (int) (paperLeft + realWidth), (int) (paperTop + realHeight));
+            mediumRect = new Rect((int) paperLeft, (int) (paperTop + realHeight * .12f),
+                    (int) (paperLeft + realWidth * .88f), (int) (paperTop + realHeight));
+            smallRect = new Rect((int) paperLeft, (int) (paperTop + realHeight * .5f),
+                    (int) (paperLeft + realWidth * .5f), (int) (paperTop + realHeight));
 
             shadowPath.reset();
             shadowPath.moveTo(paperRect.left, paperRect.top);
@@ -253,14 +252,14 @@ public class CaptureShadowView extends View implements Runnable {
         // at the upper-face step.
         if (this.shadowMode != 2) {
 
-            if (doubleFace != null) {
-                doubleFace.recycle();
-                doubleFace = null;
+            if (upperFace != null) {
+                upperFace.recycle();
+                upperFace = null;
             }
 
-            if (secondFace != null) {
-                secondFace.recycle();
-                secondFace = null;
+            if (lowerFace != null) {
+                lowerFace.recycle();
+                lowerFace = null;
             }
 
             upperRect = null;
@@ -293,7 +292,7 @@ public class CaptureShadowView extends View implements Runnable {
             float iconScale = 48.f * density / (float) bitmap.getWidth();
             Matrix iconMatrix = new Matrix();
             iconMatrix.postScale(iconScale, iconScale);
-            doubleHint = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            doneIcon = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), iconMatrix, false);
 
             doubleTips = getResources().getStringArray(R.array.capture_double_tip);
@@ -402,13 +401,13 @@ public class CaptureShadowView extends View implements Runnable {
         } else if (previousMode == 2) {
 
             // Drawn before the dim layer so the captured upper face appears darkened.
-            if (doubleFace != null){
-                canvas.drawBitmap(doubleFace, upperRect.left, upperRect.top, null);
+            if (upperFace != null){
+                canvas.drawBitmap(upperFace, upperRect.left, upperRect.top, null);
             }
 
             canvas.drawColor(Color.argb(180, 0, 0, 0));
             // No upper face yet: the upper box is open and white, the lower box grey.
-            if (doubleFace == null) {
+            if (upperFace == null) {
                 canvas.drawRect(upperRect, clearPaint);
 
                 shadowPath.reset();
@@ -457,8 +456,8 @@ public class CaptureShadowView extends View implements Runnable {
                 canvas.drawPath(shadowPath, strokePaint);
 
                 // The upper face is captured: mark it with the done icon
-                canvas.drawBitmap(doubleHint, (upperRect.right + upperRect.left)/2 - doubleHint.getWidth()/2,
-                        (upperRect.bottom + upperRect.top) / 2 - doubleHint.getHeight()/2,
+                canvas.drawBitmap(doneIcon, (upperRect.right + upperRect.left)/2 - doneIcon.getWidth()/2,
+                        (upperRect.bottom + upperRect.top) / 2 - doneIcon.getHeight()/2,
                         null);
 
                 shadowPath.reset();
@@ -714,7 +713,7 @@ public class CaptureShadowView extends View implements Runnable {
     }
 
     public Bitmap getDoubleFace() {
-        return doubleFace;
+        return upperFace;
     }
 
     /**
@@ -744,7 +743,7 @@ public class CaptureShadowView extends View implements Runnable {
         float resizeHeight = (float) upperRect.height() / (float) finalBitmap.getHeight();
         Matrix resizeMatrix = new Matrix();
         resizeMatrix.postScale(resizeWidth, resizeHeight);
-        doubleFace = Bitmap.createBitmap(finalBitmap, 0, 0,
+        upperFace = Bitmap.createBitmap(finalBitmap, 0, 0,
                 finalBitmap.getWidth(), finalBitmap.getHeight(), resizeMatrix, false);
         invalidate();
     }
@@ -754,7 +753,7 @@ public class CaptureShadowView extends View implements Runnable {
      * after.
      */
     public Bitmap cropHalf(Bitmap origin) {
-        if (doubleFace == null) {
+        if (upperFace == null) {
             return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight() / 2);
         } else {
             return Bitmap.createBitmap(origin, 0, origin.getHeight() * 2 / 5, origin.getWidth(), origin.getHeight() / 2);
@@ -766,7 +765,7 @@ public class CaptureShadowView extends View implements Runnable {
      * both faces on one page.
      */
     public Bitmap composeDoubleFace(Bitmap bitmap) {
-        if (doubleFace == null || bitmap == null) {
+        if (upperFace == null || bitmap == null) {
             return null;
         }
 
@@ -785,18 +784,18 @@ public class CaptureShadowView extends View implements Runnable {
         float resizeHeight = (float) lowerRect.height() / (float) finalBitmap.getHeight();
         Matrix resizeMatrix = new Matrix();
         resizeMatrix.postScale(resizeWidth, resizeHeight);
-        secondFace = Bitmap.createBitmap(finalBitmap, 0, 0,
+        lowerFace = Bitmap.createBitmap(finalBitmap, 0, 0,
                 finalBitmap.getWidth(), finalBitmap.getHeight(), resizeMatrix, false);
         invalidate();
 
         // Page is paper-sized: the upper face at the top, the lower one at the bottom, white
         // between. Example: 990x1401 with 624-high faces leaves 153 white rows.
         Bitmap combinedBitmap =
-                Bitmap.createBitmap(paperRect.right - paperRect.left, paperRect.bottom - paperRect.top, doubleFace.getConfig());
+                Bitmap.createBitmap(paperRect.right - paperRect.left, paperRect.bottom - paperRect.top, upperFace.getConfig());
         Canvas combineCanvas = new Canvas(combinedBitmap);
         combineCanvas.drawColor(Color.WHITE);
-        combineCanvas.drawBitmap(doubleFace, 0, 0, null);
-        combineCanvas.drawBitmap(secondFace, 0, combinedBitmap.getHeight() - secondFace.getHeight(), null);
+        combineCanvas.drawBitmap(upperFace, 0, 0, null);
+        combineCanvas.drawBitmap(lowerFace, 0, combinedBitmap.getHeight() - lowerFace.getHeight(), null);
 
         return combinedBitmap;
     }
