@@ -24,7 +24,7 @@ import com.nortator.base.util.StoragePaths;
 public class DocumentActivity extends BaseActivity implements View.OnClickListener,
         DocumentEditorPanel.EditorHost {
 
-    private EnhanceTask.EnhanceRequest documentHolder;
+    private EnhanceTask.EnhanceRequest enhanceRequest;
     DocumentEditorPanel presenter;
 
     @Override
@@ -41,8 +41,8 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.document_crop).setOnClickListener(this);
         findViewById(R.id.base_cancel).setOnClickListener(this);
 
-        documentHolder = new EnhanceTask.EnhanceRequest();
-        documentHolder.setBitmap(cache.getBitmap());
+        enhanceRequest = new EnhanceTask.EnhanceRequest();
+        enhanceRequest.setBitmap(cache.getBitmap());
 
         presenter = new DocumentEditorPanel(this, this);
         // Without the scale extra, the paper scale defaults to 0.8.
@@ -55,7 +55,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         if (null != presenter) {
             // presenter is null only when onCreate returned early because no bitmap was cached.
-            ScannerEngine.destroyThreadContext(presenter.initialValue);
+            ScannerEngine.destroyThreadContext(presenter.engineContext);
         }
     }
 
@@ -136,22 +136,22 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
         // cache.
         if (600 == requestCode) {
             presenter.onEnhanced(BitmapCache.getInstance().getBitmap());
-            documentHolder.setBitmap(BitmapCache.getInstance().getBitmap());
+            enhanceRequest.setBitmap(BitmapCache.getInstance().getBitmap());
             showDialog(new ProcessingDialog());
-            EnhanceTask.start(documentHolder, presenter);
+            EnhanceTask.start(enhanceRequest, presenter);
         }
     }
 
     @Override
     public void saveBitmap(Bitmap bitmap) {
-        documentHolder.setBitmap(bitmap);
+        enhanceRequest.setBitmap(bitmap);
     }
 
     @Override
     public void applyBrightness(int mode) {
-        documentHolder.mode = mode;
+        enhanceRequest.mode = mode;
         showDialog(new ProcessingDialog());
-        EnhanceTask.start(documentHolder, presenter);
+        EnhanceTask.start(enhanceRequest, presenter);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public Bitmap getEditBitmap() {
-        return documentHolder.bitmap;
+        return enhanceRequest.bitmap;
     }
 
 }

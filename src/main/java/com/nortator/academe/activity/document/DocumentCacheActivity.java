@@ -47,8 +47,7 @@ public class DocumentCacheActivity extends DocumentActivity {
                     try {
                         // Gallery errors are only logged, so the caller still gets the saved path
                         // even if the image never reaches the gallery.
-                        Md5FileNameGenerator md5FileNameGenerator = new Md5FileNameGenerator();
-                        MediaStore.Images.Media.insertImage(getContentResolver(), path, md5FileNameGenerator.generate(path), null);
+                        MediaStore.Images.Media.insertImage(getContentResolver(), path, new Md5FileNameGenerator().generate(path), null);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
                     } catch (Exception e) {
                         e.printStackTrace();

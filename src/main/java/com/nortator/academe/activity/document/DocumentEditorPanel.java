@@ -67,7 +67,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
      * Default paper scale. applyScale maps 0 to this same value.
      */
     private float paperScale = 0.8f;
-    int initialValue = 0;
+    int engineContext = 0;
 
     DocumentEditorPanel(Activity activity, EditorHost host) {
         activity.findViewById(R.id.document_bright).setOnClickListener(this);
@@ -82,7 +82,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
         ruleView = (EnhanceImageRuleView) activity.findViewById(R.id.document_dimen_view);
 
         this.host = host;
-        initialValue = BorderDetector.loadDecodeLibrary();
+        engineContext = BorderDetector.loadDecodeLibrary();
     }
 
     /**
@@ -91,8 +91,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
      */
     Bitmap renderPaper() {
         if (activeEditor != null) {
-            Bitmap bitmap = activeEditor.getBitmap();
-            paperView.onBitmapLoaded(bitmap);
+            paperView.onBitmapLoaded(activeEditor.getBitmap());
         }
         return paperView.getBitmap();
     }
@@ -186,8 +185,7 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
             listener.onClick(toolbarLayout.findViewById(brightModeId));
 
             // Builds the four button previews off the main thread from the current edit bitmap.
-            PreviewEnhanceTask enhanceTask = new PreviewEnhanceTask(toolbarLayout);
-            enhanceTask.execute(
+            new PreviewEnhanceTask(toolbarLayout).execute(
                     host.getEditBitmap()
             );
         } else if (id == R.id.document_paper) {
@@ -248,11 +246,11 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
             final VerticalSeekBar bar = (VerticalSeekBar) scaleLayout.findViewById(R.id.image_modify_vertical);
             bar.setOnVerticalSeekBarChangeListener(new VerticalSeekBar.VerticalSeekBarListener() {
                 @Override
-                public void onProgressChanged(VerticalSeekBar verticalSeekBar, int i, boolean b) {
+                public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
                     // Only user drags update the view. The reset handler sets the progress
                     // programmatically and then applies 100 itself.
-                    if (b) {
-                        scaleView.setScaleY(i);
+                    if (fromUser) {
+                        scaleView.setScaleY(progress);
                     }
                 }
 
@@ -267,9 +265,9 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
             final SeekBar horizonBar = (SeekBar) relateLayout.findViewById(R.id.image_modify_horizon);
             horizonBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    if (b) {
-                        scaleView.setScaleX(i);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (fromUser) {
+                        scaleView.setScaleX(progress);
                     }
                 }
 
@@ -379,11 +377,11 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
          * 0.142.
          */
         private Bitmap scalePreview(Bitmap bitmap) {
-            int heightPreview = 142;
+            int previewWidth = 142;
             // preview height / preview width (68 / 142)
-            float conceptRatio = 0.47887325f;
-            float minSide = conceptRatio * (float) bitmap.getWidth();
-            float ratio = (float) (heightPreview - 74) / minSide;
+            float previewRatio = 0.47887325f;
+            float minSide = previewRatio * bitmap.getWidth();
+            float ratio = (previewWidth - 74) / minSide;
             if (bitmap.getHeight() > minSide) {
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio, ratio);
@@ -391,8 +389,8 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
             } else {
                 // Here the image is relatively wider, so the crop width is height/0.4789 instead,
                 // and it is scaled so that width becomes 142.
-                minSide = (float) bitmap.getHeight() / conceptRatio;
-                ratio = (float) heightPreview / minSide;
+                minSide = bitmap.getHeight() / previewRatio;
+                ratio = previewWidth / minSide;
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio, ratio);
                 return Bitmap.createBitmap(bitmap, 0, 0, (int) minSide, bitmap.getHeight(), matrix, false);
@@ -405,18 +403,18 @@ class DocumentEditorPanel implements View.OnClickListener, EnhanceTask.EnhanceCa
                 return false;
             }
 
-            Bitmap scledBitmap = scalePreview(bitmaps[0]);
-            publishProgress(scledBitmap);
+            Bitmap scaledBitmap = scalePreview(bitmaps[0]);
+            publishProgress(scaledBitmap);
             Bitmap result;
             // enhanceBitmap receives result, which is then published, so each variant needs its
             // own mutable copy. That keeps the scaled base untouched for the next variant.
-            result = scledBitmap.copy(scledBitmap.getConfig(), true);
+            result = scaledBitmap.copy(scaledBitmap.getConfig(), true);
             ScannerEngine.enhanceBitmap(1, result, 15);
             publishProgress(result);
-            result = scledBitmap.copy(scledBitmap.getConfig(), true);
+            result = scaledBitmap.copy(scaledBitmap.getConfig(), true);
             ScannerEngine.enhanceBitmap(1, result, 1);
             publishProgress(result);
-            result = scledBitmap.copy(scledBitmap.getConfig(), true);
+            result = scaledBitmap.copy(scaledBitmap.getConfig(), true);
             ScannerEngine.enhanceBitmap(1, result, 16);
             publishProgress(result);
             return true;

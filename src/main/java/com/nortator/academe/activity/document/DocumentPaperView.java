@@ -46,12 +46,12 @@ public abstract class DocumentPaperView extends ZoomableImageView {
             return null;
         }
 
-        int viewWidth = getPaperWidth();
-        int viewHeight = getPaperHeight();
+        int paperWidth = getPaperWidth();
+        int paperHeight = getPaperHeight();
 
         // RGB_565 has no alpha channel. The size is fixed by the paper, independent of the view
         // size.
-        Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(paperWidth, paperHeight, Bitmap.Config.RGB_565);
         renderTo(bitmap);
         return bitmap;
     }
@@ -92,16 +92,16 @@ public abstract class DocumentPaperView extends ZoomableImageView {
     private double pinchDistance = 0;
 
     private void setInitialDistance(float spanX, float spanY) {
-        pinchDistance = Math.sqrt(Math.pow((double) spanX, 2) + Math.pow((double) spanY, 2));
+        pinchDistance = Math.sqrt(Math.pow(spanX, 2) + Math.pow(spanY, 2));
     }
 
     private void scaleByPinch(float spanX, float spanY) {
         // Center of the displayed image, i.e. top plus half the zoomed height, with +0.5 for
         // rounding. The zoom keeps this center fixed.
-        float midRight = imageRect.top + imageRect.top + imageRect.height * imageRect.zoom;
-        float centerVert = (midRight) / 2 + 0.5f;
-        float midLeft = imageRect.left + imageRect.left + imageRect.width * imageRect.zoom;
-        float centerHorz = midLeft / 2 + 0.5f;
+        float topPlusBottom = imageRect.top + imageRect.top + imageRect.height * imageRect.zoom;
+        float centerVert = (topPlusBottom) / 2 + 0.5f;
+        float leftPlusRight = imageRect.left + imageRect.left + imageRect.width * imageRect.zoom;
+        float centerHorz = leftPlusRight / 2 + 0.5f;
 
         double distance = Math.sqrt(Math.pow(spanX, 2) + Math.pow(spanY, 2));
         // Ignores jitter smaller than 0.05 px.
@@ -128,7 +128,7 @@ public abstract class DocumentPaperView extends ZoomableImageView {
         }
 
         // Zoom is recomputed from the capped width, so the stored zoom matches what was applied.
-        newZoom = maxWidth / (float) imageRect.width;
+        newZoom = maxWidth / imageRect.width;
         float minTop = centerVert - maxHeight / 2;
         float minLeft = centerHorz - maxWidth / 2;
         float maxRight = minLeft + maxWidth;

@@ -52,7 +52,7 @@ public class DocumentScaleView extends View implements DocumentViewCallback {
     }
 
     @Override
-    public void onScaleChanged(Bitmap source, float radian) {
+    public void onScaleChanged(Bitmap source, float scale) {
         exportBitmap = source;
     }
 
@@ -135,12 +135,12 @@ public class DocumentScaleView extends View implements DocumentViewCallback {
 
     public void setScaleY(int y) {
         // Maps the integer setting to a scale: 100 gives 1, 433 gives 2 and 0 gives about 0.7.
-        scaleY = 1 + ((float) (y - 100)) / 333.0f;
+        scaleY = 1 + (y - 100) / 333.0f;
         onChanged();
     }
 
     public void setScaleX(int x) {
-        scaleX = 1 + ((float) (x - 100)) / 333.0f;
+        scaleX = 1 + (x - 100) / 333.0f;
         onChanged();
     }
 

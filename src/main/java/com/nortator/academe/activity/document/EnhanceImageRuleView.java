@@ -81,26 +81,26 @@ public class EnhanceImageRuleView extends View {
             // Portrait pages measure 210 units across and 297 down, and landscape pages the
             // reverse. Labels are placed every 30 units, so 0 to 210 gives 8 labels.
             if (layout.width < layout.height) {
-                float width = layout.width / 210.0f;
+                float unitWidth = layout.width / 210.0f;
                 for (int i = 0; i < 8; i++) {
                     String label = String.valueOf(i * 30);
                     // Labels sit just below the 7 dp tick marks and are centred horizontally on
                     // their tick.
-                    canvas.drawText(label, i * width * 30 + x - paint.measureText(label) / 2, length - paint.ascent(), paint);
+                    canvas.drawText(label, i * unitWidth * 30 + x - paint.measureText(label) / 2, length - paint.ascent(), paint);
                 }
-                float height = layout.height / 297.0f;
+                float unitHeight = layout.height / 297.0f;
                 for (int i = 0; i < 11; i++) {
-                    canvas.drawText(String.valueOf(i * 30), length, size + (i * height * 30 + y), paint);
+                    canvas.drawText(String.valueOf(i * 30), length, size + (i * unitHeight * 30 + y), paint);
                 }
             } else {
-                float width = layout.width / 297.0f;
+                float unitWidth = layout.width / 297.0f;
                 for (int i = 0; i < 11; i++) {
                     String label = String.valueOf(i * 30);
-                    canvas.drawText(label, i * width * 30 + x - paint.measureText(label) / 2, length - paint.ascent(), paint);
+                    canvas.drawText(label, i * unitWidth * 30 + x - paint.measureText(label) / 2, length - paint.ascent(), paint);
                 }
-                float height = layout.height / 210.0f;
+                float unitHeight = layout.height / 210.0f;
                 for (int i = 0; i < 8; i++) {
-                    canvas.drawText(String.valueOf(i * 30), length, size + (i * height * 30 + y), paint);
+                    canvas.drawText(String.valueOf(i * 30), length, size + (i * unitHeight * 30 + y), paint);
                 }
             }
         }
@@ -124,62 +124,62 @@ public class EnhanceImageRuleView extends View {
 
         if (fit.width < fit.height) {
             path.reset();
-            float width = fit.width / 210.0f;
+            float unitWidth = fit.width / 210.0f;
             // Ticks are placed every 15 units, so 15 ticks end at 210 and 21 ticks end at 300.
             for (int i = 0; i < 15; i++) {
-                path.moveTo(x + i * width * 15, 0);
-                path.lineTo(x + i * width * 15, length);
+                path.moveTo(x + i * unitWidth * 15, 0);
+                path.lineTo(x + i * unitWidth * 15, length);
             }
             // Ticks continue outward at the same spacing beyond the page, up to the view edges.
-            for (float tick = x - width * 15; tick > 0; tick -= width * 15) {
+            for (float tick = x - unitWidth * 15; tick > 0; tick -= unitWidth * 15) {
                 path.moveTo(tick, 0);
                 path.lineTo(tick, length);
             }
-            for (float tick = fit.width + x + width * 15; tick < getWidth(); tick += width * 15) {
+            for (float tick = fit.width + x + unitWidth * 15; tick < getWidth(); tick += unitWidth * 15) {
                 path.moveTo(tick, 0);
                 path.lineTo(tick, length);
             }
 
-            float height = fit.height / 297.0f;
+            float unitHeight = fit.height / 297.0f;
             for (int i = 0; i < 21; i++) {
-                path.moveTo(0, y + i * height * 15);
-                path.lineTo(length, y + i * height * 15);
+                path.moveTo(0, y + i * unitHeight * 15);
+                path.lineTo(length, y + i * unitHeight * 15);
             }
-            for (float tick = y - height * 15; tick > 0; tick -= height * 15) {
+            for (float tick = y - unitHeight * 15; tick > 0; tick -= unitHeight * 15) {
                 path.moveTo(0, tick);
                 path.lineTo(length, tick);
             }
-            for (float tick = y + 21 * height * 15; tick < getHeight(); tick += height * 15) {
+            for (float tick = y + 21 * unitHeight * 15; tick < getHeight(); tick += unitHeight * 15) {
                 path.moveTo(0, tick);
                 path.lineTo(length, tick);
             }
             path.close();
         } else {
             path.reset();
-            float width = fit.width / 297.0f;
+            float unitWidth = fit.width / 297.0f;
             for (int i = 0; i < 21; i++) {
-                path.moveTo(x + i * width * 15, 0);
-                path.lineTo(x + i * width * 15, length);
+                path.moveTo(x + i * unitWidth * 15, 0);
+                path.lineTo(x + i * unitWidth * 15, length);
             }
-            for (float tick = x - width * 15; tick > 0; tick -= width * 15) {
+            for (float tick = x - unitWidth * 15; tick > 0; tick -= unitWidth * 15) {
                 path.moveTo(tick, 0);
                 path.lineTo(tick, length);
             }
-            for (float tick = x + 21 * width * 15; tick < getWidth(); tick += width * 15) {
+            for (float tick = x + 21 * unitWidth * 15; tick < getWidth(); tick += unitWidth * 15) {
                 path.moveTo(tick, 0);
                 path.lineTo(tick, length);
             }
 
-            float height = fit.height / 210.0f;
+            float unitHeight = fit.height / 210.0f;
             for (int i = 0; i < 15; i++) {
-                path.moveTo(0, y + i * height * 15);
-                path.lineTo(length, y + i * height * 15);
+                path.moveTo(0, y + i * unitHeight * 15);
+                path.lineTo(length, y + i * unitHeight * 15);
             }
-            for (float tick = y - height * 15; tick > 0; tick -= height * 15) {
+            for (float tick = y - unitHeight * 15; tick > 0; tick -= unitHeight * 15) {
                 path.moveTo(0, tick);
                 path.lineTo(length, tick);
             }
-            for (float tick = fit.height + y + height * 15; tick < getHeight(); tick += height * 15) {
+            for (float tick = fit.height + y + unitHeight * 15; tick < getHeight(); tick += unitHeight * 15) {
                 path.moveTo(0, tick);
                 path.lineTo(length, tick);
             }

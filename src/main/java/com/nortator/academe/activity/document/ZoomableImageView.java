@@ -59,8 +59,7 @@ public abstract class ZoomableImageView extends View implements GestureDetector.
      * redraw is always requested.
      */
     public void refreshBitmap(boolean reload, float scale) {
-        int viewWidth = getWidth();
-        if (viewWidth > 0) {
+        if (getWidth() > 0) {
             if (callback != null && callback.getSourceBitmap() != null) {
                 if (reload) {
                     onBitmapChanged(callback.getSourceBitmap());
