@@ -73,7 +73,7 @@ public class PreviewLoadTask extends AsyncTask<String, Bitmap, PreviewLoadTask.R
         if (bitmap != null) {
             data.setBitmap(bitmap);
             data.points = BorderDetector.detectQuadPoints(paths[0], bitmap, zoom);
-            data.setCropResult(ImageFit.fit(bitmap.getWidth(), bitmap.getHeight(), width - offsetX * 2,
+            data.setImageFit(ImageFit.fit(bitmap.getWidth(), bitmap.getHeight(), width - offsetX * 2,
                     height - offsetY * 2));
             data.setOffset(offsetX, offsetY);
         }
@@ -91,7 +91,7 @@ public class PreviewLoadTask extends AsyncTask<String, Bitmap, PreviewLoadTask.R
         public int height;
         private Bitmap bitmap;
         private List<Point> points;
-        private ImageFit cropResult;
+        private ImageFit imageFit;
         private int offsetX;
         private int offsetY;
         private Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -118,12 +118,12 @@ public class PreviewLoadTask extends AsyncTask<String, Bitmap, PreviewLoadTask.R
             return points;
         }
 
-        public ImageFit getCropResult() {
-            return cropResult;
+        public ImageFit getImageFit() {
+            return imageFit;
         }
 
-        public void setCropResult(ImageFit cropResult) {
-            this.cropResult = cropResult;
+        public void setImageFit(ImageFit imageFit) {
+            this.imageFit = imageFit;
         }
 
         public void setOffset(int offsetX, int offsetY) {
@@ -133,8 +133,8 @@ public class PreviewLoadTask extends AsyncTask<String, Bitmap, PreviewLoadTask.R
 
         public void drawImage(Canvas canvas) {
             Matrix matrix = new Matrix();
-            matrix.postScale(cropResult.fitScale, cropResult.fitScale);
-            matrix.postTranslate(cropResult.left + offsetX, cropResult.top + offsetY);
+            matrix.postScale(imageFit.fitScale, imageFit.fitScale);
+            matrix.postTranslate(imageFit.left + offsetX, imageFit.top + offsetY);
             canvas.drawBitmap(bitmap, matrix, null);
         }
 
@@ -182,8 +182,8 @@ public class PreviewLoadTask extends AsyncTask<String, Bitmap, PreviewLoadTask.R
         }
 
         private float[] toScreen(Point point, int offsetX, int offsetY) {
-            return new float[] {(float) point.x * cropResult.fitScale + cropResult.left + offsetX,
-                    (float) point.y * cropResult.fitScale + cropResult.top + offsetY};
+            return new float[] {(float) point.x * imageFit.fitScale + imageFit.left + offsetX,
+                    (float) point.y * imageFit.fitScale + imageFit.top + offsetY};
         }
     }
 }

@@ -44,7 +44,7 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
 
         RectifyEditorTipView tipView = (RectifyEditorTipView) findViewById(R.id.base_tip);
         editorView = (RectifyEditorView) findViewById(R.id.base_display);
-        editorView.setRectifyFinishListener(this);
+        editorView.setRectifyListener(this);
         editorView.setDocument(getIntent().getStringExtra("extra.nortator.Academe.PATH"));
         editorView.setEditorTipCallback(new EditorTipCallback(tipView));
 
@@ -60,9 +60,9 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPreviewShown() {
-        ImageView fenge = (ImageView) findViewById(R.id.base_content);
-        if (fenge != null) {
-            fenge.setBackgroundResource(R.drawable.bitmap_scanning_nest);
+        ImageView scanningView = (ImageView) findViewById(R.id.base_content);
+        if (scanningView != null) {
+            scanningView.setBackgroundResource(R.drawable.bitmap_scanning_nest);
         }
     }
 
@@ -75,10 +75,10 @@ public class RectifyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onRectifyLoaded() {
-        ImageView fenge = (ImageView) findViewById(R.id.base_content);
-        if (fenge != null) {
-            ViewGroup parent = (ViewGroup) fenge.getParent();
-            parent.removeView(fenge);
+        ImageView scanningView = (ImageView) findViewById(R.id.base_content);
+        if (scanningView != null) {
+            ViewGroup parent = (ViewGroup) scanningView.getParent();
+            parent.removeView(scanningView);
         }
         dismissDialog();
     }

@@ -125,7 +125,7 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
         return rectifyData == null ? null : rectifyData.getBitmap();
     }
 
-    public void setRectifyFinishListener(RectifyListener listener) {
+    public void setRectifyListener(RectifyListener listener) {
         this.rectifyListener = listener;
     }
 
@@ -234,27 +234,27 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
         // position as the anchor. lastX and lastY keep that anchor until ACTION_UP or ACTION_CANCEL
         // resets them to 0, which starts this branch again on the next drag.
         if (lastX == 0 && lastY == 0) {
-            lastX = (float) (point.x * rectifyData.getCropResult().fitScale + offsetX + rectifyData.getCropResult().left);
-            lastY = (float) (point.y * rectifyData.getCropResult().fitScale + offsetY + rectifyData.getCropResult().top);
+            lastX = (float) (point.x * rectifyData.getImageFit().fitScale + offsetX + rectifyData.getImageFit().left);
+            lastY = (float) (point.y * rectifyData.getImageFit().fitScale + offsetY + rectifyData.getImageFit().top);
         } else {
             // 拖动时按三分之一的距离移动
             x = (x - lastX) / 3 + lastX;
             y = (y - lastY) / 3 + lastY;
 
-            ImageFit cropResult = rectifyData.getCropResult();
+            ImageFit fit = rectifyData.getImageFit();
             // Clamping to the on-screen image rectangle keeps the stored point between 0 and
-            // cropResult.width / scale on x, and likewise on y.
-            if (x < cropResult.left + offsetX) {
-                x = cropResult.left + offsetX;
+            // fit.width / scale on x, and likewise on y.
+            if (x < fit.left + offsetX) {
+                x = fit.left + offsetX;
             }
-            if (x > cropResult.left + offsetX + cropResult.width) {
-                x = cropResult.left + offsetX + cropResult.width;
+            if (x > fit.left + offsetX + fit.width) {
+                x = fit.left + offsetX + fit.width;
             }
-            if (y < cropResult.top + offsetY) {
-                y = cropResult.top + offsetY;
+            if (y < fit.top + offsetY) {
+                y = fit.top + offsetY;
             }
-            if (y > cropResult.top + offsetY + cropResult.height) {
-                y = cropResult.top + offsetY + cropResult.height;
+            if (y > fit.top + offsetY + fit.height) {
+                y = fit.top + offsetY + fit.height;
             }
             if (tipCallback != null) {
                 // The tip matrix shifts the bitmap so the dragged point, in bitmap pixels, lands
@@ -262,16 +262,16 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
                 // shift of 10.
                 matrix.reset();
                 int tipSize = tipCallback.getTipSize();
-                float scaleX = (x - cropResult.left - offsetX) / cropResult.fitScale;
-                float scaleY = (y - cropResult.top - offsetY) / cropResult.fitScale;
-                matrix.postTranslate(tipSize - scaleX, tipSize - scaleY);
+                float bitmapX = (x - fit.left - offsetX) / fit.fitScale;
+                float bitmapY = (y - fit.top - offsetY) / fit.fitScale;
+                matrix.postTranslate(tipSize - bitmapX, tipSize - bitmapY);
                 tipCallback.showTip(bitmap, this.matrix);
             }
             // Points are stored in bitmap pixels: the screen position minus the image origin and
             // padding, divided by scale. For example, with left 20, offsetX 45 and scale 0.5, a
             // screen x of 145 becomes 160.
-            point.x = (x - rectifyData.getCropResult().left - offsetX) / rectifyData.getCropResult().fitScale;
-            point.y = (y - rectifyData.getCropResult().top - offsetY) / rectifyData.getCropResult().fitScale;
+            point.x = (x - rectifyData.getImageFit().left - offsetX) / rectifyData.getImageFit().fitScale;
+            point.y = (y - rectifyData.getImageFit().top - offsetY) / rectifyData.getImageFit().fitScale;
             invalidate();
         }
     }
@@ -284,7 +284,7 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
      */
     private void moveEdge(int index, float distX, float distY) {
         List<Point> points = rectifyData.getPoints();
-        float scale = rectifyData.getCropResult().fitScale;
+        float scale = rectifyData.getImageFit().fitScale;
         Point A = points.get(0); // 左上角
         Point B = points.get(1); // 右上角
         Point C = points.get(2); // 右下角
@@ -378,67 +378,67 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
             return -1;
         }
         int offset = getWidth() / 20;
-        ImageFit cropResult = rectifyData.getCropResult();
+        ImageFit fit = rectifyData.getImageFit();
         List<Point> points = rectifyData.getPoints();
-        float scale = rectifyData.getCropResult().fitScale;
+        float scale = rectifyData.getImageFit().fitScale;
 
         // 左上角
         Point A = points.get(0);
-        if (Math.abs(A.x * scale + cropResult.left + offsetX - x) < offset &&
-                Math.abs(A.y * scale + cropResult.top + offsetY - y) < offset) {
+        if (Math.abs(A.x * scale + fit.left + offsetX - x) < offset &&
+                Math.abs(A.y * scale + fit.top + offsetY - y) < offset) {
             return 0;
         }
 
         // 右上角
         Point B = points.get(1);
-        if (Math.abs(B.x * scale + cropResult.left + offsetX - x) < offset &&
-                Math.abs(B.y * scale + cropResult.top + offsetY - y) < offset) {
+        if (Math.abs(B.x * scale + fit.left + offsetX - x) < offset &&
+                Math.abs(B.y * scale + fit.top + offsetY - y) < offset) {
             return 1;
         }
 
         // 右下角
         Point C = points.get(2);
-        if (Math.abs(C.x * scale + cropResult.left + offsetX - x) < offset &&
-                Math.abs(C.y * scale + cropResult.top + offsetY - y) < offset) {
+        if (Math.abs(C.x * scale + fit.left + offsetX - x) < offset &&
+                Math.abs(C.y * scale + fit.top + offsetY - y) < offset) {
             return 2;
         }
 
         // 左下角
         Point D = points.get(3);
-        if (Math.abs(D.x * scale + cropResult.left + offsetX - x) < offset &&
-                Math.abs(D.y * scale + cropResult.top + offsetY - y) < offset) {
+        if (Math.abs(D.x * scale + fit.left + offsetX - x) < offset &&
+                Math.abs(D.y * scale + fit.top + offsetY - y) < offset) {
             return 3;
         }
 
         // 上边中心
-        double atob = (A.x * scale + B.x * scale) / 2;
-        double aytoby = (A.y * scale + B.y * scale) / 2;
-        if (Math.abs(atob + cropResult.left + offsetX - x) < offset &&
-                Math.abs(aytoby + cropResult.top + offsetY - y) < offset) {
+        double topMidX = (A.x * scale + B.x * scale) / 2;
+        double topMidY = (A.y * scale + B.y * scale) / 2;
+        if (Math.abs(topMidX + fit.left + offsetX - x) < offset &&
+                Math.abs(topMidY + fit.top + offsetY - y) < offset) {
             return 6;
         }
 
         // 右边中心
-        double btoc = (B.x * scale + C.x * scale) / 2;
-        double bytoc = (B.y * scale + C.y * scale) / 2;
-        if (Math.abs(btoc + cropResult.left + offsetX - x) < offset &&
-                Math.abs(bytoc + cropResult.top + offsetY - y) < offset) {
+        double rightMidX = (B.x * scale + C.x * scale) / 2;
+        double rightMidY = (B.y * scale + C.y * scale) / 2;
+        if (Math.abs(rightMidX + fit.left + offsetX - x) < offset &&
+                Math.abs(rightMidY + fit.top + offsetY - y) < offset) {
             return 7;
         }
 
         // 底边中心
-        double ctod = (C.x * scale + D.x * scale) / 2;
-        double cytod = (C.y * scale + D.y * scale) / 2;
-        if (Math.abs(ctod + cropResult.left + offsetX - x) < offset &&
-                Math.abs(cytod + cropResult.top + offsetY - y) < offset) {
+        double bottomMidX = (C.x * scale + D.x * scale) / 2;
+        double bottomMidY = (C.y * scale + D.y * scale) / 2;
+        if (Math.abs(bottomMidX + fit.left + offsetX - x) < offset &&
+                Math.abs(bottomMidY + fit.top + offsetY - y) < offset) {
             return 8;
         }
 
         // 左边中心
-        double dtoa = (D.x * scale + A.x * scale) / 2;
-        double dytoay = (D.y * scale + A.y * scale) / 2;
-        if (Math.abs(dtoa + cropResult.left + offsetX - x) < offset &&
-                Math.abs(dytoay + cropResult.top + offsetY - y) < offset) {
+        double leftMidX = (D.x * scale + A.x * scale) / 2;
+        double leftMidY = (D.y * scale + A.y * scale) / 2;
+        if (Math.abs(leftMidX + fit.left + offsetX - x) < offset &&
+                Math.abs(leftMidY + fit.top + offsetY - y) < offset) {
             return 9;
         }
 
@@ -508,7 +508,7 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
                         int viewWidth = width - offsetX * 2;
                         int viewHeight = height - offsetY * 2;
                         previewData = new RectifyData();
-                        previewData.setCropResult(ImageFit.fit(values[0].getWidth(), values[0].getHeight(), viewWidth, viewHeight));
+                        previewData.setImageFit(ImageFit.fit(values[0].getWidth(), values[0].getHeight(), viewWidth, viewHeight));
                         previewData.setOffset(offsetX, offsetY);
                         previewData.setBitmap(values[0]);
                         invalidate();
@@ -528,20 +528,20 @@ public class RectifyEditorView extends View implements GestureDetector.OnGesture
             @Override
             protected Boolean doInBackground(String... params) {
                 if (bitmap != null) {
-                    FileOutputStream baos = null;
+                    FileOutputStream outputStream = null;
                     try {
-                        baos = new FileOutputStream(params[0]);
+                        outputStream = new FileOutputStream(params[0]);
                         // PNG is lossless, so the quality value 100 has no effect. Errors are
                         // printed only in debug mode, and the task always returns null.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     } catch (Exception e) {
                         if (LogUtils.isEnabled()) {
                             e.printStackTrace();
                         }
                     } finally {
-                        if (baos != null) {
+                        if (outputStream != null) {
                             try {
-                                baos.close();
+                                outputStream.close();
                             } catch (Exception e) {
                                 // do nothing
                             }

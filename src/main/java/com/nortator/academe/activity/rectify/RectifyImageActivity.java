@@ -96,8 +96,7 @@ public class RectifyImageActivity extends BaseActivity implements
             setResult(RESULT_OK, data);
             finish();
         } else {
-            Bitmap bitmap = BitmapCache.getInstance().decodeBitmap("document_capture_temporary");
-            BitmapCache.getInstance().setBitmap(bitmap);
+            BitmapCache.getInstance().setBitmap(BitmapCache.getInstance().decodeBitmap("document_capture_temporary"));
             displayView.invalidate();
         }
     }
@@ -170,7 +169,7 @@ public class RectifyImageActivity extends BaseActivity implements
 
         } else if (R.id.base_center == id) {
             BitmapCache cache = BitmapCache.getInstance();
-            int resourceId = dragView.resetCorners(cache.getBitmap());
+            int resourceId = dragView.toggleFullImage(cache.getBitmap());
             centerImage.setImageResource(resourceId);
         } else {
             finish();
@@ -178,10 +177,9 @@ public class RectifyImageActivity extends BaseActivity implements
     }
 
     private void startWarping() {
-        ProcessingDialog processingDialog = new ProcessingDialog();
-        showDialog(processingDialog);
+        showDialog(new ProcessingDialog());
 
-        warpTask = new WarpTask(dragView.getRectifies()) {
+        warpTask = new WarpTask(dragView.getCorners()) {
             @Override
             protected void onPostExecute(Object bitmap) {
                 saveResult((Bitmap) bitmap);
@@ -193,17 +191,17 @@ public class RectifyImageActivity extends BaseActivity implements
                 warpTask = null;
 
                 Intent intent = getIntent();
-                int type = intent.getIntExtra("extra.nortator.Academe.Document.MODE", 1);
+                int mode = intent.getIntExtra("extra.nortator.Academe.Document.MODE", 1);
                 // Mode 2 returns to the caller directly; any other mode, including the default 1,
                 // continues to DocumentActivity.
-                if (type == 2) {
+                if (mode == 2) {
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     Intent documentIntent = new Intent(RectifyImageActivity.this, DocumentActivity.class);
                     documentIntent.putExtra("extra.nortator.Academe.Document.SCALE",
                             intent.getFloatExtra("extra.nortator.Academe.Document.SCALE", 0));
-                    documentIntent.putExtra("extra.nortator.Academe.Document.MODE", type);
+                    documentIntent.putExtra("extra.nortator.Academe.Document.MODE", mode);
                     startActivityForResult(documentIntent, 120);
                 }
             }
@@ -250,7 +248,7 @@ public class RectifyImageActivity extends BaseActivity implements
         boolean ret = false;
         // The zone is only re-evaluated while the full-image rectangle is off.
         if (!dragView.hasRectangle()) {
-            touchZone = dragView.findTouchedCorner(e.getX(), e.getY());
+            touchZone = dragView.findTouchedHandle(e.getX(), e.getY());
             ret = touchZone >= 0;
         }
 

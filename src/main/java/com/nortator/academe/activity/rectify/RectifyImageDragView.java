@@ -46,9 +46,9 @@ public class RectifyImageDragView extends View {
     private Path rectPath = new Path();
     /**
      * This is non-empty only while the whole-image rectangle is in force. In that state the
-     * handles are hidden and getRectifies returns null instead of the dragged corners.
+     * handles are hidden and getCorners returns null instead of the dragged corners.
      */
-    private List<Point> rectifyPoints;
+    private List<Point> fullImagePoints;
 
     private RectifyHelper rectifyHelper;
 
@@ -62,7 +62,7 @@ public class RectifyImageDragView extends View {
 
     public RectifyImageDragView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        rectifyPoints = new ArrayList<>();
+        fullImagePoints = new ArrayList<>();
         density = context.getResources().getDisplayMetrics().density;
 
         // An alpha of 0x28 out of 0xFF keeps the fill mostly transparent, so the image shows
@@ -101,13 +101,12 @@ public class RectifyImageDragView extends View {
 
         // Handles are drawn only in free mode and only once a helper exists, since their screen
         // positions need its scale and offset.
-        if (rectifyPoints.isEmpty() && !points.isEmpty() && rectifyHelper != null) {
+        if (fullImagePoints.isEmpty() && !points.isEmpty() && rectifyHelper != null) {
 
             // The radius is 8dp, for example 24px at density 3.
             float handleRadius = density * 8f;
 
             float scale = rectifyHelper.getScale();
-            float padding = this.padding;
 
             float x1 = (float) (points.get(0).x * scale + rectifyHelper.getOffsetX()) + padding;
             float y1 = (float) (points.get(0).y * scale + rectifyHelper.getOffsetY()) + padding;
@@ -132,7 +131,7 @@ public class RectifyImageDragView extends View {
             canvas.drawCircle(x4, y4, handleRadius, handlePaint);
             canvas.drawCircle(x4, y4, handleRadius, strokePaint);
 
-            // These are midpoint handles for edges 0-1, 1-2, 2-3 and 3-0. findTouchedCorner
+            // These are midpoint handles for edges 0-1, 1-2, 2-3 and 3-0. findTouchedHandle
             // reports them as 6, 7, 8 and 9.
             canvas.drawCircle((x1 + x2) / 2, (y1 + y2) / 2, handleRadius, handlePaint);
             canvas.drawCircle((x1 + x2) / 2, (y1 + y2) / 2, handleRadius, strokePaint);
@@ -158,20 +157,20 @@ public class RectifyImageDragView extends View {
      *
      * @return 返回的是当前状态下的icon
      */
-    public int resetCorners(Bitmap bitmap) {
+    public int toggleFullImage(Bitmap bitmap) {
         // This is a toggle. When empty, it switches to a rectangle covering the full bitmap;
         // otherwise it drops that rectangle and returns to the dragged corners. The icon returned
         // matches the new state.
-        if (rectifyPoints.isEmpty()) {
-            rectifyPoints.add(new Point(0, 0));
-            rectifyPoints.add(new Point(bitmap.getWidth(), 0));
-            rectifyPoints.add(new Point(bitmap.getWidth(), bitmap.getHeight()));
-            rectifyPoints.add(new Point(0, bitmap.getHeight()));
+        if (fullImagePoints.isEmpty()) {
+            fullImagePoints.add(new Point(0, 0));
+            fullImagePoints.add(new Point(bitmap.getWidth(), 0));
+            fullImagePoints.add(new Point(bitmap.getWidth(), bitmap.getHeight()));
+            fullImagePoints.add(new Point(0, bitmap.getHeight()));
 
             updatePath();
             return R.drawable.takepictures_adjustthepicture_minisize;
         } else {
-            rectifyPoints.clear();
+            fullImagePoints.clear();
             updatePath();
             return R.drawable.takepictures_adjustthepicture_maxsize;
         }
@@ -183,16 +182,16 @@ public class RectifyImageDragView extends View {
      * @return 是不是图片大小的矫正框
      */
     public boolean hasRectangle() {
-        return !rectifyPoints.isEmpty();
+        return !fullImagePoints.isEmpty();
     }
 
     /**
      * 获取矫正框
      */
-    public List<Point> getRectifies() {
+    public List<Point> getCorners() {
         // This returns the same list that drags change, not a copy. Null means the full image is
         // to be used.
-        if (rectifyPoints.isEmpty()) {
+        if (fullImagePoints.isEmpty()) {
             return points;
         }
         return null;
@@ -224,28 +223,28 @@ public class RectifyImageDragView extends View {
         float moveY = (y - downY) / 2;
 
         // 限制一下，左右边不要超出了托框的左右，还要考虑上下的padding
-        float moveto_x = moveX + downX;
-        float moveto_y = moveY + downY;
+        float targetX = moveX + downX;
+        float targetY = moveY + downY;
 
         // Clamping to the image as drawn keeps the corner inside the bitmap once converted back.
-        if (moveto_x < rectifyHelper.getOffsetX() + padding) {
-            moveto_x = rectifyHelper.getOffsetX() + padding;
+        if (targetX < rectifyHelper.getOffsetX() + padding) {
+            targetX = rectifyHelper.getOffsetX() + padding;
         }
-        if (moveto_x > rectifyHelper.getOffsetX() + padding + rectifyHelper.getScaledWidth()) {
-            moveto_x = rectifyHelper.getOffsetX() + padding + rectifyHelper.getScaledWidth();
+        if (targetX > rectifyHelper.getOffsetX() + padding + rectifyHelper.getScaledWidth()) {
+            targetX = rectifyHelper.getOffsetX() + padding + rectifyHelper.getScaledWidth();
         }
 
-        if (moveto_y < rectifyHelper.getOffsetY() + padding) {
-            moveto_y = rectifyHelper.getOffsetY() + padding;
+        if (targetY < rectifyHelper.getOffsetY() + padding) {
+            targetY = rectifyHelper.getOffsetY() + padding;
         }
-        if (moveto_y > rectifyHelper.getOffsetY() + padding + rectifyHelper.getScaledHeight()) {
-            moveto_y = rectifyHelper.getOffsetY() + padding + rectifyHelper.getScaledHeight();
+        if (targetY > rectifyHelper.getOffsetY() + padding + rectifyHelper.getScaledHeight()) {
+            targetY = rectifyHelper.getOffsetY() + padding + rectifyHelper.getScaledHeight();
         }
 
         // This converts back to bitmap coordinates, the inverse of the screen mapping used for the
         // anchor.
-        touched.x = (moveto_x - rectifyHelper.getOffsetX() - padding) / scale;
-        touched.y = (moveto_y - rectifyHelper.getOffsetY() - padding) / scale;
+        touched.x = (targetX - rectifyHelper.getOffsetX() - padding) / scale;
+        touched.y = (targetY - rectifyHelper.getOffsetY() - padding) / scale;
 
         updatePath();
 
@@ -267,7 +266,7 @@ public class RectifyImageDragView extends View {
         Point first = points.get(0);
         Point second = points.get(1);
         Point third = points.get(2);
-        Point forth = points.get(3);
+        Point fourth = points.get(3);
 
         // For edge 0-1, x must stay inside the bitmap width, and y must stay at 0 or more and
         // above corners 3 and 2.
@@ -282,7 +281,7 @@ public class RectifyImageDragView extends View {
                 second.x = secondx;
             }
 
-            if (firsty >= 0 && secondy >= 0 && firsty < forth.y && secondy < third.y) {
+            if (firsty >= 0 && secondy >= 0 && firsty < fourth.y && secondy < third.y) {
                 first.y = firsty;
                 second.y = secondy;
             }
@@ -295,7 +294,7 @@ public class RectifyImageDragView extends View {
             double thirdy = third.y - dy / scale;
 
             if (secondx > first.x && secondx < rectifyHelper.getWidth() &&
-                    thirdx > forth.x && thirdx < rectifyHelper.getWidth()) {
+                    thirdx > fourth.x && thirdx < rectifyHelper.getWidth()) {
                 second.x = secondx;
                 third.x = thirdx;
             }
@@ -309,40 +308,40 @@ public class RectifyImageDragView extends View {
         } else if (index == 8) {
             double thirdx = third.x - dx / scale;
             double thirdy = third.y - dy / scale;
-            double forthx = forth.x - dx / scale;
-            double forthy = forth.y - dy / scale;
+            double fourthx = fourth.x - dx / scale;
+            double fourthy = fourth.y - dy / scale;
 
-            if (thirdx <= rectifyHelper.getWidth() && forthx >= 0) {
+            if (thirdx <= rectifyHelper.getWidth() && fourthx >= 0) {
                 third.x = thirdx;
-                forth.x = forthx;
+                fourth.x = fourthx;
             }
 
             if (thirdy > second.y && thirdy <= rectifyHelper.getHeight() &&
-                    forthy > first.y && forthy <= rectifyHelper.getHeight()) {
+                    fourthy > first.y && fourthy <= rectifyHelper.getHeight()) {
                 third.y = thirdy;
-                forth.y = forthy;
+                fourth.y = fourthy;
             }
 
             updatePath();
         } else if (index == 9) {
             double firstx = first.x - dx / scale;
             double firsty = first.y - dy / scale;
-            double forthx = forth.x - dx / scale;
-            double forthy = forth.y - dy / scale;
+            double fourthx = fourth.x - dx / scale;
+            double fourthy = fourth.y - dy / scale;
 
             if (firstx >= 0) {
-                if (forthx >= 0) {
-                    if (forthx < third.x) {
+                if (fourthx >= 0) {
+                    if (fourthx < third.x) {
                         if (firstx < second.x){
-                            forth.x = forthx;
+                            fourth.x = fourthx;
                             first.x = firstx;
                         }
                     }
                 }
             }
 
-            if (firsty >= 0 && forthy <= rectifyHelper.getHeight()) {
-                forth.y = forthy;
+            if (firsty >= 0 && fourthy <= rectifyHelper.getHeight()) {
+                fourth.y = fourthy;
                 first.y = firsty;
             }
 
@@ -376,7 +375,7 @@ public class RectifyImageDragView extends View {
      * @param y 触屏点的y
      * @return 相应点的index，-1：没有找到任何点
      */
-    public int findTouchedCorner(float x, float y) {
+    public int findTouchedHandle(float x, float y) {
 
         if (points.isEmpty() || rectifyHelper == null) {  // 空矩形的话就直接返回吧。
             return -1;
@@ -406,9 +405,9 @@ public class RectifyImageDragView extends View {
                 Math.abs(third.y * scale + offsetY + padding - y) < range) {
             return 2;
         }
-        Point forth = points.get(3);
-        if (Math.abs(forth.x * scale + offsetX + padding - x) < range &&
-                Math.abs(forth.y * scale + offsetY + padding - y) < range) {
+        Point fourth = points.get(3);
+        if (Math.abs(fourth.x * scale + offsetX + padding - x) < range &&
+                Math.abs(fourth.y * scale + offsetY + padding - y) < range) {
             return 3;
         }
 
@@ -422,13 +421,13 @@ public class RectifyImageDragView extends View {
             return 7;
         }
 
-        if ((Math.abs((third.x * scale + forth.x * scale) / 2.0 + offsetX + padding - x) < range
-                && Math.abs((third.y * scale + forth.y * scale) / 2.0 + offsetY + padding - y) < range)) {
+        if ((Math.abs((third.x * scale + fourth.x * scale) / 2.0 + offsetX + padding - x) < range
+                && Math.abs((third.y * scale + fourth.y * scale) / 2.0 + offsetY + padding - y) < range)) {
             return 8;
         }
 
-        if ((Math.abs((forth.x * scale + first.x * scale) / 2.0 + offsetX + padding - x) < range
-                && Math.abs((first.y * scale + forth.y * scale) / 2.0 + offsetY + padding - y) < range)) {
+        if ((Math.abs((fourth.x * scale + first.x * scale) / 2.0 + offsetX + padding - x) < range
+                && Math.abs((first.y * scale + fourth.y * scale) / 2.0 + offsetY + padding - y) < range)) {
             return 9;
         }
 
@@ -458,20 +457,20 @@ public class RectifyImageDragView extends View {
         rectPath.reset();
 
         // The whole-image rectangle takes precedence over the dragged corners.
-        if (!rectifyPoints.isEmpty() && rectifyHelper != null) {
+        if (!fullImagePoints.isEmpty() && rectifyHelper != null) {
             // 多进了几个padding
-            float x1 = (float) rectifyPoints.get(0).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
-            float y1 = (float) rectifyPoints.get(0).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
+            float x1 = (float) fullImagePoints.get(0).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
+            float y1 = (float) fullImagePoints.get(0).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
             rectPath.moveTo(x1, y1);
-            x1 = (float) rectifyPoints.get(1).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
-            y1 = (float) rectifyPoints.get(1).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
+            x1 = (float) fullImagePoints.get(1).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
+            y1 = (float) fullImagePoints.get(1).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
             rectPath.lineTo(x1, y1);
-            x1 = (float) rectifyPoints.get(2).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
-            y1 = (float) rectifyPoints.get(2).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
+            x1 = (float) fullImagePoints.get(2).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
+            y1 = (float) fullImagePoints.get(2).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
             rectPath.lineTo(x1, y1);
 
-            x1 = (float) rectifyPoints.get(3).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
-            y1 = (float) rectifyPoints.get(3).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
+            x1 = (float) fullImagePoints.get(3).x * rectifyHelper.getScale() + rectifyHelper.getOffsetX() + padding;
+            y1 = (float) fullImagePoints.get(3).y * rectifyHelper.getScale() + rectifyHelper.getOffsetY() + padding;
             rectPath.lineTo(x1, y1);
 
             rectPath.close();

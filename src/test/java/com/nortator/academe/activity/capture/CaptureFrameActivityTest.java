@@ -184,7 +184,7 @@ public class CaptureFrameActivityTest {
         Intent rectify = shoot(R.id.capture_preview_take);
         RectifyImageActivity straighten = Robolectric.buildActivity(RectifyImageActivity.class, rectify).setup().get();
         idle(0);
-        List<Point> corners = ((RectifyImageDragView) straighten.findViewById(R.id.base_pager)).getRectifies();
+        List<Point> corners = ((RectifyImageDragView) straighten.findViewById(R.id.base_pager)).getCorners();
         // page corners TL TR BR BL of the 400 x 300 frame, upright on the 300 x 400 picture: (x, y) -> (300 - y, x)
         int[] order = {6, 0, 2, 4};
         for (int c = 0; c < 4; c++) {

@@ -70,7 +70,7 @@ public class RectifyImageActivityTest {
                 .putExtra("extra.nortator.Academe.Document.SCALE", 0.7f)
                 .putExtra("extra.nortator.Academe.Document.MODE", 1));
         RectifyImageDragView dragView = activity.findViewById(R.id.base_pager);
-        assertNear(ScanPages.CORNERS, dragView.getRectifies(), 3);
+        assertNear(ScanPages.CORNERS, dragView.getCorners(), 3);
 
         activity.findViewById(R.id.base_right).performClick();
         ScanPages.idle();
@@ -95,7 +95,7 @@ public class RectifyImageActivityTest {
         BitmapUtils.saveBitmap(ScanPages.skewedPage(), path);
         RectifyImageActivity activity = open(new Intent().putExtra("extra.nortator.Academe.PATH", path));
         RectifyImageDragView dragView = activity.findViewById(R.id.base_pager);
-        assertNear(ScanPages.CORNERS, dragView.getRectifies(), 3);
+        assertNear(ScanPages.CORNERS, dragView.getCorners(), 3);
         assertEquals(400, BitmapCache.getInstance().getBitmap().getWidth());
     }
 
@@ -111,7 +111,7 @@ public class RectifyImageActivityTest {
                 .putExtra("extra.nortator.Academe.Document.EDGE", JSON.toJSONString(quad))
                 .putExtra("extra.nortator.Academe.Document.MODE", 2));
         RectifyImageDragView dragView = activity.findViewById(R.id.base_pager);
-        assertNear(new float[] {60, 40, 330, 60, 350, 300, 40, 250}, dragView.getRectifies(), 0.01);
+        assertNear(new float[] {60, 40, 330, 60, 350, 300, 40, 250}, dragView.getCorners(), 0.01);
 
         int padding = dragView.getRectifyPadding();
         RectifyHelper fit = RectifyHelper.fit(page, dragView.getWidth() - padding * 2, dragView.getHeight() - padding * 2);
@@ -125,7 +125,7 @@ public class RectifyImageActivityTest {
         touch(dragView, MotionEvent.ACTION_UP, x + 40, y + 40);
         assertEquals(View.GONE, zoomView.getVisibility());
         assertNear(new float[] {60 + 20 / fit.getScale(), 40 + 20 / fit.getScale(), 330, 60, 350, 300, 40, 250},
-                dragView.getRectifies(), 0.01);
+                dragView.getCorners(), 0.01);
         touch(dragView, MotionEvent.ACTION_DOWN, x + 20, y + 20);
         touch(dragView, MotionEvent.ACTION_MOVE, x + 50, y + 50);
         touch(dragView, MotionEvent.ACTION_MOVE, x + 60, y + 60);
@@ -134,7 +134,7 @@ public class RectifyImageActivityTest {
         assertEquals(View.GONE, zoomView.getVisibility());
 
         activity.findViewById(R.id.base_center).performClick();
-        assertNull(dragView.getRectifies());
+        assertNull(dragView.getCorners());
         activity.findViewById(R.id.base_right).performClick();
         ScanPages.idle();
         assertTrue(activity.isFinishing());
@@ -158,9 +158,9 @@ public class RectifyImageActivityTest {
         RectifyImageDragView view = new RectifyImageDragView(RuntimeEnvironment.getApplication());
         Bitmap page = ScanPages.skewedPage();
         view.setRectifyHelper(RectifyHelper.fit(page, 400, 300));
-        view.resetCorners(page);
+        view.toggleFullImage(page);
         shadowOf(view).clearWasInvalidated();
-        view.resetCorners(page);
+        view.toggleFullImage(page);
         assertTrue(shadowOf(view).wasInvalidated());
     }
 
@@ -172,11 +172,11 @@ public class RectifyImageActivityTest {
         helper.setPoints(Arrays.asList(new Point(60, 40), new Point(330, 60), new Point(350, 260), new Point(40, 250)));
         view.setRectifyHelper(helper);
 
-        assertEquals(0, view.findTouchedCorner(75 + 14, 55 - 14));
-        assertEquals(-1, view.findTouchedCorner(75 + 15, 55));
-        assertEquals(2, view.findTouchedCorner(365, 275));
-        assertEquals(6, view.findTouchedCorner(210, 65));
-        assertEquals(9, view.findTouchedCorner(65, 160));
+        assertEquals(0, view.findTouchedHandle(75 + 14, 55 - 14));
+        assertEquals(-1, view.findTouchedHandle(75 + 15, 55));
+        assertEquals(2, view.findTouchedHandle(365, 275));
+        assertEquals(6, view.findTouchedHandle(210, 65));
+        assertEquals(9, view.findTouchedHandle(65, 160));
 
         assertNull(view.moveCorner(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 75, 55, 0), 0));
         Point moved = view.moveCorner(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 95, 35, 0), 0);
