@@ -50,8 +50,8 @@ public class PaperInfoExtractor {
      * Returns null for null input or when any step throws. Otherwise it returns the same map
      * object on every call, refilled with the five paper_ keys.
      */
-    HashMap<String, String> parse(List<Word> wordSimpleList) {
-        if (wordSimpleList == null) {
+    HashMap<String, String> parse(List<Word> words) {
+        if (words == null) {
             return null;
         }
 
@@ -60,8 +60,8 @@ public class PaperInfoExtractor {
         }
 
         try {
-            for (int i = 0; i < wordSimpleList.size(); i++) {
-                currentWord = wordSimpleList.get(i);
+            for (int i = 0; i < words.size(); i++) {
+                currentWord = words.get(i);
                 // Width per character is the box width divided by the character count. For
                 // example, a 300 wide box holding 10 characters gives 30.
                 float width = currentWord.getLocation()
@@ -71,13 +71,13 @@ public class PaperInfoExtractor {
 
             // The order matters. Each step moves titleEnd past the block it read, and
             // collectAbstract stops at the keywordIndex that findKeywords sets.
-            collectAuthor(wordSimpleList);
+            collectAuthor(words);
 
-            collectCompany(wordSimpleList);
+            collectCompany(words);
 
-            findKeywords(wordSimpleList);
+            findKeywords(words);
 
-            collectAbstract(wordSimpleList);
+            collectAbstract(words);
 
             result.put("paper_title", titleBuilder.toString());
             result.put("paper_author", author);
@@ -115,9 +115,9 @@ public class PaperInfoExtractor {
         }
     }
 
-    private void collectAuthor(List<Word> wordSimpleList) {
-        for (int i = titleEnd + 1; i < wordSimpleList.size(); i++) {
-            currentWord = wordSimpleList.get(i);
+    private void collectAuthor(List<Word> words) {
+        for (int i = titleEnd + 1; i < words.size(); i++) {
+            currentWord = words.get(i);
             // An author line must start with a CJK ideograph and contain no run of 5 or 6 digits.
             // The first line that fails either test ends the author block.
             author = "" + currentWord.getWords().charAt(0);
@@ -135,9 +135,9 @@ public class PaperInfoExtractor {
         author = authorBuilder.toString().replaceAll("[^\u4e00-\u9fa5]", " ");
     }
 
-    private void collectCompany(List<Word> wordSimpleList) {
-        for (int index = titleEnd + 1; index < wordSimpleList.size(); index++) {
-            currentWord = wordSimpleList.get(index);
+    private void collectCompany(List<Word> words) {
+        for (int index = titleEnd + 1; index < words.size(); index++) {
+            currentWord = words.get(index);
             // This reuses the digit pattern that is compiled only inside collectAuthor's loop.
             matcher = pattern.matcher(currentWord.getWords());
             if (matcher.find()) {
@@ -148,23 +148,23 @@ public class PaperInfoExtractor {
                 // A line without digits is joined to the next line if that line has digits. If it
                 // has none, or there is no next line, the block ends and titleEnd is set to the
                 // last company line.
-                String s = ++index < wordSimpleList.size() ? wordSimpleList.get(index).getWords() : "";
-                matcher = pattern.matcher(s);
+                String nextLine = ++index < words.size() ? words.get(index).getWords() : "";
+                matcher = pattern.matcher(nextLine);
 
                 if (!matcher.find()) {
                     titleEnd = index - 1;
                     return;
                 }
 
-                companyLines.add((currentWord.getWords() + s).replaceAll("\\(", "")
+                companyLines.add((currentWord.getWords() + nextLine).replaceAll("\\(", "")
                         .replaceAll("\\)", ""));
             }
         }
     }
 
-    private void findKeywords(List<Word> wordSimpleList) {
-        for (int index = titleEnd; index < wordSimpleList.size(); index++) {
-            keywordLine = wordSimpleList.get(index).getWords();
+    private void findKeywords(List<Word> words) {
+        for (int index = titleEnd; index < words.size(); index++) {
+            keywordLine = words.get(index).getWords();
             // Two spellings of the keyword label are accepted. If neither is found, keywordIndex
             // stays 0 and no abstract is collected.
             if (keywordLine.startsWith("关健词") || keywordLine.startsWith("关键词")) {
@@ -175,12 +175,12 @@ public class PaperInfoExtractor {
         }
     }
 
-    private void collectAbstract(List<Word> wordSimpleList) {
+    private void collectAbstract(List<Word> words) {
         for (int index = titleEnd; index < keywordIndex; index++) {
-            segment = wordSimpleList.get(index).getWords();
+            segment = words.get(index).getWords();
             // A first line that starts with "(" is replaced by the line after it.
             if (index == titleEnd && segment.startsWith("(")) {
-                segment = wordSimpleList.get(++index).getWords();
+                segment = words.get(++index).getWords();
             }
             abstractBuilder.append(segment);
         }

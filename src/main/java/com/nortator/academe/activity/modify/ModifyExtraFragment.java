@@ -25,7 +25,7 @@ public class ModifyExtraFragment extends BaseFragment implements SeekBar.OnSeekB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_modify_extra, container, false);
         scaleView = (ModifyScaleView) view.findViewById(R.id.document_scale_view);
-        scaleView.setBitmapUri(BitmapCache.getInstance().getBitmap());
+        scaleView.setBitmap(BitmapCache.getInstance().getBitmap());
         horizonBar = (SeekBar) view.findViewById(R.id.image_modify_horizon);
         verticalBar = (SeekBar) view.findViewById(R.id.image_modify_vertical);
         horizonBar.setOnSeekBarChangeListener(this);

@@ -13,7 +13,7 @@ public class ModifyScaleView extends View {
 
     private Bitmap bitmap;
     private Matrix matrix = new Matrix();
-    private ImageFit cropResult;
+    private ImageFit fitRect;
 
     public ModifyScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -46,7 +46,7 @@ public class ModifyScaleView extends View {
     /**
      * Stores the bitmap. If the view has no width yet, layout waits for onSizeChanged.
      */
-    public void setBitmapUri(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (getWidth() > 0) {
             layoutBitmap(this.bitmap, getWidth(), getHeight());
@@ -62,15 +62,15 @@ public class ModifyScaleView extends View {
      * centered. Example: fitted width 1000 gives width 700 at offset +150.
      */
     private void layoutBitmap(Bitmap bitmap, int w, int h) {
-        cropResult = ImageFit.fit(bitmap.getWidth(), bitmap.getHeight(), w, h);
-        cropResult.fitScale *= 0.7F;
+        fitRect = ImageFit.fit(bitmap.getWidth(), bitmap.getHeight(), w, h);
+        fitRect.fitScale *= 0.7F;
         // The offsets use the sizes before they shrink, so these lines must stay above the two
         // below.
-        cropResult.top += (int) (cropResult.height * 0.15F);
-        cropResult.left += (int) (cropResult.width * 0.15F);
+        fitRect.top += (int) (fitRect.height * 0.15F);
+        fitRect.left += (int) (fitRect.width * 0.15F);
 
-        cropResult.height = cropResult.height * 7 / 10;
-        cropResult.width = cropResult.width * 7 / 10;
+        fitRect.height = fitRect.height * 7 / 10;
+        fitRect.width = fitRect.width * 7 / 10;
 
         updateMatrix(1F, 1F);
     }
@@ -80,13 +80,13 @@ public class ModifyScaleView extends View {
      * the center fixed: with width 700 and scaleX 0.5, x moves right by 175.
      */
     public void updateMatrix(float scaleX, float scaleY) {
-        if (cropResult != null) {
+        if (fitRect != null) {
             matrix.reset();
 
-            matrix.postScale(cropResult.fitScale * scaleX, cropResult.fitScale * scaleY);
+            matrix.postScale(fitRect.fitScale * scaleX, fitRect.fitScale * scaleY);
 
-            float x = cropResult.left + ((1F - scaleX) * cropResult.width / 2F);
-            float y = cropResult.top + ((1F - scaleY) * cropResult.height / 2F);
+            float x = fitRect.left + ((1F - scaleX) * fitRect.width / 2F);
+            float y = fitRect.top + ((1F - scaleY) * fitRect.height / 2F);
 
             matrix.postTranslate(x, y);
             invalidate();
