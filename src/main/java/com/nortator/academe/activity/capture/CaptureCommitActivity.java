@@ -72,11 +72,11 @@ public class CaptureCommitActivity extends BaseActivity
         // A MODE extra means a document path whose pages are rendered to images. Otherwise the
         // PATH extra holds a JSON array of image paths, and an absent or empty array closes the
         // screen.
-        String modePath = getIntent().getStringExtra("extra.nortator.Academe.Document.MODE");
-        if (!TextUtils.isEmpty(modePath)) {
+        String documentPath = getIntent().getStringExtra("extra.nortator.Academe.Document.MODE");
+        if (!TextUtils.isEmpty(documentPath)) {
             try {
-                MuPDFCore muPDFCore = new MuPDFCore(modePath);
-                openDocument(muPDFCore, modePath);
+                MuPDFCore muPDFCore = new MuPDFCore(documentPath);
+                openDocument(muPDFCore, documentPath);
             } catch (Exception exception) {
                 exception.printStackTrace();
                 showToast(R.string.parsing_document_open_file_error);
@@ -157,9 +157,9 @@ public class CaptureCommitActivity extends BaseActivity
         }
     }
 
-    private void openWithPassword(MuPDFCore muPDFCore, String modePath, String password) {
+    private void openWithPassword(MuPDFCore muPDFCore, String documentPath, String password) {
         if (muPDFCore.authenticatePassword(password)) {
-            renderPdfPages(muPDFCore, modePath);
+            renderPdfPages(muPDFCore, documentPath);
         } else {
             muPDFCore.onDestroy();
             showToast(R.string.parsing_document_password_error);
@@ -167,14 +167,14 @@ public class CaptureCommitActivity extends BaseActivity
         }
     }
 
-    private void openDocument(final MuPDFCore muPDFCore, final String modePath) {
+    private void openDocument(final MuPDFCore muPDFCore, final String documentPath) {
         if (muPDFCore.needsPassword()) {
             DefaultPromptDialog dialog = new DefaultPromptDialog();
             dialog.setListener(new ResultHandler<String>() {
                 @Override
                 public void handleResult(int result, String password) {
                     if (-8 == result) {
-                        openWithPassword(muPDFCore, modePath, password);
+                        openWithPassword(muPDFCore, documentPath, password);
                     } else {
                         muPDFCore.onDestroy();
                         finish();
@@ -184,23 +184,22 @@ public class CaptureCommitActivity extends BaseActivity
             dialog.setCancelable(false);
             showDialog(dialog);
         } else {
-            renderPdfPages(muPDFCore, modePath);
+            renderPdfPages(muPDFCore, documentPath);
         }
     }
 
-    private void renderPdfPages(final MuPDFCore muPDFCore, String modePath) {
-        String prefixTemp = getString(R.string.parsing_portable_document_index);
+    private void renderPdfPages(final MuPDFCore muPDFCore, String documentPath) {
+        String indexTemplate = getString(R.string.parsing_portable_document_index);
         // Every "0" character in the template becomes the page count. The result is then used as a
         // format for the running count; with 12 pages, each "0" turns into "12".
-        final String messageFormat = prefixTemp.replace("0", String.valueOf(muPDFCore.countPages()));
+        final String messageFormat = indexTemplate.replace("0", String.valueOf(muPDFCore.countPages()));
         final ProcessingDialog loadingDialog = new ProcessingDialog();
         // getItemCount includes the add cell, so the shown count is the number of paths plus one.
         loadingDialog.setMessage(String.format(messageFormat, adapter.getItemCount()));
         showDialog(loadingDialog);
-        File temp = new File(modePath);
         // The lower-cased file name with every ".pdf" removed names both the output folder and
         // each page file.
-        String name = temp.getName().toLowerCase();
+        String name = new File(documentPath).getName().toLowerCase();
         new RenderPagesTask(muPDFCore) {
             @Override
             protected void onPostExecute(Object o) {
