@@ -97,7 +97,7 @@ public class CaptureShadowView extends View implements Runnable {
 
         Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.capture_theme_size);
         Matrix matrix = new Matrix();
-        float singleScale = 77.f * density / (float) source.getHeight();
+        float singleScale = 77.f * density / source.getHeight();
         matrix.postScale(singleScale, singleScale);
         hintBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
     }
@@ -118,7 +118,7 @@ public class CaptureShadowView extends View implements Runnable {
         if (h > 0) {
             // Example: h=1920, density=3, w=1080 gives realHeight 1401 and realWidth about 990.
             // The ratio 1785/2526 is close to 1/sqrt(2).
-            float realHeight = (float) h - 173.f * density;
+            float realHeight = h - 173.f * density;
             float realWidth = realHeight * 1785.f / 2526.f;
             float paperTop = 45.f * density;
             // In the example paperTop is 135 and paperLeft is (1080-990)/2 = 45.
@@ -190,7 +190,7 @@ public class CaptureShadowView extends View implements Runnable {
             targetScale = 1.f;
             // About 0.5 after integer rounding; the outline grows from this fraction to the full
             // paper.
-            startScale = (float) smallRect.width() / (float) paperRect.width();
+            startScale = (float) smallRect.width() / paperRect.width();
             currentScale = startScale;
 
             removeCallbacks(this);
@@ -201,7 +201,7 @@ public class CaptureShadowView extends View implements Runnable {
         if (mediumRect.contains((int) event.getX(), (int) event.getY())) {
             selection = 2;
             targetScale = 1.f;
-            startScale = (float) mediumRect.width() / (float) paperRect.width();
+            startScale = (float) mediumRect.width() / paperRect.width();
             currentScale = startScale;
 
             removeCallbacks(this);
@@ -289,7 +289,7 @@ public class CaptureShadowView extends View implements Runnable {
 
             // The done icon is scaled to 48dp wide.
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.capture_double_done);
-            float iconScale = 48.f * density / (float) bitmap.getWidth();
+            float iconScale = 48.f * density / bitmap.getWidth();
             Matrix iconMatrix = new Matrix();
             iconMatrix.postScale(iconScale, iconScale);
             doneIcon = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
@@ -298,7 +298,7 @@ public class CaptureShadowView extends View implements Runnable {
             doubleTips = getResources().getStringArray(R.array.capture_double_tip);
             // Each box is 191/303 of the paper width high. Example: width 990 gives 624, so in a
             // 1401-high paper the upper and lower boxes leave a 153 px gap.
-            float boxHeight = (float)(paperRect.right - paperRect.left) * 191.f/303.f;
+            float boxHeight = (paperRect.right - paperRect.left) * 191.f/303.f;
             upperRect = new Rect(paperRect.left, paperRect.top, paperRect.right, paperRect.top +(int) boxHeight);
             lowerRect = new Rect(paperRect.left, paperRect.bottom -(int) boxHeight, paperRect.right, paperRect.bottom);
 
@@ -739,8 +739,8 @@ public class CaptureShadowView extends View implements Runnable {
 
         // Width and height are scaled separately, so the image fills the box exactly without
         // keeping its aspect ratio.
-        float resizeWidth = (float) upperRect.width() / (float) finalBitmap.getWidth();
-        float resizeHeight = (float) upperRect.height() / (float) finalBitmap.getHeight();
+        float resizeWidth = (float) upperRect.width() / finalBitmap.getWidth();
+        float resizeHeight = (float) upperRect.height() / finalBitmap.getHeight();
         Matrix resizeMatrix = new Matrix();
         resizeMatrix.postScale(resizeWidth, resizeHeight);
         upperFace = Bitmap.createBitmap(finalBitmap, 0, 0,
@@ -780,8 +780,8 @@ public class CaptureShadowView extends View implements Runnable {
             finalBitmap = bitmap;
         }
 
-        float resizeWidth = (float) lowerRect.width() / (float) finalBitmap.getWidth();
-        float resizeHeight = (float) lowerRect.height() / (float) finalBitmap.getHeight();
+        float resizeWidth = (float) lowerRect.width() / finalBitmap.getWidth();
+        float resizeHeight = (float) lowerRect.height() / finalBitmap.getHeight();
         Matrix resizeMatrix = new Matrix();
         resizeMatrix.postScale(resizeWidth, resizeHeight);
         lowerFace = Bitmap.createBitmap(finalBitmap, 0, 0,

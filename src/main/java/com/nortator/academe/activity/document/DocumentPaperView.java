@@ -119,12 +119,12 @@ public abstract class DocumentPaperView extends ZoomableImageView {
         // Caps the zoomed size to the paper while keeping the image's aspect ratio.
         if (maxWidth > paperRect.width) {
             maxWidth = paperRect.width;
-            maxHeight = (float) paperRect.width / (float) imageRect.width * imageRect.height;
+            maxHeight = (float) paperRect.width / imageRect.width * imageRect.height;
         }
 
         if (maxHeight > paperRect.height) {
             maxHeight = paperRect.height;
-            maxWidth = (float) paperRect.height / (float) imageRect.height * imageRect.width;
+            maxWidth = (float) paperRect.height / imageRect.height * imageRect.width;
         }
 
         // Zoom is recomputed from the capped width, so the stored zoom matches what was applied.

@@ -15,8 +15,8 @@ public class ImageFit {
     public static ImageFit fit(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight) {
         ImageFit result = new ImageFit();
 
-        float scaleByWidth = (float) viewWidth / (float) bitmapWidth;
-        float scaleByHeight = (float) viewHeight / (float) bitmapHeight;
+        float scaleByWidth = (float) viewWidth / bitmapWidth;
+        float scaleByHeight = (float) viewHeight / bitmapHeight;
         if (scaleByWidth > scaleByHeight) {
             result.fitScale = scaleByHeight;
             result.top = 0;
