@@ -104,12 +104,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     protected void loadImage(GestureCropImageView view) {
         try {
-            String inputPath = getIntent().getStringExtra("extra.nortator.Academe.PATH");
-            if (!TextUtils.isEmpty(inputPath)) {
-                String outputPath = getIntent().getStringExtra("extra.nortator.Academe.LAUNCH");
+            String extra = getIntent().getStringExtra("extra.nortator.Academe.PATH");
+            if (!TextUtils.isEmpty(extra)) {
+                String launch = getIntent().getStringExtra("extra.nortator.Academe.LAUNCH");
                 // Needs both the PATH and LAUNCH extras. Any failure here, including a missing
                 // LAUNCH, closes the activity.
-                view.a(Uri.fromFile(new File(inputPath)), Uri.fromFile(new File(outputPath)));
+                view.a(Uri.fromFile(new File(extra)), Uri.fromFile(new File(launch)));
             } else {
                 view.setImageBitmap(BitmapCache.getInstance()
                         .getBitmap());
@@ -176,7 +176,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             overlay.resetCropArea();
             cropView.c(-cropView.getCurrentAngle());
-            cropView.setTargetAspectRatio(overlay.getTargetAspectRatio());
+            final float targetAspectRatio = overlay.getTargetAspectRatio();
+            cropView.setTargetAspectRatio(targetAspectRatio);
             final float minimumScale = cropView.getMinScale();
             cropView.b(minimumScale);
             cropView.setImageToWrapCropBounds(false);
