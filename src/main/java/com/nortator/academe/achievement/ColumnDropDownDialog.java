@@ -34,7 +34,7 @@ public class ColumnDropDownDialog extends FullScreenDialogFragment implements Vi
 
   @NonNull
   @Override
-  public Dialog onCreateDialog(Bundle foo) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = new Dialog(getActivity(), R.style.DialogTranslucent);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setCanceledOnTouchOutside(true);

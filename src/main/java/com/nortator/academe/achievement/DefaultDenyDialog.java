@@ -24,7 +24,7 @@ public class DefaultDenyDialog extends BaseDialogFragment implements View.OnClic
 
   @NonNull
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle foo) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_default_deny, parent, false);
     bindViews(view);
     return view;

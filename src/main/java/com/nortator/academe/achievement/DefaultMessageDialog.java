@@ -20,7 +20,7 @@ public class DefaultMessageDialog extends BaseDialogFragment implements View.OnC
   private String rightText;
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle foo) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_default_message, parent, false);
     bindViews(view);
     return view;
@@ -51,7 +51,7 @@ public class DefaultMessageDialog extends BaseDialogFragment implements View.OnC
   /**
    * Sets the body text. Call before the view is created.
    */
-  public void setText2(String text) {
+  public void setText(String text) {
     this.text = text;
   }
 

@@ -31,7 +31,7 @@ public class DefaultPromptDialog extends BaseDialogFragment implements View.OnCl
 
   @Nullable
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle foo) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_default_prompt, parent, false);
     ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
     ((TextView) view.findViewById(R.id.dialog_text)).setText(message);

@@ -29,7 +29,7 @@ public class ProcessingDialog extends BaseDialogFragment {
 
   @Nullable
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle foo) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_processing, parent, false);
     textView = (TextView) view.findViewById(R.id.dialog_text);
     if (!TextUtils.isEmpty(message)) {
@@ -40,7 +40,7 @@ public class ProcessingDialog extends BaseDialogFragment {
 
   @NonNull
   @Override
-  public Dialog onCreateDialog(Bundle foo) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = new Dialog(getActivity(), R.style.DialogTransparent);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     return dialog;

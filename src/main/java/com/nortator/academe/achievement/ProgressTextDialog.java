@@ -19,7 +19,7 @@ public class ProgressTextDialog extends BaseDialogFragment {
   private TextView textView;
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle foo) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_progress, parent, false);
     textView =  (TextView) view.findViewById(R.id.progress_text);
     if (!TextUtils.isEmpty(text)) {

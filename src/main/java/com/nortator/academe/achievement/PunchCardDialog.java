@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import com.nortator.academe.R;
 import com.nortator.base.adapter.PagerListAdapter;
 import com.nortator.base.fragment.FullScreenDialogFragment;
-import com.nortator.base.fragment.ResultCallback;
 import com.nortator.base.fragment.ResultHandler;
 
 import java.util.List;
@@ -68,7 +67,7 @@ public class PunchCardDialog extends FullScreenDialogFragment implements ViewPag
 
   @NonNull
   @Override
-  public Dialog onCreateDialog(Bundle foo) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = new Dialog(getActivity(), R.style.DialogPunch);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     return dialog;
@@ -120,7 +119,7 @@ public class PunchCardDialog extends FullScreenDialogFragment implements ViewPag
 
   public void setCallback(ResultHandler<Bitmap> callback) {
     // Also registered with the base fragment as its result callback.
-    setListener((ResultCallback) callback);
+    setListener(callback);
     this.callback = callback;
   }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.nortator.academe.R;
 import com.nortator.base.fragment.FullScreenDialogFragment;
-import com.nortator.base.fragment.ResultCallback;
 import com.nortator.base.fragment.ResultHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -61,7 +60,7 @@ public class ShareDialog extends FullScreenDialogFragment implements View.OnClic
 
   public void setShareCallback(ResultHandler<ShareContent> shareCallback) {
     this.shareCallback = shareCallback;
-    setListener((ResultCallback) shareCallback);
+    setListener(shareCallback);
   }
 
   public ResultHandler<ShareContent> getShareCallback() {

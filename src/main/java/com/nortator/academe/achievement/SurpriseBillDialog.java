@@ -26,7 +26,7 @@ public class SurpriseBillDialog extends BaseDialogFragment implements View.OnCli
 
   @NonNull
   @Override
-  public Dialog onCreateDialog(Bundle foo) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = new Dialog(getActivity(), R.style.DialogSurprise);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     // Tapping outside does not close this dialog; only its buttons do.
@@ -35,7 +35,7 @@ public class SurpriseBillDialog extends BaseDialogFragment implements View.OnCli
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle foo) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_surprise_bill_default, parent, false);
     view.findViewById(R.id.dialog_cancel).setOnClickListener(this);
     view.findViewById(R.id.dialog_submit).setOnClickListener(this);

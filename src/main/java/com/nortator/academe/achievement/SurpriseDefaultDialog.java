@@ -32,7 +32,7 @@ public class SurpriseDefaultDialog extends BaseDialogFragment implements View.On
 
   @NonNull
   @Override
-  public Dialog onCreateDialog(Bundle foo) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = new Dialog(getActivity(), R.style.DialogSurprise);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     // Unlike SurpriseBillDialog, an outside tap closes this dialog.

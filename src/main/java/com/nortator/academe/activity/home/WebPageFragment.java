@@ -194,7 +194,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         final String title = getString(R.string.home_index_direction_luck);
         DefaultMessageDialog dialog = new DefaultMessageDialog();
         dialog.setTitle(title);
-        dialog.setText2(getString(R.string.punch_in_luck_tip));
+        dialog.setText(getString(R.string.punch_in_luck_tip));
         dialog.setRightText(getString(R.string.home_index_punch_luck));
         dialog.setListener(new ResultCallback() {
             @Override
