@@ -26,7 +26,6 @@ import com.nortator.academe.member.Member;
 import com.nortator.academe.member.MemberManager;
 import com.nortator.base.fragment.BaseDialogLarge;
 import com.nortator.base.fragment.ResultHandler;
-import com.nortator.base.fragment.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,12 +136,12 @@ public class AchievementCarDialog extends BaseDialogLarge
         bindAchievementParams(rootView, inflater);
 
         //图片和按钮
-        int flag = (int) (Math.random() * 5);
+        int colorIndex = (int) (Math.random() * 5);
         ImageView backgroundImage = (ImageView) rootView.findViewById(R.id.dialog_background);
-        backgroundImage.setImageResource(getCornerDrawable(flag));
+        backgroundImage.setImageResource(getCornerDrawable(colorIndex));
         //按钮
         submitButton = rootView.findViewById(R.id.dialog_submit);
-        submitButton.setBackgroundResource(getCircleDrawable(flag));
+        submitButton.setBackgroundResource(getCircleDrawable(colorIndex));
         submitButton.setOnClickListener(this);
         cancelButton = rootView.findViewById(R.id.dialog_cancel);
         cancelButton.setOnClickListener(this);
@@ -294,14 +293,14 @@ public class AchievementCarDialog extends BaseDialogLarge
      */
     public void setBitmapCallback(ResultHandler<Bitmap> callback) {
         this.callback = callback;
-        setDismissListener((ResultCallback) callback);
+        setDismissListener(callback);
     }
 
     /**
      * Only the listed types show the database table name; any other title, including null, shows
      * "Achievement".
      */
-    private String resolveTypeName(String def, String modTitle) {
+    private String resolveTypeName(String dbTable, String modTitle) {
         if ("论文".equals(modTitle)
                 || "纵向课题".equals(modTitle)
                 || "软件著作权".equals(modTitle)
@@ -312,7 +311,7 @@ public class AchievementCarDialog extends BaseDialogLarge
                 || "著作".equals(modTitle)
                 || "横向课题".equals(modTitle)
                 || "新闻报道".equals(modTitle)) {
-            return def;
+            return dbTable;
         }
         return "Achievement";
     }
@@ -355,7 +354,7 @@ public class AchievementCarDialog extends BaseDialogLarge
     }
 
     /**
-     * Any value other than 0 to 3 gets the last colour, which is what flag 4 uses.
+     * Any value other than 0 to 3 gets the last colour, which is what colorIndex 4 uses.
      * getCornerDrawable follows the same order.
      */
     private int getCircleDrawable(int value) {

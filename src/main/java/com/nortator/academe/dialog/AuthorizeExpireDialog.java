@@ -112,9 +112,9 @@ public class AuthorizeExpireDialog extends DefaultShareDialog {
     // Replace the contents of a view (invoked by the layout manager)
         @SuppressWarnings("all")
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             SelectItemHolder item = (SelectItemHolder) holder;
-            ShareOption share = items.get(i);
+            ShareOption share = items.get(position);
             item.titleView.setText(share.getTitle());
             // The icon is disabled for the row whose content equals selectedKey; a null key leaves
             // every icon enabled.

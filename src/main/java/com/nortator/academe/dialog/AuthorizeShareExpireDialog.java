@@ -106,14 +106,14 @@ public class AuthorizeShareExpireDialog extends DefaultShareDialog {
 
     // Replace the contents of a view (invoked by the layout manager)
         @Override
-        public void onBindViewHolder(ExpireItemHolder item, int i) {
+        public void onBindViewHolder(ExpireItemHolder holder, int position) {
             // Position 0 is the text cell with no item, so items sit one position later: position
             // 1 shows items.get(0).
-            if (i > 0) {
-                ShareOption share = items.get(i - 1);
-                item.iconView.setEnabled(selectedKey == null || !selectedKey.equals(share.getContent()));
-                item.titleView.setText(share.getTitle());
-                item.itemView.setTag(share);
+            if (position > 0) {
+                ShareOption share = items.get(position - 1);
+                holder.iconView.setEnabled(selectedKey == null || !selectedKey.equals(share.getContent()));
+                holder.titleView.setText(share.getTitle());
+                holder.itemView.setTag(share);
             }
         }
 

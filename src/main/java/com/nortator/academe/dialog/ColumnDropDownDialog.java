@@ -18,7 +18,6 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nortator.academe.R;
 import com.nortator.base.fragment.BaseDialogLarge;
 import com.nortator.base.fragment.ResultHandler;
-import com.nortator.base.fragment.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +69,7 @@ public class ColumnDropDownDialog extends BaseDialogLarge implements View.OnClic
     public void setCallback(ResultHandler<ColumnItem> callback) {
         this.callback = callback;
         // The same object receives the dismissal codes.
-        setDismissListener((ResultCallback) callback);
+        setDismissListener(callback);
     }
 
     public void setItems(List<ColumnItem> items) {
@@ -114,8 +113,8 @@ public class ColumnDropDownDialog extends BaseDialogLarge implements View.OnClic
 
         @SuppressWarnings("all")
         @Override
-        public void onBindViewHolder(ColumnItemHolder holder, int i) {
-            ColumnItem item = items.get(i);
+        public void onBindViewHolder(ColumnItemHolder holder, int position) {
+            ColumnItem item = items.get(position);
             holder.titleView.setText(item.getLabel());
             holder.titleView.setSelected(item.isSelected());
             holder.titleView.setTag(item);

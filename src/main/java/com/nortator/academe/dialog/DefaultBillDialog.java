@@ -46,8 +46,8 @@ public class DefaultBillDialog extends BaseDialog implements View.OnClickListene
         ((TextView) view.findViewById(R.id.dialog_text)).setText(text);
 
         // amount is passed as the only format argument to this template.
-        String temp = getString(R.string.surprise_bill_key);
-        ((TextView) view.findViewById(R.id.dialog_center)).setText(String.format(temp, amount));
+        String template = getString(R.string.surprise_bill_key);
+        ((TextView) view.findViewById(R.id.dialog_center)).setText(String.format(template, amount));
 
         return view;
     }

@@ -15,7 +15,6 @@ import com.nortator.academe.R;
 import com.nortator.base.util.KeyboardUtils;
 import com.nortator.base.fragment.BaseDialog;
 import com.nortator.base.fragment.ResultHandler;
-import com.nortator.base.fragment.ResultCallback;
 
 /**
  * 消息提示框
@@ -104,6 +103,6 @@ public class DefaultPromptDialog extends BaseDialog implements View.OnClickListe
     public void setCallback(ResultHandler<String> callback) {
         this.callback = callback;
         // The same object receives the dismissal codes.
-        setDismissListener((ResultCallback) this.callback);
+        setDismissListener(this.callback);
     }
 }

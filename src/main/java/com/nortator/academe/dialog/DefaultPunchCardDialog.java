@@ -19,7 +19,6 @@ import com.nortator.academe.R;
 import com.nortator.base.adapter.PagerListAdapter;
 import com.nortator.base.fragment.BaseDialogLarge;
 import com.nortator.base.fragment.ResultHandler;
-import com.nortator.base.fragment.ResultCallback;
 
 import java.util.List;
 
@@ -105,7 +104,7 @@ public class DefaultPunchCardDialog extends BaseDialogLarge implements ViewPager
 
     public void setCallback(ResultHandler<Bitmap> callback) {
         // The same object receives the dismissal codes.
-        setDismissListener((ResultCallback) callback);
+        setDismissListener(callback);
         this.callback = callback;
     }
 

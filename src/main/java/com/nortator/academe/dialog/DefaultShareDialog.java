@@ -15,7 +15,6 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nortator.academe.R;
 import com.nortator.base.fragment.BaseDialogLarge;
 import com.nortator.base.fragment.ResultHandler;
-import com.nortator.base.fragment.ResultCallback;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
@@ -90,8 +89,8 @@ public class DefaultShareDialog extends BaseDialogLarge implements View.OnClickL
 
     public void playEnterAnimation(View view) {
         // Starting offset equals dialog_share_height, so the panel slides up by its own height.
-        int displayHeight = getResources().getDimensionPixelOffset(R.dimen.dialog_share_height);
-        TranslateAnimation animation = new TranslateAnimation(0F, 0F, displayHeight, 0F);
+        int shareHeight = getResources().getDimensionPixelOffset(R.dimen.dialog_share_height);
+        TranslateAnimation animation = new TranslateAnimation(0F, 0F, shareHeight, 0F);
         animation.setDuration(240L);
         animation.setInterpolator(new DecelerateInterpolator(1.5F));
         view.startAnimation(animation);
@@ -100,7 +99,7 @@ public class DefaultShareDialog extends BaseDialogLarge implements View.OnClickL
     public void setListener(ResultHandler<ShareOption> listener) {
         this.listener = listener;
         // The same object receives the dismissal codes.
-        setDismissListener((ResultCallback) listener);
+        setDismissListener(listener);
     }
 
     public ResultHandler<ShareOption>getListener() {

@@ -105,54 +105,40 @@ public class MemberUpgradeDialog extends BaseDialog implements View.OnClickListe
         if (level == 2) {
             // The level number is appended to the text, e.g. level 2 gives the level_up_list text
             // followed by "2".
-            View tx_1 = createAwardView(inflater, center, R.drawable.pop_profit_cataloguetemplate,  getString(R.string.level_up_list) + 2, Color.parseColor("#71C684"));
-            center.addView(tx_1);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_profit_cataloguetemplate,  getString(R.string.level_up_list) + 2, Color.parseColor("#71C684")));
 
             // coins goes before the text, e.g. 50 coins gives "50" followed by the
             // surprise_lucky_coins text.
-            View tx_2 = createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F"));
-            center.addView(tx_2);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F")));
 
-            View tx_3 = createAwardView(inflater, center, R.drawable.pop_profit_collectform, getString(R.string.level_up_form_count), Color.parseColor("#56ACEA"));
-            center.addView(tx_3);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_profit_collectform, getString(R.string.level_up_form_count), Color.parseColor("#56ACEA")));
 
         } else if (level == 3) {
-            View tx_1 = createAwardView(inflater, center, R.drawable.pop_profit_cataloguetemplate,  getString(R.string.level_up_list) + 3, Color.parseColor("#71C684"));
-            center.addView(tx_1);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_profit_cataloguetemplate,  getString(R.string.level_up_list) + 3, Color.parseColor("#71C684")));
 
-            View tx_2 = createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F"));
-            center.addView(tx_2);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F")));
 
-            View tx_3 = createAwardView(inflater, center, R.drawable.pop_profit_approveexpert, getString(R.string.level_up_knot_helper), Color.parseColor("#56ACEA"));
-            center.addView(tx_3);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_profit_approveexpert, getString(R.string.level_up_knot_helper), Color.parseColor("#56ACEA")));
 
         } else if (level == 4) {
             // Level 4 has just two rows, with no first award.
-            View tx_2 = createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F"));
-            center.addView(tx_2);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F")));
 
-            View tx_3 = createAwardView(inflater, center, R.drawable.pop_profit_fillinform, getString(R.string.level_up_form_fill), Color.parseColor("#56ACEA"));
-            center.addView(tx_3);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_profit_fillinform, getString(R.string.level_up_form_fill), Color.parseColor("#56ACEA")));
 
         } else if (level == 5) {
-            View tx_1 = createAwardView(inflater, center, R.drawable.pop_level_upgrade_folder, getString(R.string.level_up_box) + "X1", Color.parseColor("#71C684"));
-            center.addView(tx_1);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_upgrade_folder, getString(R.string.level_up_box) + "X1", Color.parseColor("#71C684")));
 
-            View tx_2 = createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F"));
-            center.addView(tx_2);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F")));
 
-            View tx_3 = createAwardView(inflater, center, R.drawable.pop_level_upgrade_approveexpert, getString(R.string.level_up_approveexpert), Color.parseColor("#56ACEA"));
-            center.addView(tx_3);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_upgrade_approveexpert, getString(R.string.level_up_approveexpert), Color.parseColor("#56ACEA")));
 
         } else if (level == 6) {
-            View tx_1 = createAwardView(inflater, center, R.drawable.pop_level_upgrade_folder, getString(R.string.level_up_box) + "X4", Color.parseColor("#71C684"));
-            center.addView(tx_1);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_upgrade_folder, getString(R.string.level_up_box) + "X4", Color.parseColor("#71C684")));
 
-            View tx_2 = createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F"));
-            center.addView(tx_2);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_gold, coins + getString(R.string.surprise_lucky_coins), Color.parseColor("#FBB43F")));
 
-            View tx_3 = createAwardView(inflater, center, R.drawable.pop_level_belowthelineright, getString(R.string.level_up_offline), Color.parseColor("#56ACEA"));
-            center.addView(tx_3);
+            center.addView(createAwardView(inflater, center, R.drawable.pop_level_belowthelineright, getString(R.string.level_up_offline), Color.parseColor("#56ACEA")));
         }
     }
 

@@ -34,10 +34,10 @@ public class ModelTypeDialog extends BaseDialog implements View.OnClickListener,
 
         view.findViewById(R.id.dialog_cancel).setOnClickListener(this);
 
-        ListView mListView = (ListView) view.findViewById(R.id.dialog_content);
-        mListView.setOnItemClickListener(this);
+        ListView listView = (ListView) view.findViewById(R.id.dialog_content);
+        listView.setOnItemClickListener(this);
         // adapter and title come from setContent, so that must run before the view is created.
-        mListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
         titleView.setText(title);

@@ -44,9 +44,9 @@ public class PunchLuckyPrizeDialog extends BaseDialog implements View.OnClickLis
         submitView.setOnClickListener(this);
         submitView.setText(submitText);
 
-        TextView leftView = (TextView) view.findViewById(R.id.dialog_date);
-        leftView.setOnClickListener(this);
-        leftView.setText(this.dateText);
+        TextView dateView = (TextView) view.findViewById(R.id.dialog_date);
+        dateView.setOnClickListener(this);
+        dateView.setText(this.dateText);
 
         textView = (TextView) view.findViewById(R.id.dialog_image);
         // With no background set the id is 0, which clears the background.
