@@ -64,8 +64,8 @@ public class AnimateImageView extends View {
 
         // Indices 0 and 1 follow the attribute order of the AnimateImageView styleable; -1 means
         // no resource was given.
-        resourceId = array.getResourceId(0, -1);
-        frozen = array.getBoolean(1, false);
+        resourceId = array.getResourceId(R.styleable.AnimateImageView_animateResource, -1);
+        frozen = array.getBoolean(R.styleable.AnimateImageView_animateFrozen, false);
 
         array.recycle();
 

@@ -79,7 +79,7 @@ public class BadgeImageView extends AppCompatImageView implements BadgeTarget {
         return getId();
     }
 
-    public void setVisible(int visible) {
-        this.setVisibility(visible);
+    public void setVisible(int visibility) {
+        this.setVisibility(visibility);
     }
 }

@@ -80,7 +80,7 @@ public class BadgeTextView extends AppCompatTextView implements BadgeTarget {
         return getId();
     }
 
-    public void setVisible(int visible) {
-        this.setVisibility(visible);
+    public void setVisible(int visibility) {
+        this.setVisibility(visibility);
     }
 }

@@ -107,8 +107,8 @@ public class BadgeView extends AppCompatTextView {
         return result;
     }
 
-    public void setBadgeMargin(int unit) {
-        applyMargins(unit, unit, unit, unit);
+    public void setBadgeMargin(int dipMargin) {
+        applyMargins(dipMargin, dipMargin, dipMargin, dipMargin);
     }
 
     public void applyMargins(int leftInDips, int topInDips, int rightInDips, int bottomInDips) {
@@ -122,18 +122,18 @@ public class BadgeView extends AppCompatTextView {
     }
 
     public int[] getBadgeMargin() {
-        int[] unit;
+        int[] margins;
 
         if (getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
 
             // Values are in pixels, not the dips given to applyMargins.
-            unit = new int[]{layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin};
+            margins = new int[]{layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin};
         } else {
-            unit = new int[]{0, 0, 0, 0};
+            margins = new int[]{0, 0, 0, 0};
         }
 
-        return unit;
+        return margins;
     }
 
     public void setBadgeGravity(int gravity) {

@@ -37,25 +37,25 @@ public class SmallSwitch extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Attributes are read by index: 0 thumb background, 1 thumb size, 2 track background, 3
         // margin (default 5px), 4 checked (default true).
-        TypedArray ty = context.obtainStyledAttributes(attrs, R.styleable.SmallSwitch);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SmallSwitch);
         {
             track = new View(context);
-            track.setBackgroundResource(ty.getResourceId(2, 0));
-            track.setEnabled(ty.getBoolean(4, true));
+            track.setBackgroundResource(array.getResourceId(R.styleable.SmallSwitch_trackBackground, 0));
+            track.setEnabled(array.getBoolean(R.styleable.SmallSwitch_switchChecked, true));
             addView(track, generateDefaultLayoutParams());
         }
-        thumbMargin = ty.getDimensionPixelOffset(3, 5);
+        thumbMargin = array.getDimensionPixelOffset(R.styleable.SmallSwitch_thumbMargin, 5);
         {
             // -1 is MATCH_PARENT when no size is given. The same value is used for width and
             // height, so the thumb is square.
-            int thumbWidth = ty.getDimensionPixelOffset(1, -1);
+            int thumbSize = array.getDimensionPixelOffset(R.styleable.SmallSwitch_thumbSize, FrameLayout.LayoutParams.MATCH_PARENT);
             thumb = new View(getContext());
-            thumb.setBackgroundResource(ty.getResourceId(0, 0));
-            thumbParams = new FrameLayout.LayoutParams(thumbWidth, thumbWidth);
+            thumb.setBackgroundResource(array.getResourceId(R.styleable.SmallSwitch_thumbBackground, 0));
+            thumbParams = new FrameLayout.LayoutParams(thumbSize, thumbSize);
             thumbParams.setMargins(thumbMargin, thumbMargin, thumbMargin, thumbMargin);
             addView(thumb, thumbParams);
         }
-        ty.recycle();
+        array.recycle();
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SmallSwitch extends FrameLayout {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int odlw, int oldh) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Width 0 is skipped. For example, w=100, margin 5 and thumb 40 give thumbOffset
         // 100-10-40=50. Only a checked switch moves the thumb here.
         if (w > 0) {

@@ -22,7 +22,7 @@ public class SquareFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SquareFrameLayout);
         // Index 0 of the styleable. The default 0 falls to the larger-side case.
-        stretchMode = array.getInt(0, 0);
+        stretchMode = array.getInt(R.styleable.SquareFrameLayout_stretchMode, 0);
         array.recycle();
     }
 

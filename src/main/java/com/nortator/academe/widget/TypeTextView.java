@@ -43,8 +43,8 @@ public class TypeTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypeTextView);
         // Index 0 is a directory prefix and index 1 the font file, per the TypeTextView styleable
         // order.
-        String commonPath = a.getString(0);
-        String assetPath = a.getString(1);
+        String commonPath = a.getString(R.styleable.TypeTextView_fontDirectory);
+        String assetPath = a.getString(R.styleable.TypeTextView_fontFile);
         a.recycle();
 
         // Without a file path the default typeface stays and any prefix is ignored.
