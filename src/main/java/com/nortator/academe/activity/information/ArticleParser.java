@@ -46,7 +46,7 @@ class ArticleParser extends FragmentHandler {
 
             protected void handleParseResult(Boolean result) {
                 if (listener != null && null != result && result) {
-                    listener.onFinish2();
+                    listener.onFinish();
                 }
                 // Clears the reference so the next page does not try to cancel a finished task.
                 task = null;
@@ -112,7 +112,7 @@ class ArticleParser extends FragmentHandler {
         setTitle(null);
         setImageUrl(null);
         if (null != listener) {
-            listener.onFinish2();
+            listener.onFinish();
         }
     }
 
@@ -129,7 +129,7 @@ class ArticleParser extends FragmentHandler {
     }
 
     interface OnFinishListener {
-        void onFinish2();
+        void onFinish();
     }
 
     private ParseTask task;
@@ -187,10 +187,10 @@ class ArticleParser extends FragmentHandler {
             String result = null;
             Elements elements = element.select(selector);
             if (elements != null) {
-                for (Element element1 : elements) {
-                    String str = element1.attr(name);
-                    if (!TextUtils.isEmpty(str)) {
-                        result = str;
+                for (Element match : elements) {
+                    String value = match.attr(name);
+                    if (!TextUtils.isEmpty(value)) {
+                        result = value;
                         break;
                     }
                 }

@@ -42,8 +42,8 @@ public class ReadingInformationActivity extends TitleBarActivity {
 
         // The extra carries the item as JSON. Every later step reads info, so it must be parsed
         // before bindHeader and initVoteButton run.
-        String path = this.getIntent().getStringExtra("extra.nortator.Academe.PATH");
-        this.info = JSON.parseObject(path, HomePageInformation.class);
+        String json = this.getIntent().getStringExtra("extra.nortator.Academe.PATH");
+        this.info = JSON.parseObject(json, HomePageInformation.class);
 
         View contentView = inflater.inflate(R.layout.activity_read_information, layout, false);
         WebSiteView webView = (WebSiteView) contentView.findViewById(R.id.base_display);
@@ -67,10 +67,10 @@ public class ReadingInformationActivity extends TitleBarActivity {
             ShareDialog dialog = new ShareDialog();
             dialog.setShareCallback(new ResultHandler<ShareDialog.ShareContent>() {
                 @Override
-                public void handleResult(int i, ShareDialog.ShareContent result) {
+                public void handleResult(int resultCode, ShareDialog.ShareContent result) {
                     // Sharing runs only for result code -8 with a non-null content. Any other
                     // code, or a null result, does nothing.
-                    if (-8 == i && result != null) {
+                    if (-8 == resultCode && result != null) {
                         ReadingInformationActivity.this.shareToPlatform(result.getPlatform());
                     }
                 }

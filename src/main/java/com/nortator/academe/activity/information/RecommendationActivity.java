@@ -87,7 +87,7 @@ public class RecommendationActivity extends WebSiteActivity implements View.OnCl
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         this.titleText.setText(this.parser.getTitle());
         this.descriptionText.setText(this.parser.getDescription());
         ImageLoader.getInstance().displayImage(this.parser.getImageUrl(), this.image);
