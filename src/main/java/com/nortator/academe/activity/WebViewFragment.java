@@ -26,8 +26,8 @@ public class WebViewFragment extends WebPageFragment implements View.OnClickList
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_web_view_frame, container, false);
     root.findViewById(R.id.base_cancel).setOnClickListener(this);
-    WebSiteView mWebView = (WebSiteView) root.findViewById(R.id.base_display);
-    bindWebView(mWebView);
+    WebSiteView webView = (WebSiteView) root.findViewById(R.id.base_display);
+    bindWebView(webView);
 
     titleView = (TextView) root.findViewById(R.id.base_title);
     titleView.setText(getArguments().getString("extra.Academe.Web.TITLE"));
@@ -36,8 +36,8 @@ public class WebViewFragment extends WebPageFragment implements View.OnClickList
     return root;
   }
 
-  @Override public void addUploadOptionIfMatch(String url) {
-    titleView.setText(url);
+  @Override public void addUploadOptionIfMatch(String title) {
+    titleView.setText(title);
   }
 
   @Override public void onProgress(int newProgress) {

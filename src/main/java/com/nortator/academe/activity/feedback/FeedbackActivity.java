@@ -53,11 +53,11 @@ public class FeedbackActivity extends FeedBackActivity implements View.OnClickLi
                 return;
             } else {
                 String name = SPUtils.getUserName();
-                String edit = emailEdit.getText().toString();
+                String email = emailEdit.getText().toString();
                 // A changed email is treated as a different user, so it is registered again rather
                 // than submitted under the old token.
-                if (!TextUtils.equals(name, edit)) {
-                   registerUser(edit);
+                if (!TextUtils.equals(name, email)) {
+                   registerUser(email);
                    return;
                 }
             }

@@ -92,7 +92,7 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
             //添加邮箱
             //1.是否已经登陆了，如果还没有登陆，那就用邮箱注册然后提交
             if (TextUtils.isEmpty(SPUtils.getUserToken())) {
-                createUser2(VdsAgent.trackEditTextSilent(emailInput).toString());
+                createUser(VdsAgent.trackEditTextSilent(emailInput).toString());
                 return;
             }
             //2.如果已经登陆，那么检查邮箱
@@ -101,7 +101,7 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
             //2.1邮箱相同，那么提交
             if (!TextUtils.equals(userName, email)) {
                 //2.2邮箱不相同，那么新建用户，保存用户信息，然后提交
-                createUser2(email);
+                createUser(email);
                 return;
             }
         }
@@ -132,12 +132,12 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
                 saveUserAndSubmit(userObj, email);
             }
         } else {
-            loginUser2(email);
+            loginUser(email);
         }
     }
 
-    private void createUser2(final String email) {
-        // The loading state starts here and covers the follow-up login too. That is why loginUser2
+    private void createUser(final String email) {
+        // The loading state starts here and covers the follow-up login too. That is why loginUser
         // does not show it again.
         showLoading(getString(R.string.network_executing));
         Map<String, String> params = new ArrayMap<>();
@@ -204,7 +204,7 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
         }
     }
 
-    private void loginUser2(final String email) {
+    private void loginUser(final String email) {
         Map<String, String> params = new ArrayMap<>();
         params.put("email", email);
         UserInfoAPI.getInstance().loginUser(params, new HttpRequestCallBack() {
