@@ -43,7 +43,7 @@ public class ColumnDropDownDialog extends FullScreenDialogFragment implements Vi
 
   @Nullable
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle args) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     // The root view is the backdrop; its click listener below dismisses with -9.
     View view = inflater.inflate(R.layout.dialog_column_drop_down, parent, false);
     RecyclerView center = (RecyclerView) view.findViewById(R.id.dialog_center);
