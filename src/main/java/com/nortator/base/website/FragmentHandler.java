@@ -13,7 +13,7 @@ public class FragmentHandler {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            onMessage2(msg);
+            onMessage(msg);
         }
     };
 
@@ -36,7 +36,7 @@ public class FragmentHandler {
             contextFragment.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onMessage2(Message msg) {
+    public void onMessage(Message msg) {
     }
 
     public void release() {

@@ -72,7 +72,7 @@ public class WebSiteFragment extends BaseFragment {
                     paramUrlBuilder.addParams(params);
                 CharSequence finalUrl = paramUrlBuilder.buildUrlOrEmpty();
                 if (!TextUtils.isEmpty(finalUrl))
-                    loadUrl2(finalUrl.toString());
+                    loadUrl(finalUrl.toString());
             }
         }
     }
@@ -130,7 +130,7 @@ public class WebSiteFragment extends BaseFragment {
         this.interceptPrefix = interceptPrefix;
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         if (LogUtils.isEnabled())
             LogUtils.logInfo("loading : " + url);
         webView.loadUrl(url);

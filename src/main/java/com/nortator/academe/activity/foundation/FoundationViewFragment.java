@@ -404,17 +404,17 @@ public class FoundationViewFragment extends FoundationMessageFragment
             // The title is set before loading, so addUploadOption has already fixed the return
             // button and bottom bar for this tab.
             addUploadOption(getString(R.string.home_tab_manage));
-            loadUrl2(ApiUrls.buildUrl(getUrl(), ApiUrls.ApiCoinType.MANAGE));
+            loadUrl(ApiUrls.buildUrl(getUrl(), ApiUrls.ApiCoinType.MANAGE));
         } else if (checkedId == R.id.foundation_tab_create) {
             // 创作
             DebugLog.onEvent(getActivity(), "tab_create");
             addUploadOption(getString(R.string.home_tab_create));
-            loadUrl2(ApiUrls.buildUrl(getUrl(), ApiUrls.ApiCoinType.CREATE));
+            loadUrl(ApiUrls.buildUrl(getUrl(), ApiUrls.ApiCoinType.CREATE));
         } else if (checkedId == R.id.foundation_tab_helper) {
             // 助手
             DebugLog.onEvent(getActivity(), "tab_helper");
             addUploadOption(getString(R.string.home_tab_helper));
-            loadUrl2(ApiUrls.URL_HELPER);
+            loadUrl(ApiUrls.URL_HELPER);
         }
     }
     
@@ -828,14 +828,14 @@ public class FoundationViewFragment extends FoundationMessageFragment
     }
     
     @Override
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         // An open punch panel is hidden first, so the web panel that appears is not covered.
         if (punchPanel.getVisibility() == View.VISIBLE) {
             // 默认隐藏打卡面板
             onResultCode(View.GONE);
         }
         switchPage(View.GONE);
-        super.loadUrl2(url);
+        super.loadUrl(url);
     }
     
     @Override

@@ -417,15 +417,15 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         } else if (checkedId == R.id.foundation_tab_manage) {
             LogUtils.trackEvent(getActivity(), "tab_manage");
             addUploadOptionIfMatch(getString(R.string.home_tab_manage));
-            loadUrl2(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.MANAGE));
+            loadUrl(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.MANAGE));
         } else if (checkedId == R.id.foundation_tab_create) {
             LogUtils.trackEvent(getActivity(), "tab_create");
             addUploadOptionIfMatch(getString(R.string.home_tab_create));
-            loadUrl2(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.CREATE));
+            loadUrl(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.CREATE));
         } else if (checkedId == R.id.foundation_tab_helper) {
             LogUtils.trackEvent(getActivity(), "tab_helper");
             addUploadOptionIfMatch(getString(R.string.home_tab_helper));
-            loadUrl2(ApiConfig.acaHelperUrl);
+            loadUrl(ApiConfig.acaHelperUrl);
         }
     }
 
@@ -792,13 +792,13 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     }
 
     @Override
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         // 如果快速打卡层显示，则应该隐藏
         if (punchLayer.getVisibility() == View.VISIBLE) {
             onChooserCanceled(View.GONE);
         }
         setIndexVisibility(View.GONE);
-        super.loadUrl2(url);
+        super.loadUrl(url);
     }
 
     @Override

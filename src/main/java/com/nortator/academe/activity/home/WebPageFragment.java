@@ -147,7 +147,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         if (title != null) {
             addUploadOptionIfMatch(title);
         }
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     public void goBack() {
@@ -369,7 +369,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         }
 
         @Override
-        public void onMessage2(Message msg) {
+        public void onMessage(Message msg) {
             if (isAdded()) {
                 onInterceptedCall((String) msg.obj);
             }
