@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity implements HttpCycleContext{
             }
         } else {
             try {
-                if((DialogFragment) fragmentManager.findFragmentByTag(dialogTag) == null){
+                if(fragmentManager.findFragmentByTag(dialogTag) == null){
                     fragment.show(fragmentManager, dialogTag);
                 }
             } catch (Exception e) {

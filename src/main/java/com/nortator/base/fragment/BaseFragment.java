@@ -128,8 +128,7 @@ public class BaseFragment extends Fragment implements HttpCycleContext, LazyLoad
 				} catch (Exception e) { }
 			} else {
 				try {
-					DialogFragment foundDialog = (DialogFragment) fragmentManager.findFragmentByTag(tag);
-					if (foundDialog == null) {
+					if (fragmentManager.findFragmentByTag(tag) == null) {
 						dialogFragment.show(fragmentManager, tag);
 					}
 				} catch (Exception e) { }
