@@ -59,7 +59,7 @@ public class WebViewFragment extends WebPageFragment implements View.OnClickList
   }
 
   @Override public void onClick(View view) {
-    if (isLazyLoadEnabled()) {
+    if (canLeave()) {
       getActivity().finish();
     }
   }

@@ -43,10 +43,10 @@ public abstract class SingleActivity extends BaseActivity{
     protected abstract Fragment createFragment();
 
     protected boolean canGoBack() {
-        // A LazyLoadable content fragment allows back only while isLazyLoadEnabled is true. Any
+        // A LazyLoadable content fragment allows back only while canLeave is true. Any
         // other fragment, or none yet, always allows it.
         if (contentFragment != null && contentFragment instanceof LazyLoadable) {
-            return ((LazyLoadable) contentFragment).isLazyLoadEnabled();
+            return ((LazyLoadable) contentFragment).canLeave();
         }
         return true;
     }

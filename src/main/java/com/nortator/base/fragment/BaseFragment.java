@@ -160,7 +160,7 @@ public class BaseFragment extends Fragment implements HttpCycleContext, LazyLoad
 	}
 
 	@Override
-	public boolean isLazyLoadEnabled() {
+	public boolean canLeave() {
 		return onBackPressed();
 	}
 
