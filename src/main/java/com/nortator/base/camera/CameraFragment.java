@@ -171,8 +171,8 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
         // doInBackground, which is null on success.
         new PictureProcessTask(data,info.orientation){
             @Override
-            protected void onPostExecute(Exception data) {
-                onResult(data);
+            protected void onPostExecute(Exception exception) {
+                onResult(exception);
             }
 
             protected void onResult(Exception e) {
@@ -210,7 +210,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
             return processPicture(params);
         }
 
-        protected Exception processPicture(Void... data) {
+        protected Exception processPicture(Void... params) {
             Exception e = null;
             try{
 

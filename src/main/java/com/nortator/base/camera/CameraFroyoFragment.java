@@ -25,7 +25,7 @@ import com.nortator.base.fragment.BaseFragment;
 public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.Callback, CameraErrorListener {
 
     private CameraManager camera;
-    private boolean previewStarted = false;
+    private boolean surfaceReady = false;
     private SurfaceView surfaceView;
 
     @Override
@@ -53,7 +53,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
         super.onResume();
         // A true flag means the surface outlived the pause, so the camera is reopened at once.
         // Otherwise the camera waits for surfaceCreated.
-        if (previewStarted) {
+        if (surfaceReady) {
             openCamera(surfaceView.getHolder());
         } else {
             surfaceView.getHolder().addCallback(this);
@@ -68,14 +68,14 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Clearing the flag makes the next onResume wait for a fresh surface instead of opening
         // immediately.
-        previewStarted = false;
+        surfaceReady = false;
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Guards against opening the camera a second time for the same surface.
-        if (!previewStarted) {
-            previewStarted = true;
+        if (!surfaceReady) {
+            surfaceReady = true;
             openCamera(holder);
         }
     }
@@ -152,7 +152,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
         }
         // If the surface is live, the callback stays registered so surfaceDestroyed can still
         // clear the flag.
-        if (!previewStarted) {
+        if (!surfaceReady) {
             surfaceView.getHolder().removeCallback(this);
         }
         super.onPause();
@@ -167,7 +167,7 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
     public void onPictureTaken(byte[] data, Camera camera) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         // Orientation is always read from camera id 0.
-        Camera.getCameraInfo(0, cameraInfo);
+        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, cameraInfo);
         new PictureDecodeTask(data, cameraInfo.orientation) {
 
             @Override
@@ -211,37 +211,34 @@ public class CameraFroyoFragment extends BaseFragment implements SurfaceHolder.C
         @Override
         protected Exception doInBackground(Void... params) {
             Exception exception = null;
-            Matrix matrix;
-            Matrix matrix2 = null;
+            Matrix matrix = null;
             try {
                 // decodeByteArray returns null for undecodable data. The getWidth call below then
                 // throws, and that exception becomes the result.
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // Scale down so that neither side exceeds 4096 pixels
                 if (bitmap.getWidth() > 4096 || bitmap.getHeight() > 4096) {
-                    matrix2 = new Matrix();
+                    matrix = new Matrix();
                     float scale;
                     if (bitmap.getWidth() > bitmap.getHeight()) {
                         scale = 4096f / bitmap.getWidth();
                     } else {
                         scale = 4096f / bitmap.getHeight();
                     }
-                    matrix2.postScale(scale, scale);
+                    matrix.postScale(scale, scale);
                 }
                 // Only landscape bitmaps are rotated. The rotation is composed after any scale
                 // into the same matrix.
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    matrix = matrix2;
-                    if (matrix2 == null)
+                    if (matrix == null)
                         matrix = new Matrix();
                     matrix.postRotate(orientation);
-                    matrix2 = matrix;
                 }
 
                 // A new bitmap is created only when scaling or rotation applies. Otherwise the
                 // decoded one is kept.
-                if (matrix2 != null) {
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, false);
+                if (matrix != null) {
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 }
             } catch (Exception e) {
                 exception = e;

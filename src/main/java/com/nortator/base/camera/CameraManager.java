@@ -53,12 +53,12 @@ public class CameraManager{
      * The preview callback is cleared before capture.
      */
     public boolean takePicture(Camera.PictureCallback pictureCallback,CameraErrorListener errorListener) {
-        boolean pictureTaken = true;
+        boolean notTaken = true;
         if(camera != null) {
             try {
                 this.camera.setPreviewCallback(null);
                 this.camera.takePicture(null,null,pictureCallback);
-                pictureTaken = false;
+                notTaken = false;
             } catch (Exception e) {
                 if(errorListener != null) {
                     errorListener.onCameraError(e);
@@ -66,7 +66,7 @@ public class CameraManager{
             }
 
         }
-        return pictureTaken;
+        return notTaken;
     }
 
     public void openCamera(SurfaceHolder surfaceHolder) throws IOException{
@@ -130,8 +130,7 @@ public class CameraManager{
         if (Camera.getNumberOfCameras() == 0) {
             return null;
         }
-        Camera camera = Camera.open(cameraId);
-        return camera;
+        return Camera.open(cameraId);
     }
 
     /**
@@ -208,15 +207,15 @@ public class CameraManager{
         float ratio = ((float)Math.min(expectSize.x, expectSize.y) / (float)Math.max(expectSize.x, expectSize.y));
         for(int i=0;i<sizes.size();i++) {
             Camera.Size testSize = sizes.get(i);
-            int dc = (testSize.width < testSize.height ? testSize.width : testSize.height);
+            int shortSide = (testSize.width < testSize.height ? testSize.width : testSize.height);
             float cratio;
             if(testSize.width > testSize.height) {
                 cratio = (float)testSize.height / (float)testSize.width;
             } else {
                 cratio = (float)testSize.width / (float)testSize.height;
             }
-            // dc is the candidate's short side, compared in pixels with the screen width.
-            if(cratio == ratio && dc == this.screenWidth) {
+            // shortSide is the candidate's short side, compared in pixels with the screen width.
+            if(cratio == ratio && shortSide == this.screenWidth) {
                 return new Point(testSize.width,testSize.height);
             }
         }
