@@ -99,14 +99,14 @@ public class BaseDialog extends DialogFragment {
         dismissWith(code, true);
     }
 
-    protected void dismissWith(int code, boolean allowingLoss) {
+    protected void dismissWith(int code, boolean dismiss) {
         if (dismissListener != null) {
             dismissListener.onResult(code);
             // Clearing the listener makes the notification one-shot, so onDestroyView later skips
             // it.
             dismissListener = null;
         }
-        if (allowingLoss) {
+        if (dismiss) {
             dismissAllowingStateLoss();
         }
     }

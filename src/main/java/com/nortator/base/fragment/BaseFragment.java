@@ -95,22 +95,22 @@ public class BaseFragment extends Fragment implements HttpCycleContext, LazyLoad
 	public void showToast(int res) {
 		// Does nothing when detached, because getActivity() would be null.
 		if (isAdded()) {
-			TextView layout = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.toast_layout_center, null);
-			layout.setText(res);
+			TextView messageView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.toast_layout_center, null);
+			messageView.setText(res);
 			Toast toast = new Toast(getActivity());
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setView(layout);
+			toast.setView(messageView);
 			toast.show();
 		}
 	}
 
-	public void showToast(String res) {
+	public void showToast(String message) {
 		if (isAdded()) {
-			TextView layout = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.toast_layout_center, null);
-			layout.setText(res);
+			TextView messageView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.toast_layout_center, null);
+			messageView.setText(message);
 			Toast toast = new Toast(getActivity());
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setView(layout);
+			toast.setView(messageView);
 			toast.show();
 		}
 	}

@@ -36,7 +36,7 @@ public class AppUtils {
     public static String getVersionName(Context context){
         String versionName;
         try {
-            PackageInfo packageInfo = getPackageInfo2(context);
+            PackageInfo packageInfo = getPackageInfo(context);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class AppUtils {
         return versionName;
     }
 
-    private static PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+    private static PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
         // Flags 0: only basic fields such as versionName are needed.
         return packageManager.getPackageInfo(context.getPackageName(), 0);

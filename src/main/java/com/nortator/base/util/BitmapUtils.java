@@ -18,21 +18,21 @@ public class BitmapUtils {
     /**
      * 保存位图到 path 指定的路径
      * @param bitmap 需要保存的位图
-     * @param folder 图片保存的路径
+     * @param path 图片保存的路径
      * @return 图片保存成功或者SD卡上已经存在同名文件返回true
      */
-    public static boolean saveBitmap(Bitmap bitmap, String folder) {
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
         if (bitmap == null) {
             return false;
         }
 
         FileOutputStream fOut = null;
         try {
-            File file = new File(folder);
+            File file = new File(path);
             // An existing file is deleted and rewritten. If the delete fails, nothing is written
             // and true is still returned, as the doc above says.
             if (!file.exists() || file.delete()) {
-                fOut = new FileOutputStream(folder);
+                fOut = new FileOutputStream(path);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             }
 
@@ -61,7 +61,7 @@ public class BitmapUtils {
 
             Matrix m = new Matrix();
             m.postScale(scale, scale);
-            Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), m, false);
 
             // Recycles only when a new bitmap was made. An unscaled input is returned as is and
@@ -70,7 +70,7 @@ public class BitmapUtils {
                 bitmap.recycle();
             }
 
-            return b;
+            return scaledBitmap;
         }
         return bitmap;
     }
