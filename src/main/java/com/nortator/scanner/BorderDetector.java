@@ -85,14 +85,14 @@ public class BorderDetector {
         float scale = widthScale > heightScale ? heightScale : widthScale;
 
         // Origin height is paired with bitmap width and origin width with bitmap height.
-        float originalScale = origin.getWidth() / (float)quad.originHeight;
-        float originalScale2 = origin.getHeight() / (float)quad.originWidth;
-        float originalScale3 = originalScale > originalScale2 ? originalScale2 : originalScale;
+        float originWidthScale = origin.getWidth() / (float)quad.originHeight;
+        float originHeightScale = origin.getHeight() / (float)quad.originWidth;
+        float originScale = originWidthScale > originHeightScale ? originHeightScale : originWidthScale;
 
         // dx and dy center the scaled origin in the bitmap. Example: bitmap 1000x1000 with
         // originHeight 500 and originWidth 1000 gives scale 1, dx 250, dy 0.
-        float dx = (origin.getWidth() - originalScale3 * quad.originHeight) / 2f;
-        float dy = (origin.getHeight() - originalScale3 * quad.originWidth) / 2f;
+        float dx = (origin.getWidth() - originScale * quad.originHeight) / 2f;
+        float dy = (origin.getHeight() - originScale * quad.originWidth) / 2f;
 
         List<Point> result;
         if (points != null && points.length == 8) {

@@ -19,15 +19,15 @@ public class PerspectiveCorrector {
         Point bottomRight = points.get(2);
         Point bottomLeft = points.get(3);
 
-        double topLen = Math.sqrt(Math.pow((bottomRight.x - bottomLeft.x), 2) + Math.pow((bottomRight.y - bottomLeft.y), 2));
-        double downLen = Math.sqrt(Math.pow((topRight.x - topLeft.x), 2) + Math.pow((topRight.y - topLeft.y), 2));
-        double dstWidth = Math.max(topLen, downLen);
-        double leftLen = Math.sqrt(Math.pow((topRight.x - bottomRight.x), 2) + Math.pow((topRight.y - bottomRight.y), 2));
-        double rightLen = Math.sqrt(Math.pow((topLeft.x - bottomLeft.x), 2) + Math.pow((topLeft.y - bottomLeft.y), 2));
-        double dstHeight = Math.max(leftLen, rightLen);
+        double bottomLen = Math.sqrt(Math.pow((bottomRight.x - bottomLeft.x), 2) + Math.pow((bottomRight.y - bottomLeft.y), 2));
+        double topLen = Math.sqrt(Math.pow((topRight.x - topLeft.x), 2) + Math.pow((topRight.y - topLeft.y), 2));
+        double dstWidth = Math.max(bottomLen, topLen);
+        double rightLen = Math.sqrt(Math.pow((topRight.x - bottomRight.x), 2) + Math.pow((topRight.y - bottomRight.y), 2));
+        double leftLen = Math.sqrt(Math.pow((topLeft.x - bottomLeft.x), 2) + Math.pow((topLeft.y - bottomLeft.y), 2));
+        double dstHeight = Math.max(rightLen, leftLen);
         // This is the longer horizontal edge divided by the shorter, and height grows by its
         // square root. Example: edges 400 and 100 give ratio 4, doubling dstHeight.
-        double ratio = dstWidth == topLen ? dstWidth / downLen : dstWidth / topLen;
+        double ratio = dstWidth == bottomLen ? dstWidth / topLen : dstWidth / bottomLen;
         double newHeight = Math.sqrt(ratio) * dstHeight;
 
         // intValue truncates both sizes toward zero.
