@@ -36,7 +36,7 @@ public class WebViewFragment extends WebPageFragment implements View.OnClickList
     return root;
   }
 
-  @Override public void addUploadOptionIfMatch(String title) {
+  @Override public void setPageTitle(String title) {
     titleView.setText(title);
   }
 

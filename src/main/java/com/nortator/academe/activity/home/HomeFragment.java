@@ -154,7 +154,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         super.onViewCreated(view, savedInstanceState);
 
         // 设置默认状态栏背景色
-        chooseImageDefault(getResources().getColor(R.color.colorAccent));
+        setStatusBarColor(getResources().getColor(R.color.colorAccent));
     }
 
     /**
@@ -165,12 +165,12 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         // 主界面头部按钮
         if (R.id.foundation_index_navigation == id) {
             // The same button toggles the drawer: a first tap while it is open only closes it.
-            if (!uploadTemporaryPics()) {
+            if (!closeDrawerIfOpen()) {
                 drawerLayout.openDrawer(GravityCompat.START);
             }
         } else if (R.id.foundation_index_message == id) {
             String title = getString(R.string.home_header_profile_message);
-            fetchOssToken(ApiConfig.notificationNavUrl, title, "index_message");
+            openMenuPage(ApiConfig.notificationNavUrl, title, "index_message");
         } else if (R.id.foundation_tab_capture == id) {
             if (!checkSpeedyCapture()) {
                 openCapture();
@@ -179,7 +179,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
 
         // 快速打卡界面
         else if (R.id.foundation_punch_return == id) {
-            onChooserCanceled(View.GONE);
+            setPunchLayerVisibility(View.GONE);
         } else if (R.id.foundation_punch_card == id) {
             // Punch-in sharing goes to WeChat Moments, so the action stops with a toast when that
             // app is not installed.
@@ -188,7 +188,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
                 showToast(R.string.umeng_socialize_install_wx);
                 return;
             }
-            onPageRefreshed();
+            sharePunchCard();
         } else if (R.id.foundation_punch_sign_submit == id) {
             // Shrinks to 70% about the view's centre for 240 ms and reverses once, so the button
             // is back at full size after 480 ms.
@@ -204,13 +204,13 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
             onPunchDaySubmitted(day);
             LogUtils.trackEvent(getActivity(), "function_punch");
         } else if (R.id.foundation_punch_resign == id) {
-            // Re-signing needs the calendar panel shown and a logged-in member, checked in that
-            // order.
-            if (!punchManager.isCalendarShown()) {
+            // Re-signing needs a missed day this month; the tip dialog follows only when switching
+            // resign mode on asks for the reminder.
+            if (!punchManager.hasMissedDays()) {
                 showToast(R.string.punch_in_resign_deny_full);
                 return;
             }
-            if (!punchManager.checkLogin()) {
+            if (!punchManager.toggleResign()) {
                 return;
             }
 
@@ -236,46 +236,46 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         else if (R.id.foundation_web_return == id) {
             goBack();
         } else if (R.id.foundation_web_title == id) {
-            // The title's tag holds the JSON text that onPageLoaded clears and isNewMessage
+            // The title's tag holds the JSON text that clearPageBar clears and dispatchTitleAction
             // parses; it is null when the title carries no data.
             String info = (String) webTitle.getTag();
-            isNewMessage(info);
+            dispatchTitleAction(info);
         }
 
         // 侧边栏按钮
         else if (R.id.foundation_profile_punch == id) {
             LogUtils.trackEvent(getActivity(), "menu_punch");
-            uploadTemporaryPics();
-            onChooserCanceled(View.VISIBLE);
+            closeDrawerIfOpen();
+            setPunchLayerVisibility(View.VISIBLE);
         } else if (R.id.foundation_profile_message == id) {
             String title = getString(R.string.home_header_profile_message);
-            fetchOssToken(ApiConfig.notificationNavUrl, title, "menu_message");
+            openMenuPage(ApiConfig.notificationNavUrl, title, "menu_message");
         } else if (R.id.foundation_profile_profit == id) {
             String title = getString(R.string.home_header_profile_profit);
-            fetchOssToken(ApiConfig.memberCenterUrl, title, "menu_profit");
+            openMenuPage(ApiConfig.memberCenterUrl, title, "menu_profit");
         } else if (R.id.foundation_profile_coins == id) {
             String url = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.COINS);
             String title = getString(R.string.home_header_profile_gold);
-            fetchOssToken(url, title, "menu_gold");
+            openMenuPage(url, title, "menu_gold");
         } else if (R.id.foundation_profile_shared == id) {
             String url = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.SHARED);
             String title = getString(R.string.home_header_profile_share);
-            fetchOssToken(url, title, "menu_share");
+            openMenuPage(url, title, "menu_share");
         } else if (R.id.foundation_profile_invite == id) {
             // The member's invite code is formatted into the invite URL template.
             String url = String.format(ApiConfig.inviteCodeUrl, MemberManager.getInstance().getMember().invite_code);
             String title = getString(R.string.home_header_profile_friend);
-            fetchOssToken(url, title, "menu_invite");
+            openMenuPage(url, title, "menu_invite");
         } else if (R.id.foundation_profile_setting == id) {
             String url = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.SETTING);
             String title = getString(R.string.home_header_profile_account);
-            fetchOssToken(url, title, "menu_setting");
+            openMenuPage(url, title, "menu_setting");
         } else if (R.id.foundation_profile_help == id) {
             String title = getString(R.string.app_name);
-            fetchOssToken("http://help.example/paper/guide", title, "menu_help");
+            openMenuPage("http://help.example/paper/guide", title, "menu_help");
         } else if (R.id.foundation_profile_feedback == id) {
             LogUtils.trackEvent(getActivity(), "menu_feedback");
-            uploadTemporaryPics();
+            closeDrawerIfOpen();
             startActivity(new Intent(getActivity(), QuestionFeedbackActivity.class));
         }
     }
@@ -288,7 +288,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     /**
      * 设置状态栏颜色并记录下来
      */
-    public void chooseImageDefault(int color) {
+    public void setStatusBarColor(int color) {
         // The color is kept so hidePunchLayer can restore it after the punch layer sets its own.
         b_2.a(getActivity(), color, 0);
         statusBarColor = color;
@@ -298,13 +298,13 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
      * 更新指定徽章的标记
      *
      * @param hide         徽章标记
-     * @param identifierId 徽章的资源ID
+     * @param badgeIds     徽章的资源ID
      */
-    public void updateBadges(boolean hide, List<Integer> identifierId) {
+    public void updateBadges(boolean hide, List<Integer> badgeIds) {
         // Only badges registered in badgeViews are affected; ids in the list with no matching
         // badge are ignored.
         for (BadgeTarget badge : badgeViews) {
-            if (identifierId.contains(badge.getBadgeViewId())) {
+            if (badgeIds.contains(badge.getBadgeViewId())) {
                 badge.setBadgeTag(hide);
             }
         }
@@ -334,14 +334,14 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         view.findViewById(R.id.foundation_profile_logo).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                buildFailurePayload();
+                openDebugOptions();
                 return true;
             }
         });
 
         // 设置
-        BadgeTextView seting = (BadgeTextView) view.findViewById(R.id.foundation_profile_setting);
-        seting.setOnClickListener(this);
+        BadgeTextView setting = (BadgeTextView) view.findViewById(R.id.foundation_profile_setting);
+        setting.setOnClickListener(this);
 
         notifyBadge = (BadgeView) view.findViewById(R.id.foundation_profile_notify);
         // Badge styled with 12 and an orange background.
@@ -351,11 +351,11 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     /**
      * 抽取跳转至相应URL所相同的操作
      */
-    public void fetchOssToken(String url, String title, String key) {
+    public void openMenuPage(String url, String title, String key) {
         // Closes the drawer, clears the previous page's title data and options, then opens the
         // page and logs the event under key.
-        uploadTemporaryPics();
-        onPageLoaded();
+        closeDrawerIfOpen();
+        clearPageBar();
         openPage(url, title);
         LogUtils.trackEvent(getActivity(), key);
     }
@@ -370,7 +370,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     /**
      * 启动开发者调试选项
      */
-    public void buildFailurePayload() {
+    public void openDebugOptions() {
         // Debugging is only switched on when LogUtils is not enabled. It needs API 19, where this
         // static switch applies to every WebView in the process.
         if (!LogUtils.isEnabled() && Build.VERSION.SDK_INT >= 19) {
@@ -381,7 +381,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     /**
      * 关闭侧边栏，若侧边栏原本打开则返回true
      */
-    public boolean uploadTemporaryPics() {
+    public boolean closeDrawerIfOpen() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
             return true;
@@ -412,19 +412,19 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         // The index tab just returns to the home page. The other tabs set a title from tabTitles
         // before loading, so the return icon is hidden and the bottom bar is shown.
         if (checkedId == R.id.foundation_tab_index) {
-            onPageLoaded();
+            clearPageBar();
             setIndexVisibility(View.VISIBLE);
         } else if (checkedId == R.id.foundation_tab_manage) {
             LogUtils.trackEvent(getActivity(), "tab_manage");
-            addUploadOptionIfMatch(getString(R.string.home_tab_manage));
+            setPageTitle(getString(R.string.home_tab_manage));
             loadUrl(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.MANAGE));
         } else if (checkedId == R.id.foundation_tab_create) {
             LogUtils.trackEvent(getActivity(), "tab_create");
-            addUploadOptionIfMatch(getString(R.string.home_tab_create));
+            setPageTitle(getString(R.string.home_tab_create));
             loadUrl(ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.CREATE));
         } else if (checkedId == R.id.foundation_tab_helper) {
             LogUtils.trackEvent(getActivity(), "tab_helper");
-            addUploadOptionIfMatch(getString(R.string.home_tab_helper));
+            setPageTitle(getString(R.string.home_tab_helper));
             loadUrl(ApiConfig.acaHelperUrl);
         }
     }
@@ -441,13 +441,13 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         punchLayer.findViewById(R.id.foundation_punch_card).setOnClickListener(this);
         punchLayer.findViewById(R.id.foundation_punch_sign_submit).setOnClickListener(this);
 
-        SwitchCompat callback = (SwitchCompat) punchLayer.findViewById(R.id.foundation_punch_push);
-        callback.setChecked(PreferenceHelper.getInstance().getUtilsBoolean("academe_punch_push", true));
-        callback.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        SwitchCompat pushSwitch = (SwitchCompat) punchLayer.findViewById(R.id.foundation_punch_push);
+        pushSwitch.setChecked(PreferenceHelper.getInstance().getUtilsBoolean("academe_punch_push", true));
+        pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int identifierId = isChecked ? R.string.punch_in_remind_push_on : R.string.punch_in_remind_push_off;
-                showToast(identifierId);
+                int messageId = isChecked ? R.string.punch_in_remind_push_on : R.string.punch_in_remind_push_off;
+                showToast(messageId);
                 PreferenceHelper.getInstance().putUtilsBoolean("academe_punch_push", isChecked);
             }
         });
@@ -475,21 +475,21 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
                 .setListener(this).setDuration(5).start();
     }
 
-    public void onPunchStatusChanged(PunchCalendarDay calendarDay) {
+    public void fillMissedDay(PunchCalendarDay calendarDay) {
     }
 
     public void onPunchDaySubmitted(PunchDay day) {
     }
 
     @Override
-    public void onChooserCanceled(int visibility) {
+    public void setPunchLayerVisibility(int visibility) {
         // No-op when the layer already has the requested visibility. After the initial off-screen
         // animation it is GONE.
         if (punchLayer.getVisibility() == visibility) {
             return;
         }
         if (visibility == View.VISIBLE) {
-            startCapture();
+            showPunchLayer();
         } else {
             hidePunchLayer();
         }
@@ -498,7 +498,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     /**
      * 显示快速打卡浮层
      */
-    public void startCapture() {
+    public void showPunchLayer() {
         punchLayer.setVisibility(View.VISIBLE);
         // No listener here, so the layer keeps VISIBLE at the end of the slide.
         ViewCompat.animate(punchLayer).translationX(0)
@@ -540,7 +540,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
             indexLayer.setVisibility(View.VISIBLE);
             ViewCompat.animate(indexLayer).translationX(0)
                     .setListener(null).setDuration(240).start();
-            // statusBarColor is null only if chooseImageDefault has never run.
+            // statusBarColor is null only if setStatusBarColor has never run.
             if (statusBarColor != null) {
                 b_2.a(getActivity(), statusBarColor, 0);
             }
@@ -598,7 +598,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
                 indexTitle.setTag(color);
                 messageIcon.setImageResource(message);
                 navigationIcon.setImageResource(navigation);
-                chooseImageDefault(color);
+                setStatusBarColor(color);
             }
         });
     }
@@ -610,7 +610,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
             return;
         }
         if (visibility == View.VISIBLE) {
-            addComputerOptionIfZero(View.VISIBLE);
+            setBottomBarVisibility(View.VISIBLE);
             // Clears the web view's back stack when the home page returns, so a later back press
             // starts fresh.
             getWebView().clearHistory();
@@ -621,8 +621,8 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     }
 
     @Override
-    public void addComputerOptionIfZero(int visibility) {
-        super.addComputerOptionIfZero(visibility);
+    public void setBottomBarVisibility(int visibility) {
+        super.setBottomBarVisibility(visibility);
         // The bottom bar follows the tab group. Only the tab group's state is checked, so both
         // must always be changed together.
         if (tabGroup.getVisibility() != visibility) {
@@ -635,7 +635,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
      * 显示网页页面
      */
     public void showWebLayer() {
-        chooseImageDefault(getResources().getColor(R.color.status_bar_background));
+        setStatusBarColor(getResources().getColor(R.color.status_bar_background));
         indexPage.setTag(false);
 
         // 将主界面滑出
@@ -653,7 +653,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         ((RadioButton) tabGroup.getChildAt(0)).setChecked(true);
         Integer color = (Integer) indexTitle.getTag();
         if (color != null) {
-            chooseImageDefault(color);
+            setStatusBarColor(color);
         }
 
         // 显示首页
@@ -712,8 +712,8 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     public void onAnimationEnd(View view) {
         Boolean value = (Boolean) view.getTag();
         if (value != null) {
-            int identifierId = value ? View.VISIBLE : View.GONE;
-            view.setVisibility(identifierId);
+            int visibility = value ? View.VISIBLE : View.GONE;
+            view.setVisibility(visibility);
             view.setTag(null);
         }
     }
@@ -795,7 +795,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     public void loadUrl(String url) {
         // 如果快速打卡层显示，则应该隐藏
         if (punchLayer.getVisibility() == View.VISIBLE) {
-            onChooserCanceled(View.GONE);
+            setPunchLayerVisibility(View.GONE);
         }
         setIndexVisibility(View.GONE);
         super.loadUrl(url);
@@ -811,7 +811,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     }
 
     @Override
-    public void onSortOptionAdded(MenuItem data) {
+    public void addSortOption(MenuItem data) {
         // 添加图标选项
         optionAdapter.insertItem(data, 0);
     }
@@ -825,7 +825,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     /**
      * 解析标题附带的数据并分发
      */
-    public void isNewMessage(String info) {
+    public void dispatchTitleAction(String info) {
         // A null tag means the title carries no data. Non-null text must be a JSON object; its
         // "message" field names the event.
         if (info != null) {
@@ -835,17 +835,17 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     }
 
     @Override
-    public void addUploadOptionIfMatch(String title) {
-        super.addUploadOptionIfMatch(title);
+    public void setPageTitle(String title) {
+        super.setPageTitle(title);
         // 更新网页标题
         webTitle.setText(title);
         // 标签页界面不显示返回图标，但显示下导航栏
         webReturnIcon.setVisibility(tabTitles.contains(title) ? View.GONE : View.VISIBLE);
-        addComputerOptionIfZero(tabTitles.contains(title) ? View.VISIBLE : View.GONE);
+        setBottomBarVisibility(tabTitles.contains(title) ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onPageLoaded() {
+    public void clearPageBar() {
         BitmapCache.getInstance().clear();
         // 清除标题附带的数据
         if (webTitle.getTag() != null) {
@@ -881,7 +881,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
 
             webReturnIcon.setNavigation(R.drawable.icon_cancel_white);
             webTitle.setTextColor(Color.WHITE);
-            chooseImageDefault(color);
+            setStatusBarColor(color);
         }
     }
 
@@ -896,7 +896,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
 
         webReturnIcon.setNavigation(R.drawable.navigation_bar_return);
         webTitle.setTextColor(getResources().getColor(R.color.base_gray_4d));
-        chooseImageDefault(getResources().getColor(R.color.status_bar_background));
+        setStatusBarColor(getResources().getColor(R.color.status_bar_background));
     }
 
     /**

@@ -74,7 +74,7 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 分享的打卡卡片：黄历、名言、关键词
-    public List<PunchCardDialog.PunchCardItem> getSelectedCard() {
+    public List<PunchCardDialog.PunchCardItem> getShareCards() {
         List<PunchCardDialog.PunchCardItem> cards = new ArrayList<>();
         cards.add(new PunchAlmanacPage(fragment.getString(R.string.app_name)));
         cards.add(new PunchMottoPage(getTotalPunchDays()));
@@ -82,13 +82,13 @@ public class PunchInPanel implements Animation.AnimationListener {
         return cards;
     }
 
-    // 判断签到的浮层是否显示
-    boolean isCalendarShown() {
+    // 本月今天之前是否有漏签的日子
+    boolean hasMissedDays() {
         return calendarAdapter.hasUnpunched();
     }
 
     // 切换补签状态，返回是否需要提醒
-    boolean checkLogin() {
+    boolean toggleResign() {
         // True only when resign mode is being switched on and the preference asks for a reminder.
         // Switching it off never reminds.
         boolean shouldRemind = false;
@@ -103,7 +103,7 @@ public class PunchInPanel implements Animation.AnimationListener {
                     calendarAdapter.stopResign();
                     PunchCalendarDay data = (PunchCalendarDay) view.getTag();
                     if (data != null) {
-                        fragment.onPunchStatusChanged(data);
+                        fragment.fillMissedDay(data);
                     }
                 }
             });

@@ -80,7 +80,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
      */
     public void dispatchMessage(String message, JSONObject data) {
         if ("title".equals(message)) {
-            addUploadOptionIfMatch(data.getString("title"));
+            setPageTitle(data.getString("title"));
             TextView titleView = getTitleView();
             if (titleView != null && data.getJSONObject("action") != null) {
                 titleView.setTag(data.getJSONObject("action").toJSONString());
@@ -89,11 +89,11 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         } else if ("option".equals(message)) {
             addOption(buildOption(data));
         } else if ("sort_option".equals(message)) {
-            onSortOptionAdded(buildOption(data));
+            addSortOption(buildOption(data));
         } else if ("dark".equals(message)) {
             switchDarkTheme();
         } else if ("punch".equals(message)) {
-            onChooserCanceled(View.VISIBLE);
+            setPunchLayerVisibility(View.VISIBLE);
         } else if ("open".equals(message)) {
             openPage(data.getString("url"), data.getString("title"));
         } else if ("token".equals(message)) {
@@ -137,7 +137,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
             dialog.setLevel(data.getString("name"), data.getString("code"));
             showDialog(dialog);
         } else if ("share_card".equals(event)) {
-            onImageLoaded(data.getString("callback"), BitmapUtils.decodeBase64(data.getString("image")));
+            shareAchievementCard(data.getString("callback"), BitmapUtils.decodeBase64(data.getString("image")));
         } else if ("luck".equals(event)) {
             showLuckDialog(data.getString("url"));
         }
@@ -145,7 +145,7 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
 
     public void openPage(String url, String title) {
         if (title != null) {
-            addUploadOptionIfMatch(title);
+            setPageTitle(title);
         }
         loadUrl(url);
     }
@@ -227,16 +227,16 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
     }
 
     /**
-     * Lets the member pick a punch card; its id and picture go to onImageLoadedAt (a negative id
+     * Lets the member pick a punch card; its id and picture go to onPunchCardChosen (a negative id
      * when cancelled).
      */
-    public void doShare(List<PunchCardDialog.PunchCardItem> cards) {
+    public void choosePunchCard(List<PunchCardDialog.PunchCardItem> cards) {
         PunchCardDialog dialog = new PunchCardDialog();
         dialog.setItems(cards);
         dialog.setCallback(new ResultHandler<Bitmap>() {
             @Override
             public void handleResult(int result, Bitmap bitmap) {
-                onImageLoadedAt(result, bitmap);
+                onPunchCardChosen(result, bitmap);
             }
         });
         showDialog(dialog);
@@ -326,34 +326,34 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
         return null;
     }
 
-    public void addUploadOptionIfMatch(String title) {
+    public void setPageTitle(String title) {
     }
 
     public void addOption(MenuItem item) {
     }
 
-    public void onSortOptionAdded(MenuItem item) {
+    public void addSortOption(MenuItem item) {
     }
 
-    public void addComputerOptionIfZero(int visibility) {
+    public void setBottomBarVisibility(int visibility) {
     }
 
-    public void onPageLoaded() {
+    public void clearPageBar() {
     }
 
     public void switchDarkTheme() {
     }
 
-    public void onChooserCanceled(int visibility) {
+    public void setPunchLayerVisibility(int visibility) {
     }
 
-    public void onPageRefreshed() {
+    public void sharePunchCard() {
     }
 
-    public void onImageLoaded(String tag, Bitmap bitmap) {
+    public void shareAchievementCard(String tag, Bitmap bitmap) {
     }
 
-    public void onImageLoadedAt(int position, Bitmap bitmap) {
+    public void onPunchCardChosen(int position, Bitmap bitmap) {
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.nortator.academe.activity.homepage;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
@@ -76,7 +78,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
         // Only a result of -1 (Activity.RESULT_OK) from request 10000 is handled here. The
         // returned path is forwarded to CaptureCommitActivity under the MODE key, and that
         // activity reports back on request code 131.
-        if (10000 == requestCode && -1 == resultCode) {
+        if (10000 == requestCode && Activity.RESULT_OK == resultCode) {
             String path = data.getStringExtra("extra.nortator.Academe.PATH");
             Intent intent = new Intent(getActivity(), CaptureCommitActivity.class);
             intent.putExtra("extra.nortator.Academe.Document.MODE", path);
@@ -95,7 +97,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
         }
         // Any result for 3085 refreshes the token, whatever the result code or data.
         if (3085 == requestCode) {
-            refreshToken((String) null);
+            refreshToken(null);
             return;
         }
         // Request codes not handled above fall through to the base fragment.
@@ -128,12 +130,12 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
     }
 
     @Override
-    public void buildFailurePayload() {
+    public void openDebugOptions() {
         if (LogUtils.isEnabled()) {
             Intent intent = new Intent(getActivity(), CharacterRecognitionActivity.class);
             startActivity(intent);
         } else {
-            super.buildFailurePayload();
+            super.openDebugOptions();
         }
     }
 
@@ -150,8 +152,8 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
 
     @Override
     public boolean onBackPressed() {
-        // 图片上传
-        if (uploadTemporaryPics()) {
+        // 侧边栏
+        if (closeDrawerIfOpen()) {
             return false;
         }
         // 打卡面板
@@ -211,34 +213,34 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
         // 签到
         if (400 == position) {
             LogUtils.trackEvent(getActivity(), "index_punch");
-            onChooserCanceled(0);
+            setPunchLayerVisibility(View.VISIBLE);
             return;
         }
         // 邀请同学
         if (520 == position) {
             String title = getString(R.string.home_header_profile_friend);
             String path = String.format(ApiConfig.inviteCodeUrl, MemberManager.getInstance().getMember().invite_code);
-            fetchOssToken(path, title, "index_invite");
+            openMenuPage(path, title, "index_invite");
             return;
         }
         // 我的账户
         if (510 == position) {
             String title = getString(R.string.home_header_profile_account);
             String path = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.SETTING);
-            fetchOssToken(path, title, "index_data");
+            openMenuPage(path, title, "index_data");
             return;
         }
         // 我的课币
         if (110 == position) {
             String url = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.COINS);
             String title = getString(R.string.home_header_profile_gold);
-            fetchOssToken(url, title, "index_gold");
+            openMenuPage(url, title, "index_gold");
             return;
         }
         // This is the last case, so it needs no return; unknown positions do nothing.
         if (410 == position) {
             String title = getString(R.string.home_index_direction_luck);
-            fetchOssToken(ApiConfig.tryLuckUrl, title, "index_luck");
+            openMenuPage(ApiConfig.tryLuckUrl, title, "index_luck");
         }
     }
 
@@ -280,7 +282,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
      * 学术补签
      */
     @Override
-    public void onPunchStatusChanged(final PunchCalendarDay day) {
+    public void fillMissedDay(final PunchCalendarDay day) {
         // Seconds since the epoch, cast to int. For example, 1.7e9 fits, since int tops out near
         // 2.147e9.
         int created = (int) (System.currentTimeMillis() / 1000);
@@ -326,7 +328,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
      * @param bitmap 图片
      */
     @Override
-    public void onImageLoaded(final String tag, Bitmap bitmap) {
+    public void shareAchievementCard(final String tag, Bitmap bitmap) {
         // Sharing goes to WeChat Moments only. Without it installed, the user gets a toast and
         // nothing is shared or reported.
         boolean install = UMShareAPI.get(getActivity()).isInstall(getActivity(), SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -349,7 +351,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
                         // On success, the share is reported first. The payload for tag is sent
                         // with "1" only after the server accepts the report, and with "0"
                         // otherwise.
-                        unbindQQ(tag);
+                        reportShareAchievementCard(tag);
                     }
 
                     @Override
@@ -367,7 +369,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
     }
 
     @Override
-    public void onImageLoadedAt(int position, Bitmap bitmap) {
+    public void onPunchCardChosen(int position, Bitmap bitmap) {
         // A negative position means there is no card to share, so it is ignored.
         if (position < 0) {
             return;
@@ -397,7 +399,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
     }
 
     @Override
-    public void onPageRefreshed() {
+    public void sharePunchCard() {
         // When a rationale should be shown, the user only gets a toast and no new request is made.
         // Otherwise a missing permission is requested with request code 0, and sharing starts only
         // once it is granted.
@@ -410,14 +412,14 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
                     0);
         } else {
             LogUtils.trackEvent(getActivity(), "dialog_punch_share");
-            doShare(getPunchManager().getSelectedCard());
+            choosePunchCard(getPunchManager().getShareCards());
         }
     }
 
     /**
      * 上报分享成果卡
      */
-    private void unbindQQ(final String tag) {
+    private void reportShareAchievementCard(final String tag) {
         // The payload for tag is sent with "1" only after a successful credit record. A rejected
         // response or a network failure sends "0".
         RequestParams params = ApiConfig.createParams(this);
@@ -649,7 +651,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
             String url = ApiConfig.buildHashUrl(getCurrentUrl(), item.getAction());
             openPage(url, item.getTitle());
         } else {
-            onPageLoaded();
+            clearPageBar();
             openPage(item.getUrl(), item.getTitle());
         }
     }
