@@ -38,9 +38,9 @@ abstract class HeaderFadeListener extends RecyclerView.OnScrollListener {
             // A quarter-height band on each side stops flicker. With a 40 px header, it shows
             // below -10 and hides above 10. The alpha checks keep one switch from repeating on
             // every scroll event.
-            if (header.getAlpha() != 1 && distance < -(int) (header.getHeight() / 4)) {
+            if (header.getAlpha() != 1 && distance < -(header.getHeight() / 4)) {
                 showHeader();
-            } else if (header.getAlpha() != 0 && distance > (int) (header.getHeight() / 4)) {
+            } else if (header.getAlpha() != 0 && distance > (header.getHeight() / 4)) {
                 hideHeader();
             }
         } else {

@@ -17,9 +17,9 @@ public class MenuItem {
     private String title;
 
     /**
-     * 地址
+     * 显示的文字
      */
-    private String url;
+    private String text;
 
     /**
      * 图标地址
@@ -27,9 +27,9 @@ public class MenuItem {
     private String iconUrl;
 
     /**
-     * 徽章数量
+     * 选项的布局ID
      */
-    private int badgeCount;
+    private int layoutId;
 
     public void setType(int type) {
         this.type = type;
@@ -47,12 +47,12 @@ public class MenuItem {
         return title;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getUrl() {
-        return url;
+    public String getText() {
+        return text;
     }
 
     public void setIconUrl(String iconUrl) {
@@ -63,12 +63,12 @@ public class MenuItem {
         return iconUrl;
     }
 
-    public void setBadgeCount(int badgeCount) {
-        this.badgeCount = badgeCount;
+    public void setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
     }
 
-    public int getBadgeCount() {
-        return badgeCount;
+    public int getLayoutId() {
+        return layoutId;
     }
 
     @Override

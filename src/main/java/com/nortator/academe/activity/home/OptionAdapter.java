@@ -100,7 +100,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         if (holder instanceof TextOptionHolder) {
             TextOptionHolder view = (TextOptionHolder) holder;
-            view.textView.setText(item.getUrl());
+            view.textView.setText(item.getText());
             view.textView.setTextColor(item.getType());
             view.textView.setTag(item);
         }
@@ -109,7 +109,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         // Must return one of the two option layout ids that onCreateViewHolder accepts.
-        return items.get(position).getBadgeCount();
+        return items.get(position).getLayoutId();
     }
 
     @Override

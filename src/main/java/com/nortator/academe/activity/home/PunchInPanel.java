@@ -136,9 +136,9 @@ public class PunchInPanel implements Animation.AnimationListener {
                 current.getDayIndex());
         View layer = fragment.getPunchLayer();
         LinearLayout layout = (LinearLayout) layer.findViewById(R.id.foundation_punch_signed);
-        String resign = fragment.getString(R.string.home_index_star_today_punch);
+        String streakFormat = fragment.getString(R.string.home_index_star_today_punch);
         ((TextView) layout.getChildAt(2))
-                .setText(String.format(resign, this.punchInData.keep_punchin_days));
+                .setText(String.format(streakFormat, this.punchInData.keep_punchin_days));
         // The calendar already exists here, so updateWeek can mark it without animation.
         updateWeek(false);
     }
@@ -182,7 +182,7 @@ public class PunchInPanel implements Animation.AnimationListener {
         final View giftView = fragment.getPunchLayer().findViewById(R.id.foundation_punch_gift);
         if (giftView != null && !played) {
             giftView.setVisibility(View.GONE);
-            playMetalAnimation(false);
+            playMedalAnimation(false);
         } else if (giftView != null) {
             // false lets each child keep its own interpolator instead of sharing the set's.
             AnimationSet set = new AnimationSet(false);
@@ -190,7 +190,7 @@ public class PunchInPanel implements Animation.AnimationListener {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     giftView.setVisibility(View.GONE);
-                    playMetalAnimation(true);
+                    playMedalAnimation(true);
                 }
             });
             // Slides up by three quarters of the view's top offset. A top of 200 px moves it 150
@@ -226,11 +226,10 @@ public class PunchInPanel implements Animation.AnimationListener {
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         int maxDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        int min = 1;
         SimpleDateFormat format = new SimpleDateFormat("MM:dd", Locale.getDefault());
         List<PunchCalendarDay> days = new ArrayList<>();
         // One cell per day of the current month, numbered 1..maxDay.
-        for (int iterator = min; iterator <= maxDay; ++iterator) {
+        for (int iterator = 1; iterator <= maxDay; ++iterator) {
             days.add(new PunchCalendarDay(format, nextMonthTime, iterator, maxDay));
         }
         calendarAdapter = new PunchInCalendarAdapter(fragment.getActivity(), days, current);
@@ -251,9 +250,9 @@ public class PunchInPanel implements Animation.AnimationListener {
         calendarLayout.setVisibility(View.VISIBLE);
         if (played) {
             // 60 dp in pixels. At density 2 the calendar slides in from 120 px below.
-            int density = (int) (fragment.getResources().getDisplayMetrics().density * 60);
+            int offset = (int) (fragment.getResources().getDisplayMetrics().density * 60);
             AnimationSet animSet = new AnimationSet(false);
-            TranslateAnimation anim = new TranslateAnimation(0, 0, density, 0);
+            TranslateAnimation anim = new TranslateAnimation(0, 0, offset, 0);
             anim.setDuration(400);
             anim.setInterpolator(new DecelerateInterpolator(0.5f));
             animSet.addAnimation(anim);
@@ -265,16 +264,16 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 和签到记录同时显示，勋章转圈圈的动画
-    private void playMetalAnimation(boolean played) {
+    private void playMedalAnimation(boolean played) {
         View layer = fragment.getPunchLayer();
-        final View meatalView = layer.findViewById(R.id.foundation_punch_metal);
+        final View medalView = layer.findViewById(R.id.foundation_punch_metal);
         if (!played) {
             // Without animation the medal shows directly and the chain continues synchronously.
-            meatalView.setVisibility(View.VISIBLE);
+            medalView.setVisibility(View.VISIBLE);
             playSignedAnimation(false);
         } else {
             // The medal slides in from 90 dp below its place.
-            int density = (int) (fragment.getResources().getDisplayMetrics().density * 90);
+            int offset = (int) (fragment.getResources().getDisplayMetrics().density * 90);
             AnimationSet anim = new AnimationSet(false);
             anim.setAnimationListener(new AnimationEndListener() {
                 @Override
@@ -283,15 +282,15 @@ public class PunchInPanel implements Animation.AnimationListener {
                     playMedalSpin();
                 }
             });
-            TranslateAnimation slideAnim = new TranslateAnimation(0, 0, density, 0);
+            TranslateAnimation slideAnim = new TranslateAnimation(0, 0, offset, 0);
             slideAnim.setInterpolator(new DecelerateInterpolator(1.5f));
             slideAnim.setDuration(400);
             anim.addAnimation(slideAnim);
             AlphaAnimation alphaAnim = new AlphaAnimation(0.3f, 1);
             alphaAnim.setDuration(400);
             anim.addAnimation(alphaAnim);
-            meatalView.setVisibility(View.VISIBLE);
-            meatalView.startAnimation(anim);
+            medalView.setVisibility(View.VISIBLE);
+            medalView.startAnimation(anim);
         }
     }
 
@@ -301,9 +300,9 @@ public class PunchInPanel implements Animation.AnimationListener {
         LinearLayout layout = (LinearLayout) layer.findViewById(R.id.foundation_punch_signed);
         // The third child holds the streak text. It is filled before the branch so both paths show
         // it.
-        String resign = fragment.getString(R.string.home_index_star_today_punch);
+        String streakFormat = fragment.getString(R.string.home_index_star_today_punch);
         ((TextView) layout.getChildAt(2))
-                .setText(String.format(resign, punchInData.keep_punchin_days));
+                .setText(String.format(streakFormat, punchInData.keep_punchin_days));
         if (!played) {
             layout.setVisibility(View.VISIBLE);
             updateWeek(false);
@@ -508,7 +507,7 @@ public class PunchInPanel implements Animation.AnimationListener {
             cardLayout.setVisibility(View.VISIBLE);
             cardText.setVisibility(View.VISIBLE);
         } else {
-            int density = (int) (fragment.getResources().getDisplayMetrics().density * 20);
+            int offset = (int) (fragment.getResources().getDisplayMetrics().density * 20);
             AnimationSet cardAnimation = new AnimationSet(false);
             cardAnimation.setAnimationListener(new AnimationEndListener() {
                 @Override
@@ -518,7 +517,7 @@ public class PunchInPanel implements Animation.AnimationListener {
                     playCardShake();
                 }
             });
-            TranslateAnimation slideAnimation = new TranslateAnimation(0, 0, density, 0);
+            TranslateAnimation slideAnimation = new TranslateAnimation(0, 0, offset, 0);
             slideAnimation.setInterpolator(new OvershootInterpolator(2));
             slideAnimation.setDuration(400);
             // Two reverse repeats play in, out and in again, so the card ends at its laid-out

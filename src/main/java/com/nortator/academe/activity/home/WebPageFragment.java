@@ -110,9 +110,9 @@ public class WebPageFragment extends WebSiteFragment implements ItemBinder<MenuI
      */
     private MenuItem buildOption(JSONObject data) {
         MenuItem item = new MenuItem();
-        item.setBadgeCount(R.layout.adapter_option_text_view);
+        item.setLayoutId(R.layout.adapter_option_text_view);
         item.setTitle(data.getString("title"));
-        item.setUrl(data.getString("text"));
+        item.setText(data.getString("text"));
         String color = data.getString("color");
         item.setType(TextUtils.isEmpty(color) ? Color.DKGRAY : Color.parseColor(color));
         return item;

@@ -177,7 +177,7 @@ public class ReadingInformationActivity extends TitleBarActivity {
 
     private void addShareButton(int iconRes, String tag) {
         MenuItem menuItem = new MenuItem();
-        menuItem.setBadgeCount(R.layout.adapter_option_image_view);
+        menuItem.setLayoutId(R.layout.adapter_option_image_view);
         menuItem.setTitle(tag);
         menuItem.setType(iconRes);
         this.addItem(menuItem);
