@@ -25,7 +25,7 @@ public class HomeHelpVideoActivity extends BaseActivity implements View.OnClickL
         // Playback cannot be started from this button until the player reports it is prepared.
         submitButton.setEnabled(false);
 
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131230720");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.insert_help_video);
         videoView = (VideoView) findViewById(R.id.dialog_content);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

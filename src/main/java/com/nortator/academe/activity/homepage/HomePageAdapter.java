@@ -135,26 +135,26 @@ class HomePageAdapter extends RecyclerView.Adapter implements View.OnClickListen
     void updateUser(HomePageUser homePageUser) {
         user = homePageUser;
         notifyItemChanged(0);
-        AdapterItem itemOne = new AdapterItem(500);
+        AdapterItem row = new AdapterItem(500);
         // A null user never removes the mission row. Once the mission is finished the row is
         // removed, and later calls find nothing to remove.
-        if (homePageUser != null && homePageUser.isMissionFinished() && items.contains(itemOne)) {
-            int position = items.indexOf(itemOne);
+        if (homePageUser != null && homePageUser.isMissionFinished() && items.contains(row)) {
+            int position = items.indexOf(row);
             items.remove(position);
             notifyItemRemoved(position);
         }
         // If the mission row is still there, refresh it so MissionViewHolder rebinds with the new
         // user.
-        if (items.contains(itemOne))
-            notifyItemChanged(items.indexOf(itemOne));
-        itemOne = new AdapterItem(400);
-        if (items.contains(itemOne))
-            notifyItemChanged(items.indexOf(itemOne));
-        itemOne = new AdapterItem(600);
+        if (items.contains(row))
+            notifyItemChanged(items.indexOf(row));
+        row = new AdapterItem(400);
+        if (items.contains(row))
+            notifyItemChanged(items.indexOf(row));
+        row = new AdapterItem(600);
         // The stars row is appended at the end only once, on the first call, even when the user is
         // null.
-        if (!items.contains(itemOne)) {
-            items.add(itemOne);
+        if (!items.contains(row)) {
+            items.add(row);
             notifyItemInserted(items.size() - 1);
         }
     }
@@ -194,12 +194,12 @@ class HomePageAdapter extends RecyclerView.Adapter implements View.OnClickListen
         List<BannerItem> banners = new ArrayList<>();
         for (int index = 0; index < array.size(); index++) {
             BannerItem item = new BannerItem();
-            JSONObject that = array.getJSONObject(index);
-            item.setActionType(that.getString("action_type"));
-            item.setAction(that.getString("action"));
-            item.setImageUrl(that.getString("img_url"));
-            item.setTitle(that.getString("title"));
-            item.setUrl(that.getString("url"));
+            JSONObject bannerJson = array.getJSONObject(index);
+            item.setActionType(bannerJson.getString("action_type"));
+            item.setAction(bannerJson.getString("action"));
+            item.setImageUrl(bannerJson.getString("img_url"));
+            item.setTitle(bannerJson.getString("title"));
+            item.setUrl(bannerJson.getString("url"));
             banners.add(item);
         }
         // An empty array adds no banner row and leaves bannerAdapter unset.
@@ -213,10 +213,10 @@ class HomePageAdapter extends RecyclerView.Adapter implements View.OnClickListen
                     .build();
             bannerAdapter = new LoopPagerAdapter<BannerItem>(context, true) {
                 @Override
-                public View createView(LayoutInflater inflater, ViewGroup container, int realPosition) {
+                public View createView(LayoutInflater inflater, ViewGroup container, int position) {
                     // The pager position passed in is mapped with toRealPosition before indexing
                     // the items, because the adapter loops.
-                    BannerItem item = getItem(toRealPosition(realPosition));
+                    BannerItem item = getItem(toRealPosition(position));
                     ImageView imageView = (ImageView) inflater.inflate(R.layout.activity_single_image, container, false);
                     ImageLoader.getInstance().displayImage(item.getImageUrl(), imageView, bannerOptions);
                     return imageView;
@@ -469,11 +469,11 @@ class HomePageAdapter extends RecyclerView.Adapter implements View.OnClickListen
         }
 
         private void showKeepPunch(Context context, HomePageUser user) {
-            String _title = context.getString(R.string.home_index_punch_keep);
+            String keepTemplate = context.getString(R.string.home_index_punch_keep);
             // The template must contain exactly one "0", which marks where the day count goes.
             // split drops trailing empty strings, so a template with no "0", or one ending in "0",
             // leaves contents[1] missing and throws.
-            String[] contents = _title.split("0");
+            String[] contents = keepTemplate.split("0");
             SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.appendSpan(contents[0], Color.parseColor("#FF999999"));
             builder.appendSpan(String.valueOf(user.keep_punchin_days), Color.parseColor("#FFFFA519"));
@@ -549,9 +549,9 @@ class HomePageAdapter extends RecyclerView.Adapter implements View.OnClickListen
                     }
                     punchImage.setEnabled(true);
                 }
-                String _title = context.getString(R.string.home_index_punch_tip_do);
+                String tipTemplate = context.getString(R.string.home_index_punch_tip_do);
                 // The tip template receives today's punch-in credits through String.format.
-                tip.setText(String.format(_title, user.today_punch_in_credits));
+                tip.setText(String.format(tipTemplate, user.today_punch_in_credits));
                 title.setText(R.string.home_index_punch_title_do);
             } else {
                 showKeepPunch(context, user);

@@ -112,8 +112,8 @@ public class PunchAlmanacPage implements View.OnClickListener, PunchCardDialog.P
                 .build();
         ImageLoader.getInstance().displayImage(member.avatar, imageView, options);
          // nickname text
-        TextView tipText = (TextView) view.findViewById(R.id.adapter_title);
-        tipText.setText(member.nickname);
+        TextView nicknameText = (TextView) view.findViewById(R.id.adapter_title);
+        nicknameText.setText(member.nickname);
 
 
     }
@@ -172,17 +172,17 @@ public class PunchAlmanacPage implements View.OnClickListener, PunchCardDialog.P
 
             // Drawn separately because negative may have a different size. Picks are unique only
             // within each list.
-            List<Integer> loops = new ArrayList<>();
+            List<Integer> negativeIndexes = new ArrayList<>();
             len = negative.size();
             do {
                 index = (int) (Math.random() * len);
-                if (!loops.contains(index)) {
-                    loops.add(index);
+                if (!negativeIndexes.contains(index)) {
+                    negativeIndexes.add(index);
                 }
-            } while (loops.size() != 3);
+            } while (negativeIndexes.size() != 3);
 
             // Appended so positions 3 to 5 hold the negative picks, matching the order read above.
-            indexes.addAll(loops);
+            indexes.addAll(negativeIndexes);
 
             leftBuilder.append(positive.get(indexes.get(0))).append("\n")
                     .append(positive.get(indexes.get(1))).append("\n")

@@ -56,14 +56,14 @@ public class PunchInCalendarAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * tempPunch is a 1-based day number: the item at position n - 1 shows day n, which is why
+     * today is a 1-based day number: the item at position n - 1 shows day n, which is why
      * refreshes use index - 1. Both punchIndex and todayIndex start from it.
      */
-    public PunchInCalendarAdapter(Context context, List<PunchCalendarDay> list, int tempPunch) {
+    public PunchInCalendarAdapter(Context context, List<PunchCalendarDay> list, int today) {
         this.inflater = LayoutInflater.from(context);
         this.days.addAll(list);
-        this.punchIndex = tempPunch;
-        this.todayIndex = tempPunch;
+        this.punchIndex = today;
+        this.todayIndex = today;
     }
 
     /**
@@ -212,17 +212,17 @@ public class PunchInCalendarAdapter extends RecyclerView.Adapter {
     /**
      * replaces the punches and refreshes the item of the given index.
      */
-    public void updatePunches(List<PunchInToday.MonthlyPunch> punches, int tempIndex) {
+    public void updatePunches(List<PunchInToday.MonthlyPunch> punches, int punchIndex) {
         // A null or empty list keeps the previous punches; the new index and the refresh apply
         // either way.
         if (punches != null && punches.size() > 0) {
             this.punches.clear();
             this.punches.addAll(punches);
         }
-        this.punchIndex = tempIndex;
-        // The item at tempIndex - 1 fades in on its next bind, but only if today is signed.
+        this.punchIndex = punchIndex;
+        // The item at punchIndex - 1 fades in on its next bind, but only if today is signed.
         animatePending = true;
-        notifyItemChanged(tempIndex - 1);
+        notifyItemChanged(punchIndex - 1);
     }
 
     /**

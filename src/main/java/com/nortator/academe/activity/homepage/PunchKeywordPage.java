@@ -175,9 +175,9 @@ public class PunchKeywordPage implements View.OnClickListener, PunchCardDialog.P
 
         // Kept so onClick can draw further words from the same keyword.
         words = object.getJSONArray("words");
-        // len holds a random index in 0..size-1, not a length.
-        int len = (int) (Math.random() * words.size());
-        String word = words.getString(len);
+        // wordIndex is a random index in 0..size-1.
+        int wordIndex = (int) (Math.random() * words.size());
+        String word = words.getString(wordIndex);
         tipText.setText(word);
 
         if (!imagePaths.isEmpty()) {

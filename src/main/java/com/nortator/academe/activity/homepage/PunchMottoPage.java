@@ -122,7 +122,7 @@ public class PunchMottoPage implements View.OnClickListener, PunchCardDialog.Pun
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd", Locale.getDefault());
         // Splits into the year, month and day strings, with month and day zero-padded to two
         // digits.
-        String[] temp = dateFormat.format(new Date(System.currentTimeMillis())).split(":");
+        String[] dateParts = dateFormat.format(new Date(System.currentTimeMillis())).split(":");
 
         StringBuilder numberBuilder = new StringBuilder();
         String[] numbers = resources.getStringArray(R.array.punch_card_number);
@@ -130,16 +130,16 @@ public class PunchMottoPage implements View.OnClickListener, PunchCardDialog.Pun
 
 
         // The year is written digit by digit, each digit 0..9 looked up in numbers.
-        for (int i = 0; i < temp[0].length(); i++) {
-            numberBuilder.append(numbers[Integer.parseInt(temp[0].substring(i, i + 1))]);
+        for (int i = 0; i < dateParts[0].length(); i++) {
+            numberBuilder.append(numbers[Integer.parseInt(dateParts[0].substring(i, i + 1))]);
         }
         // Month and day are looked up whole: "09" parses to 9 and uses numbers[9], so numbers
         // needs at least 32 entries to cover day 31. timeInfo supplies the three unit suffixes in
         // year, month, day order.
         numberBuilder.append(timeInfo[0])
-                .append(numbers[Integer.parseInt(temp[1])])
+                .append(numbers[Integer.parseInt(dateParts[1])])
                 .append(timeInfo[1])
-                .append(numbers[Integer.parseInt(temp[2])])
+                .append(numbers[Integer.parseInt(dateParts[2])])
                 .append(timeInfo[2]);
 
         dateText.setText(numberBuilder.toString());
