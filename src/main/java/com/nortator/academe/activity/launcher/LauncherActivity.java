@@ -322,27 +322,27 @@ public class LauncherActivity extends BaseActivity implements Runnable {
      * The dialog opened here must be closed on every outcome. Error and cancel close it directly.
      * Complete hands over to submitThirdPartyLogin, whose onFinish closes it.
      */
-    private void loginWithPlatform(SHARE_MEDIA share_media) {
+    private void loginWithPlatform(SHARE_MEDIA platform) {
         ProgressTextDialog loading = new ProgressTextDialog();
         loading.setText(getString(R.string.launcher_login_submit));
         showDialog(loading);
         UMAuthListener authListener = new UMAuthListener() {
-            @Override public void onStart(SHARE_MEDIA share_media) {
+            @Override public void onStart(SHARE_MEDIA platform) {
             }
-            @Override public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            @Override public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
                 submitThirdPartyLogin(map);
             }
-            @Override public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            @Override public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 if(LogUtils.isEnabled()){
                     throwable.printStackTrace();
                 }
                 dismissDialog();
             }
-            @Override public void onCancel(SHARE_MEDIA share_media, int i) {
+            @Override public void onCancel(SHARE_MEDIA platform, int action) {
                 dismissDialog();
             }
         };
-        UMShareAPI.get(this).getPlatformInfo(this, share_media, authListener);
+        UMShareAPI.get(this).getPlatformInfo(this, platform, authListener);
     }
 
     private void showLoginForm() {
@@ -394,9 +394,9 @@ public class LauncherActivity extends BaseActivity implements Runnable {
         // to have run first.
         emailInput = launcherContent.findViewById(R.id.base_title);
         emailInput.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
-            @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
             @Override public void afterTextChanged(Editable editable) {
                 // Visibility changes only on edits, so the button's initial state comes from the

@@ -111,22 +111,22 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
     public void run() {
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance();
         String preferenceVersion = preferenceHelper.getLocalString("preference_application_version", "");
-        String wantVersion = AppUtils.getVersionName(LauncherFrameActivity.this);
+        String currentVersion = AppUtils.getVersionName(LauncherFrameActivity.this);
         // Only a matching stored version with logging off skips the guide. With logging on, the
         // guide shows every launch.
-        if (!LogUtils.isEnabled() && TextUtils.equals(preferenceVersion, wantVersion)) {
+        if (!LogUtils.isEnabled() && TextUtils.equals(preferenceVersion, currentVersion)) {
             enterHome();
         } else {
             // An empty stored version means a first install, which gets the 4-page new-user guide.
             // Otherwise the 3-page old-user guide is shown. The version is stored first, so each
             // version shows its guide once.
             if (TextUtils.isEmpty(preferenceVersion)) {
-                preferenceHelper.putLocalString("preference_application_version", wantVersion);
+                preferenceHelper.putLocalString("preference_application_version", currentVersion);
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.base_frame);
                 frameLayout.removeAllViews();
                 showNewGuide(frameLayout);
             } else {
-                preferenceHelper.putLocalString("preference_application_version", wantVersion);
+                preferenceHelper.putLocalString("preference_application_version", currentVersion);
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.base_frame);
                 frameLayout.removeAllViews();
                 showOldGuide(frameLayout);
@@ -250,12 +250,12 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -304,12 +304,12 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
                 submitThirdPartyLogin(map);
             }
 
             @Override
-            public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 if (LogUtils.isEnabled()) {
                     throwable.printStackTrace();
                 }
@@ -317,7 +317,7 @@ public class LauncherFrameActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA platform, int i) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 dismissDialog();
             }
         };

@@ -89,13 +89,13 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
         // the saved name. saveUserInfo then submits, so super.onClick is skipped in those cases.
         if (R.id.kf5_right_text_view == v.getId()) {
             if (TextUtils.isEmpty(SPUtils.getUserToken())) {
-                createUser2(emailInput.getText().toString());
+                registerSupportUser(emailInput.getText().toString());
                 return;
             } else {
                 String currentUser = SPUtils.getUserName();
                 String targetUser = emailInput.getText().toString();
                 if (!TextUtils.equals(currentUser, targetUser)) {
-                    createUser2(targetUser);
+                    registerSupportUser(targetUser);
                     return;
                 }
             }
@@ -126,11 +126,11 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
             }
             saveUserInfo(userObj, email);
         } else {
-            loginUser2(email);
+            loginSupportUser(email);
         }
     }
 
-    private void createUser2(final String email) {
+    private void registerSupportUser(final String email) {
         // This loading state is ended by the failure callbacks, a login error or the ticket
         // submission.
         showLoading(getString(R.string.network_executing));
@@ -183,7 +183,7 @@ public class QuestionFeedbackActivity extends FeedBackActivity implements View.O
         }
     }
 
-    private void loginUser2(final String email) {
+    private void loginSupportUser(final String email) {
         Map<String, String> postParams = new ArrayMap<>();
         postParams.put("email", email);
         UserInfoAPI.getInstance().loginUser(postParams, new HttpRequestCallBack() {
