@@ -108,11 +108,11 @@ public class LotteryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /** The reading task. */
-    public boolean isQuestDone() {
+    public boolean isReadingTaskDone() {
         return status.today_read_headline > 0;
     }
 
-    public boolean isRecommendQuestDone() {
+    public boolean isRecommendTaskDone() {
         return status.today_news_recommend > 0;
     }
 

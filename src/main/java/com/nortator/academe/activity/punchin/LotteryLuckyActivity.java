@@ -1,5 +1,6 @@
 package com.nortator.academe.activity.punchin;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,8 +70,8 @@ public class LotteryLuckyActivity extends BaseActivity
 
     private NavigationImageView navigation;
     private View headerBar;
-    private View ensureButton;
-    private RecyclerView marquee;
+    private View rulesButton;
+    private RecyclerView prizeList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +86,8 @@ public class LotteryLuckyActivity extends BaseActivity
         navigation = (NavigationImageView)findViewById(R.id.base_cancel);
         navigation.setOnClickListener(this);
 
-        ensureButton = findViewById(R.id.base_ensure);
-        ensureButton.setOnClickListener(this);
+        rulesButton = findViewById(R.id.base_ensure);
+        rulesButton.setOnClickListener(this);
 
         initMarquee();
 
@@ -116,23 +117,23 @@ public class LotteryLuckyActivity extends BaseActivity
     }
 
     @Override
-    public void onAdapterAction(String s, LotteryAward award) {
+    public void onAdapterAction(String action, LotteryAward award) {
         // Action names are compared exactly. An unrecognised name does nothing.
-        if ("lottery_lucky".equals(s)) {
+        if ("lottery_lucky".equals(action)) {
             tryDraw();
 
-        } else if ("lottery_lucky_award".equals(s)) {
+        } else if ("lottery_lucky_award".equals(action)) {
             showAwardDialog(award);
 
-        } else if ("punch_sign_now".equals(s)) {
+        } else if ("punch_sign_now".equals(action)) {
             LogUtils.trackEvent(this, "lottery_punch");
             showPunchDialog();
 
-        } else if ("punch_qs_share".equals(s)) {
+        } else if ("punch_qs_share".equals(action)) {
             LogUtils.trackEvent(this, "lottery_share_card");
             checkStoragePermission();
 
-        } else if ("punch_information".equals(s)) {
+        } else if ("punch_information".equals(action)) {
             LogUtils.trackEvent(this, "lottery_reading");
             Intent intent = new Intent();
             intent.putExtra("extra.nortator.Academe.PATH", "reading_news");
@@ -141,7 +142,7 @@ public class LotteryLuckyActivity extends BaseActivity
             setResult(RESULT_OK, intent);
             finish();
 
-        } else if ("punch_recommend".equals(s)) {
+        } else if ("punch_recommend".equals(action)) {
             LogUtils.trackEvent(this, "lottery_recommend");
             // The request code 510 must match the branch in onActivityResult.
             startActivityForResult(new Intent(this, RecommendationActivity.class), 510);
@@ -150,13 +151,13 @@ public class LotteryLuckyActivity extends BaseActivity
 
     private void initMarquee() {
         String json = BitmapUtils.readAssetText(this, "lottery_lucky_marquee.json");
-        marquee = (RecyclerView)findViewById(R.id.base_recycle);
-        marquee.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        prizeList = (RecyclerView)findViewById(R.id.base_recycle);
+        prizeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // A scroll state of 0 is idle. onScrolled also fires after layout passes while
                 // idle, and those calls must not change the header.
-                if (recyclerView.getScrollState() == 0) {
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
 
@@ -170,8 +171,8 @@ public class LotteryLuckyActivity extends BaseActivity
                 // hides. The alpha check keeps this from repeating on every scroll event.
                 if (top >= (headerBar.getHeight() * 3 / 2) && headerBar.getAlpha() != 1f) {
                     navigation.setNavigation(R.drawable.navigation_return_black);
-                    ensureButton.setVisibility(View.GONE);
-                    ensureButton.setAlpha(0f);
+                    rulesButton.setVisibility(View.GONE);
+                    rulesButton.setAlpha(0f);
                     headerBar.setAlpha(1f);
 
                 } else if (top > 0 && top < (headerBar.getHeight() * 3 / 2)) {
@@ -181,14 +182,14 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
 
                     // 判断权益说明
-                    if (ensureButton.getVisibility() != View.VISIBLE) {
-                        ensureButton.setVisibility(View.VISIBLE);
+                    if (rulesButton.getVisibility() != View.VISIBLE) {
+                        rulesButton.setVisibility(View.VISIBLE);
                     }
                     // For a 120 px header, top = 60 gives value 0.33 and button alpha 0.67. Just
                     // below the threshold of 180, value is about 0.99, so the header never reaches
                     // 1 in this band.
                     float value = 0.66f * top / headerBar.getHeight();
-                    ensureButton.setAlpha(1f - value);
+                    rulesButton.setAlpha(1f - value);
 
                     // 色调变化
                     headerBar.setAlpha(value);
@@ -200,8 +201,8 @@ public class LotteryLuckyActivity extends BaseActivity
                     }
 
                     // 权益按钮
-                    ensureButton.setVisibility(View.VISIBLE);
-                    ensureButton.setAlpha(1f);
+                    rulesButton.setVisibility(View.VISIBLE);
+                    rulesButton.setAlpha(1f);
 
                     // 色调
                     headerBar.setAlpha(0f);
@@ -213,8 +214,8 @@ public class LotteryLuckyActivity extends BaseActivity
 
         prizeAdapter.setMarqueeItems(buildMarqueeItems(marqueeJSON));
         prizeAdapter.setOnAdapterActionListener(this);
-        marquee.setLayoutManager(new LinearLayoutManager(this));
-        marquee.setAdapter(prizeAdapter);
+        prizeList.setLayoutManager(new LinearLayoutManager(this));
+        prizeList.setAdapter(prizeAdapter);
     }
 
     private List<CharSequence> buildMarqueeItems(JSONObject marqueeJSON) {
@@ -282,10 +283,10 @@ public class LotteryLuckyActivity extends BaseActivity
         List<LotterySpanView.Lottery> lotteryList = new ArrayList<>();
         JSONArray awardList = jsonObject.getJSONArray("award_list");
         for (int i = 0; i < awardList.size(); ++i) {
-            JSONObject ja = awardList.getJSONObject(i);
+            JSONObject awardJson = awardList.getJSONObject(i);
             LotteryItem item = new LotteryItem();
-            item.setType(ja.getString("award_token"));
-            item.setName(ja.getString("award_name"));
+            item.setType(awardJson.getString("award_token"));
+            item.setName(awardJson.getString("award_name"));
             // Slot colours alternate by index: even slots use #FCF2D4 and odd slots #FCF7E8. This
             // is the same dark/light alternation as the default wheel.
             item.setColor(colors.get(i%2));
@@ -444,7 +445,7 @@ public class LotteryLuckyActivity extends BaseActivity
             });
             SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            builder.appendSpan(award.getName(), 0xFFFFBF00);
             dialog.setText(getString(R.string.lottery_award_description_coins));
             dialog.setTitle(builder.build());
             dialog.setBackgroundRes(R.drawable.turntable_prize_coins);
@@ -471,7 +472,7 @@ public class LotteryLuckyActivity extends BaseActivity
             });
             SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            builder.appendSpan(award.getName(), 0xFFFFBF00);
             dialog.setText(getString(R.string.lottery_award_description_coins));
             dialog.setTitle(builder.build());
             dialog.setBackgroundRes(R.drawable.turntable_prize_coins);
@@ -497,7 +498,7 @@ public class LotteryLuckyActivity extends BaseActivity
             });
             SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            builder.appendSpan(award.getName(), 0xFFFFBF00);
             dialog.setText(getString(R.string.lottery_award_description_cards));
             dialog.setTitle(builder.build());
             dialog.setBackgroundRes(R.drawable.turntable_prize_cards);
@@ -523,7 +524,7 @@ public class LotteryLuckyActivity extends BaseActivity
             });
             SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            builder.appendSpan(award.getName(), 0xFFFFBF00);
             dialog.setText(getString(R.string.lottery_award_description_cards));
             dialog.setTitle(builder.build());
             dialog.setBackgroundRes(R.drawable.turntable_prize_cards);
@@ -548,7 +549,7 @@ public class LotteryLuckyActivity extends BaseActivity
             });
             SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            builder.appendSpan(award.getName(), 0xFFFFBF00);
             dialog.setText(getString(R.string.lottery_award_description_rmb));
             dialog.setTitle(builder.build());
             dialog.setBackgroundRes(R.drawable.turntable_prize_rmb);
@@ -580,7 +581,7 @@ public class LotteryLuckyActivity extends BaseActivity
             });
             SpanUtils.ForegroundColorBuilder builder = new SpanUtils.ForegroundColorBuilder();
             builder.append(getString(R.string.lottery_congratulations));
-            builder.appendSpan(award.getName(), Integer.valueOf(0xFFFFBF00));
+            builder.appendSpan(award.getName(), 0xFFFFBF00);
             dialog.setText(getString(R.string.lottery_award_description_rmb));
             dialog.setTitle(builder.build());
             dialog.setBackgroundRes(R.drawable.turntable_prize_rmb);
@@ -646,7 +647,7 @@ public class LotteryLuckyActivity extends BaseActivity
                 public void onResult(int button) {
                     if (-8 == button) {
                         // 转向每日挑战
-                        marquee.smoothScrollToPosition(1);
+                        prizeList.smoothScrollToPosition(1);
                     }
                 }
             });
@@ -668,7 +669,7 @@ public class LotteryLuckyActivity extends BaseActivity
                 public void onResult(int button) {
                     if (-8 == button) {
                         // 转向每日挑战
-                        marquee.smoothScrollToPosition(1);
+                        prizeList.smoothScrollToPosition(1);
                     }
                 }
             });
@@ -685,8 +686,8 @@ public class LotteryLuckyActivity extends BaseActivity
 
     private void drawLottery() {
         // The value passed to startDrawing is in [12, 15).
-        float angle = (float)(Math.random() * 3) + 12;
-        prizeAdapter.startDrawing(angle);
+        float speed = (float)(Math.random() * 3) + 12;
+        prizeAdapter.startDrawing(speed);
         RequestParams params = ApiConfig.createParams(this);
         HttpRequest.post(ApiConfig.drawLotteryUrl, params,
                 new JsonResponseCallback("抽奖(LotteryLuckyActivity)") {
@@ -716,13 +717,13 @@ public class LotteryLuckyActivity extends BaseActivity
         // recommendation screen, refreshes only on RESULT_OK. Both skip the refresh once the
         // matching quest is already done.
         if (500 == requestCode) {
-            if (!prizeAdapter.isQuestDone()) {
+            if (!prizeAdapter.isReadingTaskDone()) {
                 // 刷新任务信息
                 refreshTaskStatus();
             }
 
         } else if (510 == requestCode) {
-            if (!prizeAdapter.isRecommendQuestDone() && resultCode == RESULT_OK) {
+            if (!prizeAdapter.isRecommendTaskDone() && resultCode == RESULT_OK) {
                 // 刷新任务信息
                 refreshTaskStatus();
             }
@@ -754,7 +755,7 @@ public class LotteryLuckyActivity extends BaseActivity
         }
     }
 
-    private void dismissSurpriseDialog() {
+    private void showSurpriseFailure() {
         DialogFragment dialog = getCurrentDialog();
         if (dialog != null && dialog instanceof PunchSurpriseDialog) {
             ((PunchSurpriseDialog)dialog).showFailure();
@@ -782,13 +783,13 @@ public class LotteryLuckyActivity extends BaseActivity
                 if (!TextUtils.isEmpty(error)) {
                     showToast(error);
                 }
-                dismissSurpriseDialog();
+                showSurpriseFailure();
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
-                dismissSurpriseDialog();
+                showSurpriseFailure();
             }
         });
     }
@@ -909,13 +910,13 @@ public class LotteryLuckyActivity extends BaseActivity
     private void checkStoragePermission() {
         // When a rationale should be shown, only a toast appears and no request is made. When
         // permission is missing, a toast appears and request code 0 is used.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showToast(R.string.permission_storage);
 
-        } else if (!AppUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (!AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showToast(R.string.permission_storage);
             ActivityCompat.requestPermissions(this,
-                    new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
+                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
 
         } else {
             String json = PreferenceHelper.getInstance().getDatedValue("punch_in_data", "punch_in_today");
