@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import stubserver.ApiServer;
 
-/** Issue 2's jobs, from the launcher intent through the splash, against the stand-in server. */
+/** The launcher from its intent through the splash: guides, sign-in, forgotten password and the debug server switch, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherFrameActivityTest {
     private ApiServer server;

@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import stubserver.ApiServer;
 
-/** The home screen (issue 3) opened as the launcher opens it after sign-in, against the stand-in server. */
+/** The home screen (index rows, tabs, drawer, page messages, resume and back) opened as the launcher opens it after sign-in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private ApiServer server;

@@ -44,7 +44,7 @@ import java.util.TimeZone;
 
 import stubserver.ApiServer;
 
-/** Daily punch-in (issue 4) through the home screen's overlay, against the stand-in server. */
+/** Daily punch-in through the home screen's overlay (signing, the calendar, filling a missed day, sharing cards), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchInTest {
     private ApiServer server;
