@@ -584,12 +584,12 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
         badgeViews.add(navigationIcon);
 
         // 设置首页列表
-        RecyclerView optionView = (RecyclerView) indexPage.findViewById(R.id.foundation_index_page);
-        optionView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        optionView.setAdapter(createOptionAdapter());
+        RecyclerView indexList = (RecyclerView) indexPage.findViewById(R.id.foundation_index_page);
+        indexList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        indexList.setAdapter(createIndexAdapter());
 
         // 设置滚动渐变色
-        optionView.addOnScrollListener(new HeaderFadeListener(indexTitle) {
+        indexList.addOnScrollListener(new HeaderFadeListener(indexTitle) {
             @Override
             void setHeaderStyle(int background, int message, int navigation) {
                 // The header style arrives as resource ids. The resolved color is stored on the
@@ -721,7 +721,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
     /**
      * 返回列表项适配器，继承此函数决定首页图标的行为
      */
-    public RecyclerView.Adapter createOptionAdapter() {
+    public RecyclerView.Adapter createIndexAdapter() {
         return null;
     }
 

@@ -66,7 +66,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 500 pairs with the reading screen started from position 300. That screen
+        // Request code 500 pairs with the reading screen started from action 300. That screen
         // returns the possibly updated information as JSON under the PATH extra, and it replaces
         // the adapter's copy.
         if (500 == requestCode && null != data) {
@@ -172,9 +172,9 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
     }
 
     @Override
-    public void onItemClick(int position, HomePageAdapter.AdapterItem item) {
+    public void onItemClick(int action, HomePageAdapter.AdapterItem item) {
         // 查看资料包
-        if (120 == position) {
+        if (120 == action) {
             LogUtils.trackEvent(getActivity(), "index_upload");
             String title = getString(R.string.home_index_direction_upload);
             String docs = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.UPLOAD);
@@ -186,13 +186,13 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
             return;
         }
         // Advertise
-        if (200 == position) {
+        if (200 == action) {
             LogUtils.trackEvent(getActivity(), "index_banner");
             handleBannerClick(item);
             return;
         }
         // 资讯 - 阅读资讯
-        if (300 == position) {
+        if (300 == action) {
             // The reading screen opens only when information has loaded; otherwise the click is
             // ignored. Its result comes back on request code 500.
             if (null != adapter.getInformation()) {
@@ -204,41 +204,41 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
             return;
         }
         // 资讯 - 其它推荐文章
-        if (310 == position) {
+        if (310 == action) {
             LogUtils.trackEvent(getActivity(), "index_recommend_article");
             Intent intent = new Intent(getActivity(), RecommendationActivity.class);
             startActivity(intent);
             return;
         }
         // 签到
-        if (400 == position) {
+        if (400 == action) {
             LogUtils.trackEvent(getActivity(), "index_punch");
             setPunchLayerVisibility(View.VISIBLE);
             return;
         }
         // 邀请同学
-        if (520 == position) {
+        if (520 == action) {
             String title = getString(R.string.home_header_profile_friend);
             String path = String.format(ApiConfig.inviteCodeUrl, MemberManager.getInstance().getMember().invite_code);
             openMenuPage(path, title, "index_invite");
             return;
         }
         // 我的账户
-        if (510 == position) {
+        if (510 == action) {
             String title = getString(R.string.home_header_profile_account);
             String path = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.SETTING);
             openMenuPage(path, title, "index_data");
             return;
         }
         // 我的课币
-        if (110 == position) {
+        if (110 == action) {
             String url = ApiConfig.buildRoute(getCurrentUrl(), ApiConfig.WebRoute.COINS);
             String title = getString(R.string.home_header_profile_gold);
             openMenuPage(url, title, "index_gold");
             return;
         }
-        // This is the last case, so it needs no return; unknown positions do nothing.
-        if (410 == position) {
+        // This is the last case, so it needs no return; unknown actions do nothing.
+        if (410 == action) {
             String title = getString(R.string.home_index_direction_luck);
             openMenuPage(ApiConfig.tryLuckUrl, title, "index_luck");
         }
@@ -507,7 +507,7 @@ public class HomeFragment extends com.nortator.academe.activity.home.HomeFragmen
     }
 
     @Override
-    public RecyclerView.Adapter createOptionAdapter() {
+    public RecyclerView.Adapter createIndexAdapter() {
         // The adapter is created once and reused, so later calls return the same instance that the
         // load callbacks update.
         if (null == adapter) {
