@@ -89,7 +89,7 @@ public class LotteryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final LotteryAward award = data.toJavaObject(LotteryAward.class);
         int index = 0;
         for (int i = 0; i < lotteries.size(); i++) {
-            if (((LotteryItem) lotteries.get(i)).getType().equals(award.getToken())) {
+            if (((LotteryItem) lotteries.get(i)).getToken().equals(award.getToken())) {
                 index = i;
             }
         }

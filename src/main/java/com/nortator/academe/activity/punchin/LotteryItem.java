@@ -8,17 +8,17 @@ import com.kf5.sdk.widget.LotterySpanView;
  * One slot of the wheel: the award token it stands for, its name, colour and picture.
  */
 public class LotteryItem implements LotterySpanView.Lottery {
-    private String type;
+    private String token;
     private String name;
     private int color;
     private Bitmap image;
 
-    public String getType() {
-        return type;
+    public String getToken() {
+        return token;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     @Override

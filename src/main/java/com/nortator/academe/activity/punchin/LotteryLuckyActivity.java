@@ -285,30 +285,30 @@ public class LotteryLuckyActivity extends BaseActivity
         for (int i = 0; i < awardList.size(); ++i) {
             JSONObject awardJson = awardList.getJSONObject(i);
             LotteryItem item = new LotteryItem();
-            item.setType(awardJson.getString("award_token"));
+            item.setToken(awardJson.getString("award_token"));
             item.setName(awardJson.getString("award_name"));
             // Slot colours alternate by index: even slots use #FCF2D4 and odd slots #FCF7E8. This
             // is the same dark/light alternation as the default wheel.
             item.setColor(colors.get(i%2));
-            if ("award_rand_rmb".equals(item.getType())) {
+            if ("award_rand_rmb".equals(item.getToken())) {
                 item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_packet_random));
 
-            } else if ("award_10_rmb".equals(item.getType())) {
+            } else if ("award_10_rmb".equals(item.getToken())) {
                 item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_packet_ten));
 
-            } else if ("award_100_rmb".equals(item.getType())) {
+            } else if ("award_100_rmb".equals(item.getToken())) {
                 item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_packet_hundred));
 
-            } else if ("award_1_lucky_bag".equals(item.getType())) {
+            } else if ("award_1_lucky_bag".equals(item.getToken())) {
                 item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_luckybag));
 
-            } else if ("award_nothing".equals(item.getType())) {
+            } else if ("award_nothing".equals(item.getToken())) {
                 item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_thanks));
 
-            } else if ("award_1_coin".equals(item.getType()) || "award_10_coins".equals(item.getType())) {
+            } else if ("award_1_coin".equals(item.getToken()) || "award_10_coins".equals(item.getToken())) {
                 item.setImage(coins);
 
-            } else if ("award_1_card".equals(item.getType()) || "award_10_cards".equals(item.getType())) {
+            } else if ("award_1_card".equals(item.getToken()) || "award_10_cards".equals(item.getToken())) {
                 item.setImage(card);
             }
             lotteryList.add(item);
@@ -331,56 +331,56 @@ public class LotteryLuckyActivity extends BaseActivity
         LotteryItem item = new LotteryItem();
         item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_thanks));
         item.setName(getString(R.string.lottery_type_thanks));
-        item.setType("award_nothing");
+        item.setToken("award_nothing");
         item.setColor(darkColor);
         lotteryList.add(item);
 
         item = new LotteryItem();
         item.setImage(coins);
         item.setName(getString(R.string.lottery_type_coins_one));
-        item.setType("award_1_coin");
+        item.setToken("award_1_coin");
         item.setColor(lightColor);
         lotteryList.add(item);
 
         item = new LotteryItem();
         item.setImage(card);
         item.setName(getString(R.string.lottery_type_cards_one));
-        item.setType("award_1_card");
+        item.setToken("award_1_card");
         item.setColor(darkColor);
         lotteryList.add(item);
 
         item = new LotteryItem();
         item.setImage(coins);
         item.setName(getString(R.string.lottery_type_coins_ten));
-        item.setType("award_10_coins");
+        item.setToken("award_10_coins");
         item.setColor(lightColor);
         lotteryList.add(item);
 
         item = new LotteryItem();
         item.setImage(card);
         item.setName(getString(R.string.lottery_type_cards_ten));
-        item.setType("award_10_cards");
+        item.setToken("award_10_cards");
         item.setColor(darkColor);
         lotteryList.add(item);
 
         item = new LotteryItem();
         item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_packet_random));
         item.setName(getString(R.string.lottery_type_bill_random));
-        item.setType("award_rand_rmb");
+        item.setToken("award_rand_rmb");
         item.setColor(lightColor);
         lotteryList.add(item);
 
         item = new LotteryItem();
         item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_packet_ten));
         item.setName(getString(R.string.lottery_type_bill_ten));
-        item.setType("award_10_rmb");
+        item.setToken("award_10_rmb");
         item.setColor(darkColor);
         lotteryList.add(item);
 
         item = new LotteryItem();
         item.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.turntable_packet_hundred));
         item.setName(getString(R.string.lottery_type_bill_hundred));
-        item.setType("award_100_rmb");
+        item.setToken("award_100_rmb");
         item.setColor(lightColor);
         lotteryList.add(item);
 
