@@ -155,11 +155,11 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 签到大的按钮播放完动画之后，消失
-    private void playSignAnimation(boolean played) {
+    private void playSignAnimation(boolean animate) {
         View layer = fragment.getPunchLayer();
         final View signLayout = layer.findViewById(R.id.foundation_punch_sign_layout);
         // Without animation the sign button goes at once and the calendar shows unanimated.
-        if (!played) {
+        if (!animate) {
             signLayout.setVisibility(View.GONE);
             showCalendar(false);
         } else if (signLayout != null) {
@@ -178,9 +178,9 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 礼品盒消失动画
-    private void playGiftAnimation(boolean played) {
+    private void playGiftAnimation(boolean animate) {
         final View giftView = fragment.getPunchLayer().findViewById(R.id.foundation_punch_gift);
-        if (giftView != null && !played) {
+        if (giftView != null && !animate) {
             giftView.setVisibility(View.GONE);
             playMedalAnimation(false);
         } else if (giftView != null) {
@@ -210,7 +210,7 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 显示日历，并设置年份和月份
-    private void showCalendar(boolean played) {
+    private void showCalendar(boolean animate) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // Today's day of month, which is passed to the adapter.
         int current = calendar.get(Calendar.DAY_OF_MONTH);
@@ -248,7 +248,7 @@ public class PunchInPanel implements Animation.AnimationListener {
         monthTime.setText(new SimpleDateFormat("yyyy年MM月", Locale.getDefault())
                 .format(new Date(calendar.getTimeInMillis())));
         calendarLayout.setVisibility(View.VISIBLE);
-        if (played) {
+        if (animate) {
             // 60 dp in pixels. At density 2 the calendar slides in from 120 px below.
             int offset = (int) (fragment.getResources().getDisplayMetrics().density * 60);
             AnimationSet animSet = new AnimationSet(false);
@@ -264,10 +264,10 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 和签到记录同时显示，勋章转圈圈的动画
-    private void playMedalAnimation(boolean played) {
+    private void playMedalAnimation(boolean animate) {
         View layer = fragment.getPunchLayer();
         final View medalView = layer.findViewById(R.id.foundation_punch_metal);
-        if (!played) {
+        if (!animate) {
             // Without animation the medal shows directly and the chain continues synchronously.
             medalView.setVisibility(View.VISIBLE);
             playSignedAnimation(false);
@@ -295,7 +295,7 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 显示今天的签到结果
-    private void playSignedAnimation(boolean played) {
+    private void playSignedAnimation(boolean animate) {
         View layer = fragment.getPunchLayer();
         LinearLayout layout = (LinearLayout) layer.findViewById(R.id.foundation_punch_signed);
         // The third child holds the streak text. It is filled before the branch so both paths show
@@ -303,7 +303,7 @@ public class PunchInPanel implements Animation.AnimationListener {
         String streakFormat = fragment.getString(R.string.home_index_star_today_punch);
         ((TextView) layout.getChildAt(2))
                 .setText(String.format(streakFormat, punchInData.keep_punchin_days));
-        if (!played) {
+        if (!animate) {
             layout.setVisibility(View.VISIBLE);
             updateWeek(false);
         } else {
@@ -324,7 +324,7 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 显示周数据
-    private void updateWeek(boolean played) {
+    private void updateWeek(boolean animate) {
         LinearLayout weekLayout = (LinearLayout) fragment.getPunchLayer()
                 .findViewById(R.id.foundation_punch_week);
         LinearLayout weekIcons = (LinearLayout) weekLayout.getChildAt(0);
@@ -399,8 +399,8 @@ public class PunchInPanel implements Animation.AnimationListener {
             }
         }
         // 更新日历格子，显示为签到过的状态
-        calendarAdapter.markPunched(played);
-        if (!played) {
+        calendarAdapter.markPunched(animate);
+        if (!animate) {
             weekLayout.setVisibility(View.VISIBLE);
             updateTomorrow(false);
         } else {
@@ -428,7 +428,7 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 显示明日奖励
-    private void updateTomorrow(boolean played) {
+    private void updateTomorrow(boolean animate) {
         // 连续签到超过2天时明日奖励为20，否则为10
         String creditsCount = "10";
         try {
@@ -455,7 +455,7 @@ public class PunchInPanel implements Animation.AnimationListener {
         }
         final ImageView starView = (ImageView) fragment.getPunchLayer().findViewById(R.id.foundation_punch_star);
         starView.setVisibility(View.VISIBLE);
-        if (!played) {
+        if (!animate) {
             starView.setImageResource(R.drawable.punch_in_star_last);
             textView.setVisibility(View.VISIBLE);
             updateCard(false);
@@ -481,7 +481,7 @@ public class PunchInPanel implements Animation.AnimationListener {
     }
 
     // 卡片显示
-    private void updateCard(boolean played) {
+    private void updateCard(boolean animate) {
         final View cardLayout = fragment.getPunchLayer().findViewById(R.id.foundation_punch_card);
         ImageView cardImage = (ImageView) fragment.getPunchLayer()
                 .findViewById(R.id.foundation_punch_activity);
@@ -502,7 +502,7 @@ public class PunchInPanel implements Animation.AnimationListener {
             cardLayout.setVisibility(View.VISIBLE);
             cardImage.setVisibility(View.VISIBLE);
             cardText.setVisibility(View.GONE);
-        } else if (!played) {
+        } else if (!animate) {
             cardImage.setVisibility(View.GONE);
             cardLayout.setVisibility(View.VISIBLE);
             cardText.setVisibility(View.VISIBLE);
