@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import cn.finalteam.okhttpfinal.OkHttpFinal;
 import cn.finalteam.okhttpfinal.OkHttpFinalConfiguration;
 
+import com.facebook.stetho.Stetho;
+import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,11 +44,11 @@ public class BaseApplication extends Application{
 		builder.setCertificates("");
 		if(debug) {
 			List<Interceptor> networkInterceptors = new ArrayList<>();
-			networkInterceptors.add(new com.a.a.e.a_2());
+			networkInterceptors.add(new StethoInterceptor());
 			// Interceptors must be set on the builder before build(), or they are not part of the
 			// configuration handed to OkHttpFinal.
 			builder.setNetworkInterceptors(networkInterceptors);
-			com.a.a.a_2.a(this);
+			Stetho.initializeWithDefaults(this);
 		}
 		OkHttpFinal.getInstance().init(builder.build());
 
