@@ -2,6 +2,7 @@ package com.nortator.base.util;
 
 import android.app.Activity;
 
+import com.orhanobut.logger.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 public class LogUtils {
@@ -11,16 +12,16 @@ public class LogUtils {
         enabled = isEnabled;
 
         if(isEnabled) {
-            com.c.a.b_2.a("demo notes");
+            Logger.init("demo notes");
         }
     }
 
     public static void logInfo(String message) {
-        com.c.a.b_2.a(message, new Object[0]);
+        Logger.d(message);
     }
 
     public static void logDebug(String message){
-        com.c.a.b_2.a(message, new Object[0]);
+        Logger.d(message);
     }
 
     public static boolean isEnabled() {
