@@ -1,4 +1,4 @@
-/* Stand-in for Umeng analytics (an analytics service, not rebuilt): page and event calls are logged only. */
+/* Stand-in for Umeng analytics (an analytics service, not rebuilt): page, event and session calls are logged only. */
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -17,5 +17,15 @@ public class MobclickAgent {
 
     public static void onEvent(Context context, String eventId) {
         Log.d(TAG, "event " + eventId);
+    }
+
+    /** The screen is paused. */
+    public static void onPause(Context context) {
+        Log.d("UmengSession", "pause " + context.getClass().getSimpleName());
+    }
+
+    /** The screen is resumed. */
+    public static void onResume(Context context) {
+        Log.d("UmengSession", "resume " + context.getClass().getSimpleName());
     }
 }

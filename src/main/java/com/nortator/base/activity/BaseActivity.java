@@ -12,7 +12,7 @@ import cn.finalteam.okhttpfinal.HttpCycleContext;
 import cn.finalteam.okhttpfinal.HttpTaskHandler;
 
 import com.nortator.base.R;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Requests tagged with getHttpTaskKey are removed in onDestroy through HttpTaskHandler.
@@ -31,13 +31,13 @@ public class BaseActivity extends AppCompatActivity implements HttpCycleContext{
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
