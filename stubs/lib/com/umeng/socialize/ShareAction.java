@@ -5,10 +5,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.b.a_2;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
     private SHARE_MEDIA platform;
@@ -17,8 +16,8 @@ public class ShareAction {
     public ShareAction(Activity activity) {
     }
 
-    public ShareAction setPlatform(a_2 target) {
-        platform = (SHARE_MEDIA) target;
+    public ShareAction setPlatform(SHARE_MEDIA target) {
+        platform = target;
         return this;
     }
 
@@ -26,7 +25,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(g web) {
+    public ShareAction withMedia(UMWeb web) {
         return this;
     }
 

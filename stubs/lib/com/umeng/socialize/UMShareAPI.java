@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.b.a_2;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class UMShareAPI {
         installed = isInstalled;
     }
 
-    public boolean isInstall(Activity activity, a_2 platform) {
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
         return installed;
     }
 

@@ -9,9 +9,9 @@ import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.a_2;
-import com.umeng.socialize.media.d;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareHelper {
 
@@ -37,7 +37,7 @@ public class ShareHelper {
   /**
    * 简单分享
    */
-  public static void share2(Activity activity, a_2 target, ShareContent content, UMShareListener listener) {
+  public static void share2(Activity activity, SHARE_MEDIA target, ShareContent content, UMShareListener listener) {
     UMShareAPI umShareAPI = UMShareAPI.get(activity);
     // Returns after a short toast when the target app is missing, so the listener then gets no
     // callback.
@@ -46,10 +46,10 @@ public class ShareHelper {
       return;
     }
     // Content fields go in unchecked, so callers must fill them in.
-    g image = new g(content.text);
-    image.b(content.title);
-    image.a(new d(activity, content.imagePath));
-    image.a(content.targetUrl);
+    UMWeb image = new UMWeb(content.text);
+    image.setTitle(content.title);
+    image.setThumb(new UMImage(activity, content.imagePath));
+    image.setDescription(content.targetUrl);
 
     // The listener is attached only here, after the install check passes.
     new ShareAction(activity).setPlatform(target).withMedia(image).setCallback(listener).share();

@@ -29,7 +29,7 @@ import com.nortator.base.fragment.ResultHandler;
 import com.nortator.base.util.SpanUtils;
 import com.nortator.base.website.WebSiteView;
 import com.nortator.share.ShareHelper;
-import com.umeng.socialize.b.a_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class ReadingInformationActivity extends TitleBarActivity {
 
@@ -199,9 +199,9 @@ public class ReadingInformationActivity extends TitleBarActivity {
         }
     }
 
-    private void shareToPlatform(a_2 platform) {
+    private void shareToPlatform(SHARE_MEDIA platform) {
         // MORE uses the system chooser instead of the share helper.
-        if (a_2.MORE == platform) {
+        if (SHARE_MEDIA.MORE == platform) {
             // 采用原生分享
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
