@@ -17,12 +17,12 @@ public class PushAgent {
         return new PushAgent(context);
     }
 
-    public void register(b_2 callback) {
+    public void register(IUmengRegisterCallback callback) {
         String token = prefs.getString("device_token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString("device_token", token).apply();
         }
-        callback.a(token);
+        callback.onSuccess(token);
     }
 }

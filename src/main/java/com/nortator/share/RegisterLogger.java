@@ -3,11 +3,12 @@ package com.nortator.share;
 import android.util.Log;
 
 import com.nortator.base.util.PreferenceHelper;
+import com.umeng.message.IUmengRegisterCallback;
 
 /**
  * Keeps the push token; logs the registration outcome only when constructed with debug true.
  */
-public class RegisterLogger implements com.umeng.message.b_2 {
+public class RegisterLogger implements IUmengRegisterCallback {
   private boolean debug = false;
 
   public RegisterLogger(boolean debug) {
@@ -15,7 +16,7 @@ public class RegisterLogger implements com.umeng.message.b_2 {
   }
 
   @Override
-  public void a(String s) {
+  public void onSuccess(String s) {
     PreferenceHelper.getInstance().setUmengToken(s);
     if (debug) {
       Log.v("Umeng Initialize", "success with token : " + s);
@@ -23,7 +24,7 @@ public class RegisterLogger implements com.umeng.message.b_2 {
   }
 
   @Override
-  public void a(String s, String s2) {
+  public void onFailure(String s, String s2) {
     if (debug) {
       Log.v("Umeng Initialize", "failure with token : " + s + " x " + s2);
     }

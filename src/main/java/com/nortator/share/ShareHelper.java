@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.nortator.academe.R;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
@@ -42,7 +43,7 @@ public class ShareHelper {
     // Returns after a short toast when the target app is missing, so the listener then gets no
     // callback.
     if (!umShareAPI.isInstall(activity, target)) {
-      Toast.makeText(activity, com.umeng.message.c.a_2.a_3.umeng_socialize_install_app, Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity, R.string.umeng_socialize_install_app, Toast.LENGTH_SHORT).show();
       return;
     }
     // Content fields go in unchecked, so callers must fill them in.
