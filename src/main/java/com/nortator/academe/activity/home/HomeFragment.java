@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.b_2;
+import com.statusbar.tint.StatusBarTinter;
 import com.nortator.academe.R;
 import com.nortator.academe.dialog.BottomCheckDenyDialog;
 import com.nortator.academe.activity.launcher.QuestionFeedbackActivity;
@@ -290,7 +290,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
      */
     public void setStatusBarColor(int color) {
         // The color is kept so hidePunchLayer can restore it after the punch layer sets its own.
-        b_2.a(getActivity(), color, 0);
+        StatusBarTinter.setColor(getActivity(), color, 0);
         statusBarColor = color;
     }
 
@@ -510,7 +510,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
                 .setListener(this).setDuration(240).start();
 
         // 快速打卡下的状态栏颜色
-        b_2.a(getActivity(), getResources().getColor(R.color.punch_color_primary), 0);
+        StatusBarTinter.setColor(getActivity(), getResources().getColor(R.color.punch_color_primary), 0);
 
         View view = punchLayer.findViewById(R.id.foundation_punch_sign_arrow);
         if (view != null) {
@@ -542,7 +542,7 @@ public class HomeFragment extends WebPageFragment implements ViewPropertyAnimato
                     .setListener(null).setDuration(240).start();
             // statusBarColor is null only if setStatusBarColor has never run.
             if (statusBarColor != null) {
-                b_2.a(getActivity(), statusBarColor, 0);
+                StatusBarTinter.setColor(getActivity(), statusBarColor, 0);
             }
             punchManager.reset();
             return true;
