@@ -13,6 +13,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import com.yalantis.ucrop.callback.BitmapCropCallback;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -179,7 +181,7 @@ public class GestureCropImageView extends TransformImageView {
      * Cuts the frame out of the image at the image's own resolution and hands it to the callback,
      * or writes it to the output Uri.
      */
-    public void a(Bitmap.CompressFormat format, int quality, com.yalantis.ucrop.a.a_2 callback) {
+    public void a(Bitmap.CompressFormat format, int quality, BitmapCropCallback callback) {
         Bitmap source = getViewBitmap();
         float scale = getCurrentScale();
         Bitmap result = Bitmap.createBitmap(Math.round(cropRect.width() / scale),

@@ -13,6 +13,7 @@ import com.nortator.academe.R;
 import com.nortator.academe.achievement.ProcessingDialog;
 import com.nortator.academe.network.BitmapCache;
 import com.nortator.base.activity.BaseActivity;
+import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.TransformImageView;
 import com.yalantis.ucrop.view.widget.HorizontalProgressWheelView;
@@ -123,7 +124,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         showDialog(new ProcessingDialog());
         // Saved as PNG at quality 100. In path mode the bitmap is not cached and false is
         // returned. Otherwise it is stored in BitmapCache for the caller to read.
-        cropView.a(Bitmap.CompressFormat.PNG, 100, new com.yalantis.ucrop.a.a_2() {
+        cropView.a(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
             @Override
             public boolean a(@NonNull Bitmap bitmap) {
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("extra.nortator.Academe.PATH"))) {

@@ -12,6 +12,7 @@ import com.nortator.academe.R;
 import com.nortator.academe.activity.document.ImageFit;
 import com.nortator.academe.network.BitmapCache;
 import com.nortator.base.fragment.BaseFragment;
+import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.view.GestureCropImageView;
 
 /**
@@ -47,7 +48,7 @@ public class ModifyCropFragment extends BaseFragment implements View.OnClickList
             overlay.refresh();
             cropView.a();
         } else {
-            cropView.a(Bitmap.CompressFormat.PNG, 100, new com.yalantis.ucrop.a.a_2() {
+            cropView.a(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
                 @Override
                 public boolean a(Bitmap bitmap) {
                     BitmapCache.getInstance().setBitmap(bitmap);

@@ -1,5 +1,5 @@
 /* Stand-in for uCrop's crop result callback, in the modified form the app calls (obfuscated names kept as called). */
-package com.yalantis.ucrop.a;
+package com.yalantis.ucrop.callback;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,7 +9,7 @@ import android.net.Uri;
  * otherwise the bitmap is written to the output Uri and a(Uri, x, y) follows with the crop's
  * top-left corner in source pixels.
  */
-public interface a_2 {
+public interface BitmapCropCallback {
     boolean a(Bitmap bitmap);
 
     void a();
