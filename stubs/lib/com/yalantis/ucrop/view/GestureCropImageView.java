@@ -1,4 +1,4 @@
-/* Stand-in for uCrop's GestureCropImageView, in the modified form the app calls (obfuscated names kept as called). */
+/* Stand-in for uCrop's GestureCropImageView, in the modified form the app calls. */
 package com.yalantis.ucrop.view;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.io.IOException;
 
 /**
  * The image under the crop frame: it is dragged and pinched by touch, turned and zoomed by the
- * calls below, kept covering the frame, and cut to the frame by a(format, quality, callback).
+ * calls below, kept covering the frame, and cut to the frame by cropAndSaveImage.
  */
 public class GestureCropImageView extends TransformImageView {
     private final RectF cropRect = new RectF();
@@ -34,14 +34,14 @@ public class GestureCropImageView extends TransformImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                d(detector.getScaleFactor());
+                postScale(detector.getScaleFactor());
                 return true;
             }
         });
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                a(-distanceX, -distanceY);
+                postTranslate(-distanceX, -distanceY);
                 return true;
             }
         });
@@ -58,7 +58,7 @@ public class GestureCropImageView extends TransformImageView {
             setCropRect(cropRect);
         }
         if (listener != null) {
-            listener.a();
+            listener.onLoadComplete();
         }
     }
 
@@ -96,33 +96,33 @@ public class GestureCropImageView extends TransformImageView {
     /**
      * Turns the image about the frame's centre by the given degrees.
      */
-    public void c(float angle) {
+    public void postRotate(float angle) {
         matrix.postRotate(angle, cropRect.centerX(), cropRect.centerY());
         applyMatrix();
         if (listener != null) {
-            listener.a(getCurrentAngle());
+            listener.onRotate(getCurrentAngle());
         }
     }
 
     /**
      * Zooms by the given factor about the frame's centre.
      */
-    public void d(float factor) {
+    public void postScale(float factor) {
         matrix.postScale(factor, factor, cropRect.centerX(), cropRect.centerY());
         applyMatrix();
         if (listener != null) {
-            listener.b(getCurrentScale());
+            listener.onScale(getCurrentScale());
         }
     }
 
     /**
-     * Zooms to the given scale.
+     * Zooms to the given scale (in this stand-in also one above the present scale).
      */
-    public void b(float scale) {
-        d(scale / getCurrentScale());
+    public void zoomOutImage(float scale) {
+        postScale(scale / getCurrentScale());
     }
 
-    public void a(float dx, float dy) {
+    public void postTranslate(float dx, float dy) {
         matrix.postTranslate(dx, dy);
         applyMatrix();
     }
@@ -130,10 +130,10 @@ public class GestureCropImageView extends TransformImageView {
     /**
      * Stops running animations; this stand-in moves the image at once, so there are none.
      */
-    public void b() {
+    public void cancelAllAnimations() {
     }
 
-    public void a() {
+    public void setImageToWrapCropBounds() {
         setImageToWrapCropBounds(false);
     }
 
@@ -159,7 +159,7 @@ public class GestureCropImageView extends TransformImageView {
             return;
         }
         if (getCurrentScale() < getMinScale()) {
-            b(getMinScale());
+            zoomOutImage(getMinScale());
         }
         Matrix inverse = new Matrix();
         matrix.invert(inverse);
@@ -174,14 +174,14 @@ public class GestureCropImageView extends TransformImageView {
             shift[axis] = min < 0 ? -min : max > size ? size - max : 0;
         }
         matrix.mapVectors(shift);
-        a(-shift[0], -shift[1]);
+        postTranslate(-shift[0], -shift[1]);
     }
 
     /**
      * Cuts the frame out of the image at the image's own resolution and hands it to the callback,
      * or writes it to the output Uri.
      */
-    public void a(Bitmap.CompressFormat format, int quality, BitmapCropCallback callback) {
+    public void cropAndSaveImage(Bitmap.CompressFormat format, int quality, BitmapCropCallback callback) {
         Bitmap source = getViewBitmap();
         float scale = getCurrentScale();
         Bitmap result = Bitmap.createBitmap(Math.round(cropRect.width() / scale),
@@ -190,8 +190,8 @@ public class GestureCropImageView extends TransformImageView {
         cut.postTranslate(-cropRect.left, -cropRect.top);
         cut.postScale(1 / scale, 1 / scale);
         new Canvas(result).drawBitmap(source, cut, new Paint(Paint.FILTER_BITMAP_FLAG));
-        if (callback.a(result)) {
-            callback.a();
+        if (callback.onBitmapCropped(result)) {
+            callback.onBitmapCropped();
             return;
         }
         try (FileOutputStream out = new FileOutputStream(outputUri.getPath())) {
@@ -203,7 +203,7 @@ public class GestureCropImageView extends TransformImageView {
         matrix.invert(inverse);
         float[] origin = {cropRect.left, cropRect.top};
         inverse.mapPoints(origin);
-        callback.a(outputUri, (int) origin[0], (int) origin[1]);
+        callback.onBitmapCropped(outputUri, (int) origin[0], (int) origin[1]);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class GestureCropImageView extends TransformImageView {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            a();
+            setImageToWrapCropBounds();
         }
         return true;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for uCrop's OverlayView, in the modified form the app calls (obfuscated names kept as called). */
+/* Stand-in for uCrop's OverlayView, in the modified form the app calls. */
 package com.yalantis.ucrop.view;
 
 import android.content.Context;
@@ -12,14 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * The crop frame over the image: a is the frame, c and d the width and height inside the padding,
- * g_3 the frame's aspect ratio (0 until one is set). In freestyle mode 1 its corners are dragged.
+ * The crop frame over the image: mCropViewRect is the frame, mThisWidth and mThisHeight the width
+ * and height inside the padding, mTargetAspectRatio the frame's aspect ratio (0 until one is set).
+ * In freestyle mode 1 its corners are dragged.
  */
 public class OverlayView extends View {
-    protected final RectF a = new RectF();
-    protected int c;
-    protected int d;
-    protected float g_3;
+    protected final RectF mCropViewRect = new RectF();
+    protected int mThisWidth;
+    protected int mThisHeight;
+    protected float mTargetAspectRatio;
     GestureCropImageView cropImageView;
     private int freestyleMode;
     private int touchIndex = -1;
@@ -52,79 +53,79 @@ public class OverlayView extends View {
     }
 
     public void setTargetAspectRatio(float ratio) {
-        g_3 = ratio;
-        if (c > 0) {
-            c();
+        mTargetAspectRatio = ratio;
+        if (mThisWidth > 0) {
+            setupCropBounds();
         }
     }
 
     public float getTargetAspectRatio() {
-        return g_3;
+        return mTargetAspectRatio;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        c = w - getPaddingLeft() - getPaddingRight();
-        d = h - getPaddingTop() - getPaddingBottom();
-        if (g_3 > 0) {
-            c();
+        mThisWidth = w - getPaddingLeft() - getPaddingRight();
+        mThisHeight = h - getPaddingTop() - getPaddingBottom();
+        if (mTargetAspectRatio > 0) {
+            setupCropBounds();
         }
     }
 
     /**
-     * Sets the largest frame of ratio g_3 that fits, centred.
+     * Sets the largest frame of ratio mTargetAspectRatio that fits, centred.
      */
-    protected void c() {
-        int height = (int) (c / g_3);
-        if (height > d) {
-            int width = (int) (d * g_3);
-            a.set(getPaddingLeft() + (c - width) / 2, getPaddingTop(), getPaddingLeft() + (c + width) / 2,
-                    getPaddingTop() + d);
+    protected void setupCropBounds() {
+        int height = (int) (mThisWidth / mTargetAspectRatio);
+        if (height > mThisHeight) {
+            int width = (int) (mThisHeight * mTargetAspectRatio);
+            mCropViewRect.set(getPaddingLeft() + (mThisWidth - width) / 2, getPaddingTop(), getPaddingLeft() + (mThisWidth + width) / 2,
+                    getPaddingTop() + mThisHeight);
         } else {
-            a.set(getPaddingLeft(), getPaddingTop() + (d - height) / 2, getPaddingLeft() + c,
-                    getPaddingTop() + (d + height) / 2);
+            mCropViewRect.set(getPaddingLeft(), getPaddingTop() + (mThisHeight - height) / 2, getPaddingLeft() + mThisWidth,
+                    getPaddingTop() + (mThisHeight + height) / 2);
         }
-        e();
-        d();
+        updateGridPoints();
+        notifyCropRectUpdated();
     }
 
     /**
      * Tells the image about the frame.
      */
-    public void d() {
+    public void notifyCropRectUpdated() {
         if (cropImageView != null) {
-            cropImageView.setCropRect(a);
+            cropImageView.setCropRect(mCropViewRect);
         }
     }
 
     /**
      * Rebuilds the thirds grid and the shade around the frame.
      */
-    protected void e() {
+    protected void updateGridPoints() {
         gridLines = new float[16];
         for (int i = 0; i < 2; i++) {
-            float x = a.left + a.width() * (i + 1) / 3;
-            float y = a.top + a.height() * (i + 1) / 3;
-            System.arraycopy(new float[] {x, a.top, x, a.bottom, a.left, y, a.right, y}, 0, gridLines, i * 8, 8);
+            float x = mCropViewRect.left + mCropViewRect.width() * (i + 1) / 3;
+            float y = mCropViewRect.top + mCropViewRect.height() * (i + 1) / 3;
+            System.arraycopy(new float[] {x, mCropViewRect.top, x, mCropViewRect.bottom, mCropViewRect.left, y, mCropViewRect.right, y}, 0, gridLines, i * 8, 8);
         }
         shade.reset();
         shade.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-        shade.addRect(a, Path.Direction.CW);
+        shade.addRect(mCropViewRect, Path.Direction.CW);
         invalidate();
     }
 
     /**
      * 0 to 3: the corner near (x, y), clockwise from the top left; 4: inside the frame; -1: none.
      */
-    protected int a(float x, float y) {
-        float[] corners = {a.left, a.top, a.right, a.top, a.right, a.bottom, a.left, a.bottom};
+    protected int getCurrentTouchIndex(float x, float y) {
+        float[] corners = {mCropViewRect.left, mCropViewRect.top, mCropViewRect.right, mCropViewRect.top, mCropViewRect.right, mCropViewRect.bottom, mCropViewRect.left, mCropViewRect.bottom};
         for (int i = 0; i < 4; i++) {
             if (Math.hypot(corners[i * 2] - x, corners[i * 2 + 1] - y) < touchRange) {
                 return i;
             }
         }
-        return a.contains(x, y) ? 4 : -1;
+        return mCropViewRect.contains(x, y) ? 4 : -1;
     }
 
     @Override
@@ -132,29 +133,29 @@ public class OverlayView extends View {
         if (freestyleMode == 0) {
             return false;
         }
-        float x = Math.max(getPaddingLeft(), Math.min(event.getX(), getPaddingLeft() + c));
-        float y = Math.max(getPaddingTop(), Math.min(event.getY(), getPaddingTop() + d));
+        float x = Math.max(getPaddingLeft(), Math.min(event.getX(), getPaddingLeft() + mThisWidth));
+        float y = Math.max(getPaddingTop(), Math.min(event.getY(), getPaddingTop() + mThisHeight));
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touchIndex = a(x, y);
+                touchIndex = getCurrentTouchIndex(x, y);
                 return touchIndex >= 0 && touchIndex < 4;
             case MotionEvent.ACTION_MOVE:
                 float min = touchRange * 2;
                 if (touchIndex == 0 || touchIndex == 3) {
-                    a.left = Math.min(x, a.right - min);
+                    mCropViewRect.left = Math.min(x, mCropViewRect.right - min);
                 } else {
-                    a.right = Math.max(x, a.left + min);
+                    mCropViewRect.right = Math.max(x, mCropViewRect.left + min);
                 }
                 if (touchIndex < 2) {
-                    a.top = Math.min(y, a.bottom - min);
+                    mCropViewRect.top = Math.min(y, mCropViewRect.bottom - min);
                 } else {
-                    a.bottom = Math.max(y, a.top + min);
+                    mCropViewRect.bottom = Math.max(y, mCropViewRect.top + min);
                 }
-                e();
+                updateGridPoints();
                 return true;
             default:
                 touchIndex = -1;
-                d();
+                notifyCropRectUpdated();
                 return true;
         }
     }
@@ -163,7 +164,7 @@ public class OverlayView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawPath(shade, shadePaint);
-        canvas.drawRect(a, linePaint);
+        canvas.drawRect(mCropViewRect, linePaint);
         canvas.drawLines(gridLines, linePaint);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for uCrop's TransformImageView, in the modified form the app calls (obfuscated names kept as called). */
+/* Stand-in for uCrop's TransformImageView, in the modified form the app calls. */
 package com.yalantis.ucrop.view;
 
 import android.content.Context;
@@ -17,21 +17,21 @@ import android.widget.ImageView;
 public class TransformImageView extends ImageView {
 
     /**
-     * a(): the image is loaded; a(float): the angle changed; b(float): the scale changed;
-     * a(Exception): the image could not be loaded.
+     * onLoadComplete(): the image is loaded; onRotate(float): the angle changed; onScale(float):
+     * the scale changed; onLoadFailure(Exception): the image could not be loaded.
      */
-    public interface a_2 {
-        void a();
+    public interface TransformImageListener {
+        void onLoadComplete();
 
-        void a(float angle);
+        void onRotate(float angle);
 
-        void b(float scale);
+        void onScale(float scale);
 
-        void a(Exception e);
+        void onLoadFailure(Exception e);
     }
 
     protected final Matrix matrix = new Matrix();
-    protected a_2 listener;
+    protected TransformImageListener listener;
     protected Uri outputUri;
     private final float[] values = new float[9];
 
@@ -40,19 +40,19 @@ public class TransformImageView extends ImageView {
         setScaleType(ScaleType.MATRIX);
     }
 
-    public void setTransformImageListener(a_2 listener) {
+    public void setTransformImageListener(TransformImageListener listener) {
         this.listener = listener;
     }
 
     /**
      * Loads the input file; the crop is written to the output file later.
      */
-    public void a(Uri input, Uri output) throws Exception {
+    public void setImageUri(Uri input, Uri output) throws Exception {
         Bitmap bitmap = BitmapFactory.decodeFile(input.getPath());
         if (bitmap == null) {
             Exception e = new IllegalArgumentException("cannot decode " + input);
             if (listener != null) {
-                listener.a(e);
+                listener.onLoadFailure(e);
             }
             throw e;
         }

@@ -1,4 +1,4 @@
-/* Stand-in for uCrop's HorizontalProgressWheelView, in the modified form the app calls (obfuscated names kept as called). */
+/* Stand-in for uCrop's HorizontalProgressWheelView, in the modified form the app calls. */
 package com.yalantis.ucrop.view.widget;
 
 import android.content.Context;
@@ -10,20 +10,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A strip of ticks dragged sideways; the listener hears a() when a drag starts, a(delta, total)
- * while it moves and b() when it ends.
+ * A strip of ticks dragged sideways; the listener hears onScrollStart() when a drag starts,
+ * onScroll(delta, total) while it moves and onScrollEnd() when it ends.
  */
 public class HorizontalProgressWheelView extends View {
 
-    public interface a_2 {
-        void a(float delta, float totalDistance);
+    public interface ScrollingListener {
+        void onScroll(float delta, float totalDistance);
 
-        void a();
+        void onScrollStart();
 
-        void b();
+        void onScrollEnd();
     }
 
-    private a_2 listener;
+    private ScrollingListener listener;
     private float lastX;
     private float totalDistance;
     private final float tickSpacing;
@@ -36,7 +36,7 @@ public class HorizontalProgressWheelView extends View {
         paint.setStrokeWidth(2);
     }
 
-    public void setScrollingListener(a_2 listener) {
+    public void setScrollingListener(ScrollingListener listener) {
         this.listener = listener;
     }
 
@@ -45,17 +45,17 @@ public class HorizontalProgressWheelView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
-                listener.a();
+                listener.onScrollStart();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float delta = event.getX() - lastX;
                 lastX = event.getX();
                 totalDistance += delta;
-                listener.a(delta, totalDistance);
+                listener.onScroll(delta, totalDistance);
                 invalidate();
                 break;
             default:
-                listener.b();
+                listener.onScrollEnd();
                 break;
         }
         return true;

@@ -39,26 +39,26 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         HorizontalProgressWheelView handle = (HorizontalProgressWheelView) findViewById(R.id
                 .base_progress);
-        handle.setScrollingListener(new HorizontalProgressWheelView.a_2() {
+        handle.setScrollingListener(new HorizontalProgressWheelView.ScrollingListener() {
             @Override
-            public void a(float scale, float deltaY) {
+            public void onScroll(float scale, float deltaY) {
                 // Captured once, at the first wheel scroll, and kept afterwards.
                 if (initialScale == 0) {
                     initialScale = cropView.getCurrentScale();
                 }
 
                 // Wheel movement is divided by 40, so a delta of 80 passes 2.
-                cropView.c(scale / 40);
+                cropView.postRotate(scale / 40);
             }
 
             @Override
-            public void a() {
-                cropView.b();
+            public void onScrollStart() {
+                cropView.cancelAllAnimations();
             }
 
             @Override
-            public void b() {
-                cropView.a();
+            public void onScrollEnd() {
+                cropView.setImageToWrapCropBounds();
             }
         });
 
@@ -67,18 +67,18 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         cropView.setRotateEnabled(false);
         cropView.setImageToWrapCropBounds(false);
 
-        cropView.setTransformImageListener(new TransformImageView.a_2() {
-            public void a() {
+        cropView.setTransformImageListener(new TransformImageView.TransformImageListener() {
+            public void onLoadComplete() {
             }
 
-            public void a(float rotateScale) {
+            public void onRotate(float rotateScale) {
                 scaleText.setText(String.format(Locale.getDefault(), "%.1f°", rotateScale));
             }
 
-            public void b(float currentAngle) {
+            public void onScale(float currentAngle) {
             }
 
-            public void a(@NonNull Exception e) {
+            public void onLoadFailure(@NonNull Exception e) {
             }
 
         });
@@ -110,7 +110,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 String launch = getIntent().getStringExtra("extra.nortator.Academe.LAUNCH");
                 // Needs both the PATH and LAUNCH extras. Any failure here, including a missing
                 // LAUNCH, closes the activity.
-                view.a(Uri.fromFile(new File(extra)), Uri.fromFile(new File(launch)));
+                view.setImageUri(Uri.fromFile(new File(extra)), Uri.fromFile(new File(launch)));
             } else {
                 view.setImageBitmap(BitmapCache.getInstance()
                         .getBitmap());
@@ -124,9 +124,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         showDialog(new ProcessingDialog());
         // Saved as PNG at quality 100. In path mode the bitmap is not cached and false is
         // returned. Otherwise it is stored in BitmapCache for the caller to read.
-        cropView.a(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
+        cropView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
             @Override
-            public boolean a(@NonNull Bitmap bitmap) {
+            public boolean onBitmapCropped(@NonNull Bitmap bitmap) {
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("extra.nortator.Academe.PATH"))) {
                     return false;
                 }
@@ -135,14 +135,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 return true;
             }
 
-            public void a() {
+            public void onBitmapCropped() {
                 setResult(RESULT_OK);
                 finish();
             }
 
             // The result carries the LAUNCH value under the PATH key and passes CALLBACK through
             // unchanged.
-            public void a(@NonNull Uri fileUri, int x, int y) {
+            public void onBitmapCropped(@NonNull Uri fileUri, int x, int y) {
                 Intent intent = new Intent();
                 intent.putExtra("extra.nortator.Academe.PATH", getIntent().getStringExtra
                         ("extra.nortator.Academe.LAUNCH"));
@@ -160,12 +160,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         if (R.id.base_right == id) {
             // Turns the image 90 degrees, refits the overlay to the turned aspect, then applies
             // the returned zoom and shift.
-            cropView.c(90);
+            cropView.postRotate(90);
             ImageFit imageFit = overlay.applyTargetAspect();
-            cropView.d(imageFit.fitScale);
-            cropView.a(imageFit.left, imageFit.top);
-            overlay.d();
-            cropView.b();
+            cropView.postScale(imageFit.fitScale);
+            cropView.postTranslate(imageFit.left, imageFit.top);
+            overlay.notifyCropRectUpdated();
+            cropView.cancelAllAnimations();
         } else if (R.id.base_left == id) {
             Bitmap bitmap = cropView.getViewBitmap();
             if (null != bitmap) {
@@ -176,11 +176,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             overlay.resetCropArea();
-            cropView.c(-cropView.getCurrentAngle());
+            cropView.postRotate(-cropView.getCurrentAngle());
             final float targetAspectRatio = overlay.getTargetAspectRatio();
             cropView.setTargetAspectRatio(targetAspectRatio);
             final float minimumScale = cropView.getMinScale();
-            cropView.b(minimumScale);
+            cropView.zoomOutImage(minimumScale);
             cropView.setImageToWrapCropBounds(false);
         } else if (R.id.base_ensure == id) {
             saveCrop();

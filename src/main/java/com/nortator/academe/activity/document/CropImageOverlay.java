@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import com.yalantis.ucrop.view.OverlayView;
 
 /**
- * Overlay whose touches go to the base class only when a(x, y) returns below 4. All other touches
- * are left unconsumed.
+ * Overlay whose touches go to the base class only when getCurrentTouchIndex(x, y) returns below 4.
+ * All other touches are left unconsumed.
  */
 public class CropImageOverlay extends OverlayView {
 
@@ -26,14 +26,14 @@ public class CropImageOverlay extends OverlayView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (a(event.getX(), event.getY()) < 4) {
+        if (getCurrentTouchIndex(event.getX(), event.getY()) < 4) {
             return super.onTouchEvent(event);
         }
         return false;
     }
 
     public void resetCropArea() {
-        c();
+        setupCropBounds();
         postInvalidate();
     }
 
@@ -41,35 +41,36 @@ public class CropImageOverlay extends OverlayView {
     public ImageFit applyTargetAspect() {
         ImageFit imageFit = new ImageFit();
 
-        float oldWidth = a.width();
-        float oldHeight = a.height();
-        float oldCenterX = a.centerX();
-        float oldCenterY = a.centerY();
+        float oldWidth = mCropViewRect.width();
+        float oldHeight = mCropViewRect.height();
+        float oldCenterX = mCropViewRect.centerX();
+        float oldCenterY = mCropViewRect.centerY();
 
-        // g_3 becomes old height over old width, the aspect after a quarter turn. For example, 400
-        // by 300 gives 0.75.
-        g_3 = a.height() / oldWidth;
+        // mTargetAspectRatio becomes old height over old width, the aspect after a quarter turn. For
+        // example, 400 by 300 gives 0.75.
+        mTargetAspectRatio = mCropViewRect.height() / oldWidth;
 
-        // If the full-width rectangle would be taller than d, it is fitted to height d and centred
-        // horizontally. Otherwise it is centred vertically. For example, c 1000 with g_3 0.75
-        // gives height 1333; with d 1200 the width becomes 900 and halfDiff 50.
-        final int height = (int) (c / g_3);
-        if (height > d) {
-            final int width = (int) (d * g_3);
-            int halfDiff = (c - width) / 2;
-            a.set(getPaddingLeft() + halfDiff, getPaddingTop(), width + getPaddingLeft() +
-                    halfDiff, getPaddingTop() + d);
+        // If the full-width rectangle would be taller than mThisHeight, it is fitted to that height
+        // and centred horizontally. Otherwise it is centred vertically. For example, mThisWidth 1000
+        // with mTargetAspectRatio 0.75 gives height 1333; with mThisHeight 1200 the width becomes
+        // 900 and halfDiff 50.
+        final int height = (int) (mThisWidth / mTargetAspectRatio);
+        if (height > mThisHeight) {
+            final int width = (int) (mThisHeight * mTargetAspectRatio);
+            int halfDiff = (mThisWidth - width) / 2;
+            mCropViewRect.set(getPaddingLeft() + halfDiff, getPaddingTop(), width + getPaddingLeft() +
+                    halfDiff, getPaddingTop() + mThisHeight);
         } else {
-            int halfDiff = (d - height) / 2;
-            a.set(getPaddingLeft(), getPaddingTop() + halfDiff, getPaddingLeft() + c,
+            int halfDiff = (mThisHeight - height) / 2;
+            mCropViewRect.set(getPaddingLeft(), getPaddingTop() + halfDiff, getPaddingLeft() + mThisWidth,
                     height + getPaddingTop() + halfDiff);
         }
         // The new width is divided by the old height because the sides swap after the turn.
-        imageFit.fitScale = a.width() / oldHeight;
-        imageFit.left = (int) (a.centerX() - oldCenterX);
-        imageFit.top = (int) (a.centerY() - oldCenterY);
+        imageFit.fitScale = mCropViewRect.width() / oldHeight;
+        imageFit.left = (int) (mCropViewRect.centerX() - oldCenterX);
+        imageFit.top = (int) (mCropViewRect.centerY() - oldCenterY);
 
-        e();
+        updateGridPoints();
         postInvalidate();
         return imageFit;
     }

@@ -39,30 +39,30 @@ public class ModifyCropFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (R.id.base_right == view.getId()) {
-            cropView.c(90);
+            cropView.postRotate(90);
             ImageFit fit = overlay.fitCropArea();
-            cropView.d(fit.fitScale);
-            cropView.a(fit.left, fit.top);
-            overlay.d();
+            cropView.postScale(fit.fitScale);
+            cropView.postTranslate(fit.left, fit.top);
+            overlay.notifyCropRectUpdated();
         } else if (R.id.base_left == view.getId()) {
             overlay.refresh();
-            cropView.a();
+            cropView.setImageToWrapCropBounds();
         } else {
-            cropView.a(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
+            cropView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
                 @Override
-                public boolean a(Bitmap bitmap) {
+                public boolean onBitmapCropped(Bitmap bitmap) {
                     BitmapCache.getInstance().setBitmap(bitmap);
                     return true;
                 }
 
                 @Override
-                public void a() {
+                public void onBitmapCropped() {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
 
                 @Override
-                public void a(Uri output, int x, int y) {
+                public void onBitmapCropped(Uri output, int x, int y) {
                 }
             });
         }

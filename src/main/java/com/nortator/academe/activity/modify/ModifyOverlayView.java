@@ -24,9 +24,9 @@ public class ModifyOverlayView extends OverlayView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // Only touches where a(x, y) is below 4 reach the base class. Returning false on a down
-        // event means the rest of that gesture is not delivered here.
-        if (a(e.getX(), e.getY()) < 4) {
+        // Only touches where getCurrentTouchIndex(x, y) is below 4 reach the base class. Returning
+        // false on a down event means the rest of that gesture is not delivered here.
+        if (getCurrentTouchIndex(e.getX(), e.getY()) < 4) {
             return super.onTouchEvent(e);
         } else {
             return false;
@@ -34,7 +34,7 @@ public class ModifyOverlayView extends OverlayView {
     }
 
     public void refresh() {
-        c();
+        setupCropBounds();
         postInvalidate();
     }
 
@@ -44,33 +44,34 @@ public class ModifyOverlayView extends OverlayView {
     public ImageFit fitCropArea() {
 
         ImageFit cropResult = new ImageFit();
-        float width = a.width();
-        float height = a.height();
-        float x = a.centerX();
-        float y = a.centerY();
+        float width = mCropViewRect.width();
+        float height = mCropViewRect.height();
+        float x = mCropViewRect.centerX();
+        float y = mCropViewRect.centerY();
 
         // swap the crop rectangle's sides (a quarter turn) and fit it into the view
-        g_3 = a.height() / width;
-        // Fits the height first and falls back to fitting the width if it overflows d. area is
-        // half the leftover, which centers the rectangle. Example: c 1000, g_3 0.5 gives fitHeight
-        // 2000; with d 1500, fitWidth is 750 and area is 125.
-        int fitHeight = (int) (c / g_3);
-        if (fitHeight > d) {
-            int fitWidth = (int) (d * g_3);
-            int area = (c - fitWidth) / 2;
-            a.set(getPaddingLeft() + area, getPaddingTop(), getPaddingLeft() + area + fitWidth, getPaddingTop() + d);
+        mTargetAspectRatio = mCropViewRect.height() / width;
+        // Fits the height first and falls back to fitting the width if it overflows mThisHeight.
+        // area is half the leftover, which centers the rectangle. Example: mThisWidth 1000,
+        // mTargetAspectRatio 0.5 gives fitHeight 2000; with mThisHeight 1500, fitWidth is 750 and
+        // area is 125.
+        int fitHeight = (int) (mThisWidth / mTargetAspectRatio);
+        if (fitHeight > mThisHeight) {
+            int fitWidth = (int) (mThisHeight * mTargetAspectRatio);
+            int area = (mThisWidth - fitWidth) / 2;
+            mCropViewRect.set(getPaddingLeft() + area, getPaddingTop(), getPaddingLeft() + area + fitWidth, getPaddingTop() + mThisHeight);
         } else {
-            int area = (d - fitHeight) / 2;
-            a.set(getPaddingLeft(), getPaddingTop() + area, getPaddingLeft() + c, getPaddingTop() + area + fitHeight);
+            int area = (mThisHeight - fitHeight) / 2;
+            mCropViewRect.set(getPaddingLeft(), getPaddingTop() + area, getPaddingLeft() + mThisWidth, getPaddingTop() + area + fitHeight);
         }
 
         // the old height becomes the new width after the turn
-        cropResult.fitScale = a.width() / height;
+        cropResult.fitScale = mCropViewRect.width() / height;
         // Offsets are in pixels and the int cast truncates them toward zero.
-        cropResult.left = (int) (a.centerX() - x);
-        cropResult.top = (int) (a.centerY() - y);
+        cropResult.left = (int) (mCropViewRect.centerX() - x);
+        cropResult.top = (int) (mCropViewRect.centerY() - y);
 
-        e();
+        updateGridPoints();
         postInvalidate();
         return cropResult;
     }
