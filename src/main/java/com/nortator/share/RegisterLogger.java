@@ -16,17 +16,17 @@ public class RegisterLogger implements IUmengRegisterCallback {
   }
 
   @Override
-  public void onSuccess(String s) {
-    PreferenceHelper.getInstance().setUmengToken(s);
+  public void onSuccess(String deviceToken) {
+    PreferenceHelper.getInstance().setUmengToken(deviceToken);
     if (debug) {
-      Log.v("Umeng Initialize", "success with token : " + s);
+      Log.v("Umeng Initialize", "success with token : " + deviceToken);
     }
   }
 
   @Override
-  public void onFailure(String s, String s2) {
+  public void onFailure(String code, String message) {
     if (debug) {
-      Log.v("Umeng Initialize", "failure with token : " + s + " x " + s2);
+      Log.v("Umeng Initialize", "failure with token : " + code + " x " + message);
     }
   }
 }

@@ -38,7 +38,7 @@ public class ShareHelper {
   /**
    * 简单分享
    */
-  public static void share2(Activity activity, SHARE_MEDIA target, ShareContent content, UMShareListener listener) {
+  public static void share(Activity activity, SHARE_MEDIA target, ShareContent content, UMShareListener listener) {
     UMShareAPI umShareAPI = UMShareAPI.get(activity);
     // Returns after a short toast when the target app is missing, so the listener then gets no
     // callback.
@@ -47,13 +47,13 @@ public class ShareHelper {
       return;
     }
     // Content fields go in unchecked, so callers must fill them in.
-    UMWeb image = new UMWeb(content.text);
-    image.setTitle(content.title);
-    image.setThumb(new UMImage(activity, content.imagePath));
-    image.setDescription(content.targetUrl);
+    UMWeb web = new UMWeb(content.text);
+    web.setTitle(content.title);
+    web.setThumb(new UMImage(activity, content.imagePath));
+    web.setDescription(content.targetUrl);
 
     // The listener is attached only here, after the install check passes.
-    new ShareAction(activity).setPlatform(target).withMedia(image).setCallback(listener).share();
+    new ShareAction(activity).setPlatform(target).withMedia(web).setCallback(listener).share();
   }
 
   /**

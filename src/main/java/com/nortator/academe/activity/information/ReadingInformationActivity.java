@@ -216,7 +216,7 @@ public class ReadingInformationActivity extends TitleBarActivity {
             shareContent.setTargetUrl(this.info.post.desc);
             shareContent.setImagePath(this.info.post.thumbnail_url);
 
-            ShareHelper.share2(this, platform, shareContent, null);
+            ShareHelper.share(this, platform, shareContent, null);
         }
     }
 
