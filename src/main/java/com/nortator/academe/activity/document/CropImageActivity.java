@@ -41,14 +41,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 .base_progress);
         handle.setScrollingListener(new HorizontalProgressWheelView.ScrollingListener() {
             @Override
-            public void onScroll(float scale, float deltaY) {
+            public void onScroll(float delta, float totalDistance) {
                 // Captured once, at the first wheel scroll, and kept afterwards.
                 if (initialScale == 0) {
                     initialScale = cropView.getCurrentScale();
                 }
 
                 // Wheel movement is divided by 40, so a delta of 80 passes 2.
-                cropView.postRotate(scale / 40);
+                cropView.postRotate(delta / 40);
             }
 
             @Override
@@ -71,11 +71,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             public void onLoadComplete() {
             }
 
-            public void onRotate(float rotateScale) {
-                scaleText.setText(String.format(Locale.getDefault(), "%.1f°", rotateScale));
+            public void onRotate(float currentAngle) {
+                scaleText.setText(String.format(Locale.getDefault(), "%.1f°", currentAngle));
             }
 
-            public void onScale(float currentAngle) {
+            public void onScale(float currentScale) {
             }
 
             public void onLoadFailure(@NonNull Exception e) {
@@ -105,12 +105,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     protected void loadImage(GestureCropImageView view) {
         try {
-            String extra = getIntent().getStringExtra("extra.nortator.Academe.PATH");
-            if (!TextUtils.isEmpty(extra)) {
-                String launch = getIntent().getStringExtra("extra.nortator.Academe.LAUNCH");
+            String inputPath = getIntent().getStringExtra("extra.nortator.Academe.PATH");
+            if (!TextUtils.isEmpty(inputPath)) {
+                String outputPath = getIntent().getStringExtra("extra.nortator.Academe.LAUNCH");
                 // Needs both the PATH and LAUNCH extras. Any failure here, including a missing
                 // LAUNCH, closes the activity.
-                view.setImageUri(Uri.fromFile(new File(extra)), Uri.fromFile(new File(launch)));
+                view.setImageUri(Uri.fromFile(new File(inputPath)), Uri.fromFile(new File(outputPath)));
             } else {
                 view.setImageBitmap(BitmapCache.getInstance()
                         .getBitmap());
